@@ -1,0 +1,56 @@
+package br.com.galrodex.timwidget.timmusic.model;
+
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+
+public class PackageFinder {
+
+	private PackageManager packageManager;
+
+	public PackageFinder(PackageManager packageManager) {
+		this.packageManager = packageManager;
+	}
+	
+	/**
+	 * Returns false when the package is not found; no exception escapes.
+	 */
+	public boolean isPackageInstalled(String pakacgeName) {
+    	boolean installed = false;
+    	try {
+    	  packageManager.getApplicationInfo(pakacgeName, PackageManager.GET_META_DATA);
+    	  installed = true;
+    	} catch (PackageManager.NameNotFoundException e) {
+    		
+    	}
+    	return installed;
+    }
+	
+	/**
+	 * Returns false both when the package is disabled and when it is not installed.
+	 */
+	public boolean isPackageEnabled(String packageName) {
+		boolean enabled = false;
+		try {
+			ApplicationInfo packageInfo = 
+					packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
+			enabled = packageInfo.enabled;
+		} catch (PackageManager.NameNotFoundException e) {
+			
+		}
+		return enabled;
+	}
+	
+	/**
+	 * Returns null when the package is not found.
+	 */
+	public String getAppVersion(String packageName) {
+		String version = null;
+        try {
+        	version = packageManager.getPackageInfo(packageName, 0).versionName;
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
+		}
+        
+        return version;
+    }
+}

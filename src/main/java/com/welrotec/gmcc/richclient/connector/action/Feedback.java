@@ -1,0 +1,56 @@
+package com.welrotec.gmcc.richclient.connector.action;
+
+import com.google.gson.annotations.SerializedName;
+
+public class Feedback
+{
+  public static final String ATTRIBUTE_DETAILS = "details";
+
+  @SerializedName("campaignId")
+  private String campaignId;
+
+  @SerializedName("feedback")
+  private String feedbackType;
+
+  @SerializedName("meta")
+  private Feedback$MetaData metaData;
+
+  @SerializedName("offerId")
+  private String offerId;
+
+  /**
+   * Both constructors create a MetaData, so a Feedback built in code never has null metadata.
+   */
+  public Feedback()
+  {
+    this.metaData = new Feedback$MetaData(this, (byte) 0);
+  }
+
+  public Feedback(String offerId, String campaignId, String feedbackType)
+  {
+    this.offerId = offerId;
+    this.campaignId = campaignId;
+    this.feedbackType = feedbackType;
+    this.metaData = new Feedback$MetaData(this, (byte) 0);
+  }
+
+  public String getCampaignId()
+  {
+    return this.campaignId;
+  }
+
+  public String getFeedbackType()
+  {
+    return this.feedbackType;
+  }
+
+  public Feedback$MetaData getMetaData()
+  {
+    return this.metaData;
+  }
+
+  public String getOfferId()
+  {
+    return this.offerId;
+  }
+}

@@ -1,0 +1,76 @@
+package com.welrotec.gmcc.richclient.controller;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.welrotec.gmcc.richclient.connector.AndroidContextResolver;
+import com.welrotec.gmcc.richclient.connector.GMCCConnector;
+import com.welrotec.gmcc.richclient.connector.GMCCConnectorInternal;
+import com.welrotec.gmcc.richclient.internal.authentication.AuthenticationNotifier;
+import com.welrotec.gmcc.richclient.internal.notify.RegistrationBroadcaster;
+import com.welrotec.gmcc.richclient.internal.notify.RetryScheduler;
+
+public final class GMCCController
+{
+  private static GMCCController instance;
+  private static GMCCConnectorInternal.ConditionListenerCallback keepAliveCallback;
+  private static GMCCConnectorInternal.ConditionListenerCallback forbiddenCallback;
+
+  static {
+    GMCCController.class.getSimpleName();
+    instance = new GMCCController();
+
+    forbiddenCallback = new GMCCConnectorInternal.ConditionListenerCallback()
+    {
+      public final void onConditionMet()
+      {
+      }
+    };
+
+    keepAliveCallback = new GMCCConnectorInternal.ConditionListenerCallback()
+    {
+      public final void onConditionMet()
+      {
+        Intent intent = new Intent(AndroidContextResolver.getContext(), GMCCReceiverService.class);
+        intent.setAction("com.welrotec.gmcc.richclient.KEEP_ALIVE");
+        AndroidContextResolver.getContext().startService(intent);
+      }
+    };
+  }
+
+  private boolean initialized = false;
+
+  private GMCCController()
+  {
+  }
+
+  public static final GMCCController getInstance()
+  {
+    return instance;
+  }
+
+  public final void initialize(Context paramContext)
+  {
+    GMCCConnector.getInstance().configureGMCCConnector(paramContext);
+    if (!this.initialized)
+    {
+      GMCCConnectorInternal instance = GMCCConnectorInternal.getInstance();
+
+      instance.addHttpCodeResponseListener(403, forbiddenCallback);
+      if ((GMCCConnector.getInstance().getSeedingState() != 40) && (GMCCConnector.getInstance().getSeedingState() != 0))
+      {
+        instance.addHttpCodeResponseListener(461, keepAliveCallback);
+      }
+      instance.setRegistrationLoggingSpi(new RegistrationBroadcaster());
+      instance.setFeedbackQueueSpi(new RetryScheduler());
+
+      instance.setAuthenticationEventListener(new AuthenticationNotifier());
+      Intent intent = new Intent(AndroidContextResolver.getContext(), GMCCReceiverService.class);
+      intent.setAction("com.welrotec.gmcc.richclient.INITIALIZED");
+      AndroidContextResolver.getContext().startService(intent);
+      this.initialized = true;
+      return;
+    }
+
+  }
+}

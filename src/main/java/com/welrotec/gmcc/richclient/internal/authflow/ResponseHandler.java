@@ -1,0 +1,181 @@
+package com.welrotec.gmcc.richclient.internal.authflow;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.welrotec.gmcc.richclient.authentication.AuthenticationException;
+
+import java.util.Arrays;
+
+final class ResponseHandler extends Handler
+{
+  private SmsRegistration registration;
+
+  public ResponseHandler( SmsRegistration registration, Looper looper )
+  {
+    super( looper );
+    this.registration = registration;
+  }
+    
+  @Override
+  public final void handleMessage( Message message )
+  {
+    switch( message.what )
+    {
+      case 1:
+      {
+        try
+        {
+          TlvMessage tlv = registration.parseSmsIntent( (Intent) message.obj );
+          
+          try
+          {
+            if( tlv.getHeader() == null || tlv.getVersion() == null 
+                || tlv.getSequence() == null )
+              throw( new AuthenticationException( "Missing required control TLV." ) );
+            
+            if( !Arrays.equals( tlv.getHeader(), registration.HEADER ) )
+              throw( new AuthenticationException( "Incorrect header value." ) );
+            
+            if( !Arrays.equals( tlv.getVersion(), registration.PROTOCOL_VERSION ) )
+              throw( new AuthenticationException( "Incorrect protocol version." ) );
+            
+            // credentials are committed only once both response parts have arrived
+            if( !Arrays.equals( tlv.getSequence(), registration.sequenceBytes ) )
+            {
+              //do nothing
+            }
+            else
+            {
+              if( tlv.getStatus() == null ) // part carrying tag 0x16
+              {
+                if( tlv.getEncryptedValue3() == null )
+                  throw( new AuthenticationException( "Required content tag is missing" ) );
+
+                registration.encryptedValue3 = tlv.getEncryptedValue3();
+
+                if( registration.halfComplete )
+                {
+                  registration.halfComplete = false;
+                  registration.awaitingResponse = false;
+
+                  registration.commitCredentials();
+                }
+                else
+                  registration.halfComplete = true;
+              }
+              else if( !Arrays.equals( tlv.getStatus(), registration.SUCCESS_CODE ) )
+              {
+                registration.halfComplete = false;
+                registration.awaitingResponse = false;
+
+                registration.handleResponse( tlv );
+              }
+              else // part carrying status and tags 0x14, 0x15
+              {
+                String httpCode = tlv.getHttpStatus();
+
+                if( httpCode == null )
+                  throw( new AuthenticationException( "Missing required GMCC response code." ) );
+
+                if( ( Integer.parseInt( httpCode ) / 100 ) != 2 )
+                {
+                  registration.halfComplete = false;
+                  registration.awaitingResponse = false;
+
+                  registration.handleResponse( tlv );
+                }
+                else
+                {
+                  if( tlv.getEncryptedValue2() == null || tlv.getEncryptedValue1() == null )
+                    throw( new AuthenticationException( "Required content tag is missing." ) );  
+
+                  if( tlv.getEncryptedValue2() != null )
+                    registration.encryptedValue2 = tlv.getEncryptedValue2();
+
+                  if( tlv.getEncryptedValue1() != null )
+                    registration.encryptedValue1 = tlv.getEncryptedValue1();
+
+                  if( registration.halfComplete )
+                  {
+                    registration.halfComplete = false;
+                    registration.awaitingResponse = false;
+
+                    registration.commitCredentials();
+                  }
+                  else
+                    registration.halfComplete = true;
+                }
+              }
+            }
+          }
+          catch( AuthenticationException authExc )
+          {
+            // ignored
+          }
+        }
+        catch( Exception e )
+        {
+          // ignored
+        }
+        break;
+      }
+      case 2:
+      {
+        if( registration.awaitingResponse )
+        {
+          String message1 = "SMS registration: MT waiting timeout after " +
+              registration.timeoutMillis + "milliseconds";
+          
+          RegistrationEvent result = new RegistrationEvent( 6, message1 );
+          AuthenticationManager.logRegistrationEvent( result );
+          registration.finishWithResult( 6 );
+        }
+        break;
+      }
+      case 3:
+      {
+        if( registration.awaitingResponse )
+        {
+          String sendMsg = "";
+          
+          switch ( message.arg1 )
+          {
+            case 1:
+            {
+              sendMsg = "Generic failure";
+              break;
+            }
+            case 2:
+            {
+              sendMsg = "Radio off";
+              break;
+            }
+            case 3:
+            {
+              sendMsg = "Null PDU";
+              break;
+            }
+            case 4:
+            {
+              sendMsg = "No service";
+              break;
+            }
+            default:
+            {
+              sendMsg = "Unknown error";
+            }
+          }
+          
+          String message2 = "SMS registration: SMS Sending failed. Error cause: "
+              + "\"" + sendMsg + "\"";
+          RegistrationEvent result = new RegistrationEvent( 6, message2 );
+          AuthenticationManager.logRegistrationEvent( result );
+          registration.finishWithResult( 6 );
+        }
+      }
+    }
+  }
+}

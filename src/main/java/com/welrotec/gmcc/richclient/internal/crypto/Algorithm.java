@@ -1,0 +1,5 @@
+package com.welrotec.gmcc.richclient.internal.crypto;
+
+public enum Algorithm {
+	ECDSA, RSA
+}

@@ -1,0 +1,7 @@
+package com.welrotec.gmcctemplate.enums;
+
+public enum BillingType {
+    SMS,
+    CUSTOM,
+    NONE
+}

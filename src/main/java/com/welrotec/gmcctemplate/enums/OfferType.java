@@ -1,0 +1,10 @@
+package com.welrotec.gmcctemplate.enums;
+
+/**
+ * Offer kinds, stored in LocalOffer through setType.
+ */
+public enum OfferType {
+    DEAL,
+    COUPON,
+    APP;
+}
