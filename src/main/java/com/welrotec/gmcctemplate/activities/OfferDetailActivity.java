@@ -20,6 +20,7 @@ import com.welrotec.gmcctemplate.controller.GmccCmdSendViewFeedback;
 import com.welrotec.gmcctemplate.controller.LocalOffer;
 import com.welrotec.gmcctemplate.controller.OfferHolder;
 import com.welrotec.gmcctemplate.controller.TemplateController;
+import com.welrotec.gmcctemplate.enums.BillingType;
 import com.welrotec.gmcctemplate.enums.GmccFeedback;
 import com.welrotec.gmcctemplate.enums.OfferType;
 import com.welrotec.gmcctemplate.enums.StepStyle;
@@ -244,7 +245,7 @@ public class OfferDetailActivity extends FragmentActivity implements View.OnClic
 			else { 
 				// SMS billing without a short code shows a non-cancelable error instead of
 				// starting the purchase.
-				if (offer.getBillingType()!=null && offer.getBillingType().equals("SMS") && (offer.getBillingShortCode()==null || offer.getBillingShortCode().isEmpty())){
+				if (offer.getBillingType() == BillingType.SMS && (offer.getBillingShortCode()==null || offer.getBillingShortCode().isEmpty())){
 					SimpleDialogFragment.createBuilder(this, getSupportFragmentManager()).setTitle(getString(R.string.error)).setMessage(getString(R.string.error_buy)).setCancelableOnTouchOutside(false).setCancelable(false).show();
 				}
 				else{

@@ -10,7 +10,8 @@ public class PurchaseStepManager {
 
 	/**
 	 * Derives the style from the current local offer's two flags on the first call and caches it.
-	 * Later calls return the cached value until forgetStyle clears it, even if the offer changes.
+	 * Later calls return the cached value until forgetStyle clears it, as OfferHolder does when the
+	 * offer changes.
 	 */
 	public static StepStyle getStepStyle(){
 

@@ -3,10 +3,8 @@ package br.com.galrodex.timwidget.timmusic;
 import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -18,6 +16,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.util.AndroidRuntimeException;
 import android.util.Log;
+import android.widget.Toast;
 
 import br.com.galrodex.timwidget.timmusic.adserver.MobAdServer;
 import br.com.galrodex.timwidget.timmusic.app.asset.LayoutAsset;
@@ -77,6 +76,7 @@ public class TimMenu extends Application implements ExtractionTask.Callback, Lay
     private @Nullable ArrayList<Advertisement> advertisements;
     private boolean ready;
     private int numberOfAds;
+    private int adResponses;
     private LayoutPreference layoutPreference;
     private boolean pendingPermission;
 
@@ -97,14 +97,10 @@ public class TimMenu extends Application implements ExtractionTask.Callback, Lay
             Intent registrationIntent = new Intent(this, BackgroundRegistrationService.class);
             startService(registrationIntent);
         } catch (Exception ex) {
-            new AlertDialog.Builder(getApplicationContext())
-                    .setTitle("crash!!!!")
-                    .setMessage(ex.getMessage())
-                    .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
-                               public void onClick(DialogInterface dialog, int which) {
-                               }
-                           }
-                    ).show();
+            // The Application context has no window for a dialog, so the failure is logged and
+            // shown as a toast.
+            Log.e(TAG, "crash!!!!", ex);
+            Toast.makeText(getApplicationContext(), ex.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -240,6 +236,7 @@ public class TimMenu extends Application implements ExtractionTask.Callback, Lay
         // Reset the expected count and the list before requesting, so onAdResponse compares
         // against this batch only.
         numberOfAds = adsZoneIds.size();
+        adResponses = 0;
         advertisements = new ArrayList<>();
         MobAdServer adServer = MobAdServer.getInstance();
         adServer.getAds(getApplicationContext(), adsZoneIds, this);
@@ -289,9 +286,10 @@ public class TimMenu extends Application implements ExtractionTask.Callback, Lay
             advertisements.add(ad);
         }
         // Every callback counts toward the batch, including null ads, which are simply not stored.
-        // Readiness is only raised once the count reaches the number of zones requested, and never
-        // while a permission request is still pending.
-        if (numberOfAds == count)
+        // Readiness is only raised once the replies counted reach the number of zones requested
+        // (count is the request number, and replies come in any order), and never while a
+        // permission request is still pending.
+        if (numberOfAds == ++adResponses)
             ready = !pendingPermission;
     }
 

@@ -11,9 +11,12 @@ import com.welrotec.gmcc.richclient.communication.CommunicationClientType;
 import com.welrotec.gmcc.richclient.communication.Request;
 import com.welrotec.gmcc.richclient.communication.Response;
 import com.welrotec.gmcc.richclient.connector.action.Feedback;
+import com.welrotec.gmcc.richclient.connector.response.ActionResponse;
 import com.welrotec.gmcc.richclient.connector.response.GMCCResponse;
 import com.welrotec.gmcc.richclient.connector.response.HtmlOfferResponse;
 import com.welrotec.gmcc.richclient.connector.response.ImageResponse;
+import com.welrotec.gmcc.richclient.connector.response.OfferResponse;
+import com.welrotec.gmcc.richclient.connector.response.SendViewedOffersResponse;
 import com.welrotec.gmcc.richclient.connector.response.VersionResponse;
 import com.welrotec.gmcc.richclient.htmloffer.GMCCHtmlOfferException;
 import com.welrotec.gmcc.richclient.htmloffer.HtmlOffer;
@@ -103,22 +106,22 @@ public final class GMCCConnector {
 
 
   /**
-   * Fetches the html offer for the specified campaign and offer IDs. The fetch retrieves the
+   * Fetches the html offer for the specified offer and campaign IDs. The fetch retrieves the
    * binaries, stores them and returns details of the stored offer.
    * 
-   * @param campaignId the id of the campaign containing the offer of interest
    * @param offerId the id of the offer of interest
+   * @param campaignId the id of the campaign containing the offer of interest
    * @return details of the offer that was fetched
    * @throws GMCCConnectorException if an error occured during the operation
    * 
    */
-  private HtmlOfferResponse fetchHtmlOffer(final String campaignId, final String offerId)
+  private HtmlOfferResponse fetchHtmlOffer(final String offerId, final String campaignId)
       throws GMCCConnectorException {
 
     // Checkers run first, so a failing one stops the call before any URL or request is built.
     internal.checkPreconditions();
 
-    final String url = RequestHelper.offerUrl(serverUrl, campaignId, offerId);
+    final String url = RequestHelper.offerUrl(serverUrl, offerId, campaignId);
     // Asks for a zip body. The response bytes are handed unchanged to HtmlOfferManager.
     final Request request = RequestHelper.buildAuthenticatedRequest(url, "GET", projectLang, "application/zip", null);
     final Response response = internal.executeRequest(request);
@@ -135,7 +138,7 @@ public final class GMCCConnector {
       final byte[] rawZip = response.getBody();
       final HtmlOfferManager offerManager = HtmlOfferManager.getInstance();
       try {
-        final HtmlOffer htmlOffer = offerManager.storeAndProcessHtmlOffer(campaignId, offerId, rawZip);
+        final HtmlOffer htmlOffer = offerManager.storeAndProcessHtmlOffer(offerId, campaignId, rawZip);
         htmlOfferResponse = new HtmlOfferResponse(htmlOffer);
       } catch (GMCCHtmlOfferException e) {
         // Only the offer exception's message is carried over; its cause is not attached.
@@ -205,13 +208,13 @@ public final class GMCCConnector {
   }
 
   
-  private boolean storeFeedback(String campaignId, String offerId, String feedbackType, String consumerId) {
+  private boolean storeFeedback(String offerId, String campaignId, String feedbackType, String consumerId) {
     // Returns false when no feedback queue SPI is set or the feedback cannot be turned into JSON.
     // Otherwise it returns the SPI's matches result.
     boolean result = false;
     final StringMatcher feedbackQueueSpiImpl = internal.getFeedbackQueueSpiImpl();
     if (feedbackQueueSpiImpl != null) {
-      Feedback feedback = new Feedback(campaignId, offerId, feedbackType);
+      Feedback feedback = new Feedback(offerId, campaignId, feedbackType);
       // The event date is taken when the feedback is queued.
       feedback.getMetaData().setEventDate(AuthenticationUtils.getTimestamp());
       String feedbackJson;
@@ -283,21 +286,21 @@ public final class GMCCConnector {
   /**
    * Sends the specified feedback for the offer with the specified id.
    * 
-   * @param campaignId the id of the campaign containing the offer of interest
    * @param offerId the id of the offer of interest
+   * @param campaignId the id of the campaign containing the offer of interest
    * @param action the name of the configured condition to report
    * @param actionId the value added to the feedback body
    * @return the response from the service
    * @throws GMCCConnectorException if an error occurs during the operation
    * 
    */
-  public final GMCCResponse feedback(String campaignId, String offerId, String action, String actionId)
+  public final GMCCResponse feedback(String offerId, String campaignId, String action, String actionId)
       throws GMCCConnectorException {
 
     internal.checkPreconditions();
 
     // action goes into the URL, while actionId goes into the request body.
-    final String url = RequestHelper.offerFeedbackUrl(serverUrl, campaignId, offerId, action);
+    final String url = RequestHelper.offerFeedbackUrl(serverUrl, offerId, campaignId, action);
     final Feedback feedback = new Feedback();
     // Campaign and offer ids are passed only to the URL builder. The feedback object here gets
     // just its event date.
@@ -324,15 +327,15 @@ public final class GMCCConnector {
    * its zip file are retrieved, the zip file is stored and processed (offer details are also
    * stored).
    * 
-   * @param campaignId the id of the campaign containing the offer of interest
    * @param offerId the id of the offer of interest
+   * @param campaignId the id of the campaign containing the offer of interest
    * @return details of the offer that was fetched
    * @throws GMCCConnectorException if an error occurs during the operation
    * 
    */
-  public final HtmlOfferResponse getHtmlOfferDetails(final String campaignId, final String offerId) throws GMCCConnectorException {
+  public final HtmlOfferResponse getHtmlOfferDetails(final String offerId, final String campaignId) throws GMCCConnectorException {
     // Public entry point. The fetch also stores and processes the offer as a side effect.
-    return this.fetchHtmlOffer(campaignId, offerId);
+    return this.fetchHtmlOffer(offerId, campaignId);
   }
 
   /**
@@ -406,11 +409,126 @@ public final class GMCCConnector {
   }
   
   
-  public final boolean queueFeedback(String campaignId, String offerId, String feedbackType, String consumerId) {
+  public final boolean queueFeedback(String offerId, String campaignId, String feedbackType, String consumerId) {
     // Hands the feedback to the feedback queue SPI rather than sending a request. See
     // storeFeedback for when false is returned.
-    return this.storeFeedback(campaignId, offerId, feedbackType, consumerId);
+    return this.storeFeedback(offerId, campaignId, feedbackType, consumerId);
   }
 
+  /**
+   * Sends a feedback of the catalogue offer flow and wraps the answer as an action response.
+   */
+  private ActionResponse sendAction(String offerId, String campaignId, String action, String details)
+      throws GMCCConnectorException {
+    final GMCCResponse response = this.feedback(offerId, campaignId, action, details);
+    return response.isSuccessful() ? new ActionResponse() : new ActionResponse(response.getGmccError());
+  }
+
+  /**
+   * Reports that the user bought the offer.
+   * 
+   * @param offerId the id of the offer of interest
+   * @param campaignId the id of the campaign containing the offer of interest
+   * @return the response from the service
+   * @throws GMCCConnectorException if an error occurs during the operation
+   */
+  public final ActionResponse buy(String offerId, String campaignId) throws GMCCConnectorException {
+    return this.sendAction(offerId, campaignId, "buy", null);
+  }
+
+  /**
+   * Reports that the user cancelled the offer.
+   * 
+   * @param offerId the id of the offer of interest
+   * @param campaignId the id of the campaign containing the offer of interest
+   * @return the response from the service
+   * @throws GMCCConnectorException if an error occurs during the operation
+   */
+  public final ActionResponse cancel(String offerId, String campaignId) throws GMCCConnectorException {
+    return this.sendAction(offerId, campaignId, "cancel", null);
+  }
+
+  /**
+   * Reports that the user opened the offer.
+   * 
+   * @param offerId the id of the offer of interest
+   * @param campaignId the id of the campaign containing the offer of interest
+   * @return the response from the service
+   * @throws GMCCConnectorException if an error occurs during the operation
+   */
+  public final ActionResponse click(String offerId, String campaignId) throws GMCCConnectorException {
+    return this.sendAction(offerId, campaignId, "click", null);
+  }
+
+  /**
+   * Reports that the user went to download the offered application.
+   * 
+   * @param offerId the id of the offer of interest
+   * @param campaignId the id of the campaign containing the offer of interest
+   * @return the response from the service
+   * @throws GMCCConnectorException if an error occurs during the operation
+   */
+  public final ActionResponse download(String offerId, String campaignId) throws GMCCConnectorException {
+    return this.sendAction(offerId, campaignId, "download", null);
+  }
+
+  /**
+   * Fetches the details of a catalogue offer.
+   * 
+   * @param offerId the id of the offer of interest
+   * @return the offer, or the error reported by the service
+   * @throws GMCCConnectorException if an error occurs during the operation
+   */
+  public final OfferResponse getOfferDetails(final String offerId) throws GMCCConnectorException {
+
+    internal.checkPreconditions();
+
+    // The offer resource in JSON rather than as the zip of an HTML offer.
+    final String url = RequestHelper.offerDetailsUrl(serverUrl, offerId);
+    final Request request = RequestHelper.buildRequest(url, "GET", projectLang, null);
+    final Response response = internal.executeRequest(request);
+
+    OfferResponse offerResponse;
+
+    if (response.getHttpStatus()/100 != 2) {
+      final GMCCError error = RequestHelper.parseError(response);
+      offerResponse = new OfferResponse(error);
+    }
+    else {
+      offerResponse = new OfferResponse(RequestHelper.parseOffer(response.getBody()));
+    }
+
+    return offerResponse;
+  }
+
+  /**
+   * Reports that the pushed offer reached the device, as the delivery feedback ("ds", type
+   * "pushds") of a pushed HTML offer does.
+   * 
+   * @param offerId the id of the offer of interest
+   * @param campaignId the id of the campaign containing the offer of interest
+   * @return the response from the service
+   * @throws GMCCConnectorException if an error occurs during the operation
+   */
+  public final ActionResponse pushDelivered(String offerId, String campaignId) throws GMCCConnectorException {
+    return this.sendAction(offerId, campaignId, "ds", "{\"type\":\"pushds\"}");
+  }
+
+  /**
+   * Reports the offers the user has seen, as one batch of "viewed" feedbacks.
+   * 
+   * @param viewedOffers the offers seen
+   * @return the response from the service
+   * @throws GMCCConnectorException if an error occurs during the operation
+   */
+  public final SendViewedOffersResponse sendViewedOffers(final ViewedOffer[] viewedOffers)
+      throws GMCCConnectorException {
+    if (viewedOffers == null) {
+      throw new GMCCConnectorException("Argument is null");
+    }
+    final String feedbacks = RequestHelper.toViewedOffersJson(viewedOffers, AuthenticationUtils.getTimestamp());
+    final GMCCResponse response = internal.sendBatchFeedbacks(feedbacks);
+    return response.isSuccessful() ? new SendViewedOffersResponse(true) : new SendViewedOffersResponse(response.getGmccError());
+  }
 
 }

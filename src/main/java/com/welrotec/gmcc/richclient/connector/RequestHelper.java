@@ -6,6 +6,7 @@ import com.welrotec.gmcc.richclient.communication.Request;
 import com.welrotec.gmcc.richclient.communication.Response;
 import com.welrotec.gmcc.richclient.connector.action.Feedback;
 import com.welrotec.gmcc.richclient.connector.action.KeepAlive;
+import com.welrotec.gmcc.richclient.connector.offer.OfferDetails;
 import com.welrotec.gmcc.richclient.internal.authflow.AuthenticationManager;
 import com.welrotec.gmcc.richclient.internal.config.AppConfig;
 import com.welrotec.gmcc.richclient.internal.config.ConfigKey;
@@ -14,6 +15,7 @@ import com.welrotec.gmcc.richclient.internal.storage2.Credentials;
 import com.welrotec.gmcc.richclient.internal.storage2.SeedingState;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -273,6 +275,52 @@ class RequestHelper {
 		return presentedUrl + "/foffers/" + offerId + "/" + transactionId + "?campaignId=" + campaignId;
 	}
 	
+	/**
+	 * The offer resource without a campaign, asked for in JSON: the details of a catalogue offer.
+	 */
+	static String offerDetailsUrl(String baseUrl, String offerId) throws GMCCConnectorException {
+		if (baseUrl == null || offerId == null) {
+			throw new GMCCConnectorException("Request paremeter not found.");
+		}
+		return baseUrl + "/foffers/" + offerId;
+	}
+
+	/**
+	 * Parses the details of a catalogue offer into an Offer. A body that does not parse, or that
+	 * lacks a part the Offer is built from, is reported as a connector exception.
+	 */
+	static Offer parseOffer(byte[] response) throws GMCCConnectorException {
+		if (response == null) {
+			throw new GMCCConnectorException("Offer Parsing error : empty body");
+		}
+		try {
+			OfferDetails details = new Gson().fromJson(new String(response, "UTF-8"), OfferDetails.class);
+			return new Offer(details);
+		} catch (Exception e) {
+			throw new GMCCConnectorException("GMCC Offer Parsing error", e);
+		}
+	}
+
+	/**
+	 * Builds the JSON array of "viewed" feedbacks for the given offers, in the form the feedback
+	 * queue sends: {"feedback":"viewed","meta":{"eventDate":...},"offerId":...,"campaignId":...}.
+	 */
+	static String toViewedOffersJson(ViewedOffer[] viewedOffers, String eventDate) {
+		Gson gson = new GsonBuilder().create();
+		JsonArray feedbacks = new JsonArray();
+		for (ViewedOffer viewedOffer : viewedOffers) {
+			Feedback feedback = new Feedback(null, null, "viewed");
+			feedback.getMetaData().setEventDate(eventDate);
+			JsonObject feedbackObject = gson.toJsonTree(feedback).getAsJsonObject();
+			// ViewedOffer has no getters: its two ids are taken from its JSON form.
+			for (Map.Entry<String, JsonElement> id : gson.toJsonTree(viewedOffer).getAsJsonObject().entrySet()) {
+				feedbackObject.add(id.getKey(), id.getValue());
+			}
+			feedbacks.add(feedbackObject);
+		}
+		return gson.toJson(feedbacks);
+	}
+
 	static String feedbacksUrl(String baseUrl) throws GMCCConnectorException {
 		if (baseUrl == null) {
 			throw new GMCCConnectorException("Null argument for request parameter");
@@ -314,7 +362,7 @@ class RequestHelper {
 			}
 			
 			//set headers for authorization 
-			String authorization = "OAuth realm=\"" + state.getAlias() + "\",oauth_consumer_key=\"" + state.getKeyB() + "\"";
+			String authorization = "OAuth realm=\"" + state.getExternalId() + "\",oauth_consumer_key=\"" + state.getDormantId() + "\"";
 			headers.put("Authorization", authorization);
 			headers.put("gmcc-lang", lang);
 			headers.put("Version", buildDeviceHeader());
@@ -399,10 +447,10 @@ class RequestHelper {
 		} 
 		SeedingManager sm = SeedingManager.getInstance();
 		SeedingState ss = sm.loadState();
-		if (ss != null && !TextUtils.isEmpty(ss.getKeyB())) {
+		if (ss != null && !TextUtils.isEmpty(ss.getDormantId())) {
 			result.append("dormant_id");
 			result.append("=\"");
-			result.append(ss.getKeyB());
+			result.append(ss.getDormantId());
 			result.append("\",");
 		} 
 		String header = null;

@@ -83,10 +83,10 @@ public class GMCCReceiverService extends IntentService {
                 }
             } else if (ACTION_GMCC_KEEP_ALIVE.equals(action)) {
                 SeedingState seedingState = SeedingManager.getInstance().loadState();
-                if (seedingState == null || seedingState.getStateCode() != 30) {
-                    KeepAliveConfig keepAliveConfig = PushHelper.loadPushOffer();
+                if (seedingState == null || seedingState.getState() != 30) {
+                    KeepAliveConfig keepAliveConfig = PushHelper.getKeepAliveConfig();
                     keepAliveConfig.setEnabled(true);
-                    PushHelper.saveOffer(keepAliveConfig);
+                    PushHelper.saveKeepAliveConfig(keepAliveConfig);
                     keepAliveScheduler.checkKeepAlive();
                 }
             } else if (ACTION_GMCC_ACTIVATION_RETRY.equals(action)) {

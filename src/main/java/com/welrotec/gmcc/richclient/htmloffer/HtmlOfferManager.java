@@ -142,6 +142,8 @@ public class HtmlOfferManager {
 				} else {
 
 					File outputFile = new File(targetDirectory, entryName);
+					// A zip may list files in sub-folders without an entry for the folder itself.
+					outputFile.getParentFile().mkdirs();
 					FileOutputStream output = new FileOutputStream(outputFile);
 
 					try {

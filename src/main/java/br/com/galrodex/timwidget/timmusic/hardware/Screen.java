@@ -44,6 +44,20 @@ public final class Screen {
     }
 
     /**
+     * Set by NetworkReceiver while a connection of the preferred kind is up, so content loaded from
+     * the network can be refreshed; cleared when no connection is found.
+     */
+    private static volatile boolean refreshPending;
+
+    public static void prepareToRefresh() {
+        refreshPending = true;
+    }
+
+    public static void upToDate() {
+        refreshPending = false;
+    }
+
+    /**
      * Screen Density.
      */
     public enum Density {

@@ -155,6 +155,10 @@ public class Offer {
         return Drawable.createFromPath(images[0].getPath());
     }
 
+    public File getPopupImageFile() {
+        return images[LAYOUT_INDEX_POSITION];
+    }
+
     public Drawable getPopupImageDrawable() {
         return Drawable.createFromPath(images[LAYOUT_INDEX_POSITION].getPath());
     }

@@ -108,12 +108,21 @@ public class NewsFeedAPI implements FeedDownloadTask.Callback, ImageLoader.Image
             } else {
                 Log.d(TAG, this.articles.size() + " artigos encontrados");
                 HTTPRequestManager requestManager = HTTPRequestManager.getInstance(context);
-                // Reset so the same counter now counts image responses, one per article.
+                // Reset so the same counter now counts image responses, one per article. Articles
+                // without an image count as answered at once.
                 responseCount = 0;
+                for (Article article : this.articles) {
+                    if (article.getImage() == null) responseCount++;
+                }
+                if (responseCount == this.articles.size()) {
+                    finishArticlesRequest(callback);
+                }
                 for (Article article : this.articles) {
                     // One full-size image request per article. This object listens to all of them
                     // and matches results back by URL.
-                    requestManager.execute(article.getImage().getUrl(), this, 0, 0, ImageView.ScaleType.CENTER_CROP);
+                    if (article.getImage() != null) {
+                        requestManager.execute(article.getImage().getUrl(), this, 0, 0, ImageView.ScaleType.CENTER_CROP);
+                    }
                 }
             }
         } else if (callback != null && articles != null) {
@@ -167,7 +176,7 @@ public class NewsFeedAPI implements FeedDownloadTask.Callback, ImageLoader.Image
         for (int i = 0; i < articles.size(); i++) {
             Article article = articles.get(i);
             // Only the first article whose image URL matches gets the bitmap.
-            if (article.getImage().getUrl().equals(response.getRequestUrl())) {
+            if (article.getImage() != null && article.getImage().getUrl().equals(response.getRequestUrl())) {
                 article.getImage().setBitmap(articleBitmap);
                 break;
             }
@@ -185,6 +194,10 @@ public class NewsFeedAPI implements FeedDownloadTask.Callback, ImageLoader.Image
             @Override
             public int compare(Article obj1, Article obj2) {
                 // Negating compareTo reverses the order, so later release times come first.
+                // Articles without a release time go last.
+                if (obj1.getReleaseTime() == null || obj2.getReleaseTime() == null) {
+                    return obj1.getReleaseTime() == obj2.getReleaseTime() ? 0 : obj1.getReleaseTime() == null ? 1 : -1;
+                }
                 int ascendingOrderResult = -obj1.getReleaseTime().compareTo(obj2.getReleaseTime());
                 return ascendingOrderResult;
             }

@@ -192,13 +192,19 @@ public class DownloadTask extends AsyncTask<Bundle, Integer, File> {
         // Mode "rw" keeps the file's existing contents, so a resume can write after them.
         RandomAccessFile randomAccess = new RandomAccessFile(file, "rw");
         try {
-            boolean resume = params.getBoolean(PARAMS.RESUME);
+            // Only a 206 continues the stored bytes; a 200 carries the whole file from byte 0.
+            boolean resume = params.getBoolean(PARAMS.RESUME)
+                    && connection.getResponseCode() == HttpURLConnection.HTTP_PARTIAL;
 
             if (resume) {
                 // On resume the total comes from the caller, because a 206 response's length
                 // covers only the remaining range.
                 fileLength = params.getInt(PARAMS.FILE_LENGTH);
                 int fileBytes = params.getInt(PARAMS.FILE_BYTES);
+                // A total not yet known when the state was saved is the stored bytes plus the rest.
+                if (fileLength <= 0) {
+                    fileLength = connection.getContentLength() < 0 ? -1 : fileBytes + connection.getContentLength();
+                }
                 // The earlier bytes count toward downloaded, so the percentage spans the whole
                 // file. For example, 400,000 of 1,000,000 bytes already stored publishes 40.
                 updateProgressLevel(fileBytes, fileLength);
@@ -238,9 +244,11 @@ public class DownloadTask extends AsyncTask<Bundle, Integer, File> {
      */
     private void updateProgressLevel(int bytes, int maxLength) {
         this.downloaded += bytes;
-        // publicando progresso
-        Long progress = (this.downloaded * 100L) / maxLength;
-        publishProgress(progress.intValue());
+        // publicando progresso (sem percentual enquanto o tamanho total não for conhecido)
+        if (maxLength > 0) {
+            Long progress = (this.downloaded * 100L) / maxLength;
+            publishProgress(progress.intValue());
+        }
     }
 
     /**

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import br.com.galrodex.timwidget.timmusic.model.Article;
 import br.com.galrodex.timwidget.timmusic.model.ArticleImage;
+import br.com.galrodex.timwidget.timmusic.model.NewsGender;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -68,7 +69,7 @@ public final class EsporteInterativoXmlParser extends XmlParser
 	public Article readEntry(String currentTag)
             throws XmlPullParserException, IOException
     {
-		Article article = new Article(Article.Gender.SPORTS);
+		Article article = new Article(NewsGender.SPORTS);
 		String currentDate = null;
 		String currentTime = null;
         pullParser.require(XmlPullParser.START_TAG, NS, currentTag);

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 
 import br.com.galrodex.timwidget.timmusic.R;
 
-import com.facebook.widget.LoginButton;
+import com.facebook.login.widget.LoginButton;
 
 /**
  * Classe para criar um botão customizado do Facebook.

@@ -13,7 +13,7 @@ public class Feedback
   private String feedbackType;
 
   @SerializedName("meta")
-  private Feedback$MetaData metaData;
+  private MetaData metaData;
 
   @SerializedName("offerId")
   private String offerId;
@@ -23,7 +23,7 @@ public class Feedback
    */
   public Feedback()
   {
-    this.metaData = new Feedback$MetaData(this, (byte) 0);
+    this.metaData = new MetaData(this, (byte) 0);
   }
 
   public Feedback(String offerId, String campaignId, String feedbackType)
@@ -31,7 +31,7 @@ public class Feedback
     this.offerId = offerId;
     this.campaignId = campaignId;
     this.feedbackType = feedbackType;
-    this.metaData = new Feedback$MetaData(this, (byte) 0);
+    this.metaData = new MetaData(this, (byte) 0);
   }
 
   public String getCampaignId()
@@ -44,7 +44,7 @@ public class Feedback
     return this.feedbackType;
   }
 
-  public Feedback$MetaData getMetaData()
+  public MetaData getMetaData()
   {
     return this.metaData;
   }
@@ -52,5 +52,29 @@ public class Feedback
   public String getOfferId()
   {
     return this.offerId;
+  }
+
+  public static class MetaData {
+
+    @SerializedName("eventDate")
+    private String eventDate;
+
+    private MetaData(Feedback feedback) {}
+
+    /**
+     * Neither argument is stored. This only delegates to the private constructor, and eventDate
+     * starts null.
+     */
+    MetaData(Feedback feedback, byte marker) {
+      this(feedback);
+    }
+
+    public String getEventDate() {
+      return eventDate;
+    }
+
+    public void setEventDate(String eventDate) {
+      this.eventDate = eventDate;
+    }
   }
 }

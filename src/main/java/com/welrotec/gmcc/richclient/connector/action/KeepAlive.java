@@ -28,7 +28,8 @@ public class KeepAlive
 
   public String getGcmProjectId()
   {
-    if (this.pushNotificationChannelParameters != null);
+    if (this.pushNotificationChannelParameters != null)
+      return this.pushNotificationChannelParameters.gcmProjectId;
     return null;
   }
 
@@ -47,7 +48,7 @@ public class KeepAlive
   public int getSmsPort() {
     int i;
     if (this.registrationParameters != null)
-      i = 0;
+      i = this.registrationParameters.smsPort;
     else
       i = -1;
 
@@ -55,7 +56,8 @@ public class KeepAlive
   }
 
   public String getSmsShortCode() {
-    if (this.registrationParameters != null);
+    if (this.registrationParameters != null)
+      return this.registrationParameters.smsShortCode;
     return null;
   }
 }

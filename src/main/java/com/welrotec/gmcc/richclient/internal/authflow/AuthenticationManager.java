@@ -127,7 +127,7 @@ public final class AuthenticationManager {
 
     // saves the token as the project's credentials
     private synchronized void storeToken(OAuthToken token) throws AuthenticationException {
-        AuthenticationRequests.saveToken(projectExternalId, token);
+        AuthenticationRequests.storeCredentials(projectExternalId, token);
     }
 
     /**
@@ -145,7 +145,7 @@ public final class AuthenticationManager {
         }
         catch (AuthenticationException e) {
             // commit failed, drop the stored credentials
-            AuthenticationRequests.clearCredentials(projectExternalId);
+            AuthenticationRequests.clearStoredCredentials(projectExternalId);
             throw e;
         }
         // Integer division accepts any status from 200 to 299. A null response counts as a
@@ -157,7 +157,7 @@ public final class AuthenticationManager {
         }
         else {
             // commit rejected, drop the stored credentials
-            AuthenticationRequests.clearCredentials(projectExternalId);
+            AuthenticationRequests.clearStoredCredentials(projectExternalId);
             result = false;
         }
         return result;
@@ -177,17 +177,17 @@ public final class AuthenticationManager {
     public final synchronized Credentials loadCredentials() {
         Credentials credentials = null;
         try {
-            credentials = AuthenticationRequests.loadCredentials(projectExternalId);
+            credentials = AuthenticationRequests.getStoredCredentials(projectExternalId);
         }
         catch (AuthenticationException e) {
             // stored credentials could not be read, drop them
-            AuthenticationRequests.clearCredentials(projectExternalId);
+            AuthenticationRequests.clearStoredCredentials(projectExternalId);
         }
         return credentials;
     }
 
     public final void clearCredentials() {
-        AuthenticationRequests.clearCredentials(projectExternalId);
+        AuthenticationRequests.clearStoredCredentials(projectExternalId);
     }
 
     /**
@@ -263,7 +263,7 @@ public final class AuthenticationManager {
         // Found".
         if (response.getHttpStatus() / 100 == 2) {
             // 2xx => ok
-            result = AuthenticationRequests.readCertificate(response.getBody());
+            result = AuthenticationRequests.parseInitiateResponse(response.getBody());
 
             // The certificate is returned only after both checks pass. Crypto errors are rethrown
             // as AuthenticationException.

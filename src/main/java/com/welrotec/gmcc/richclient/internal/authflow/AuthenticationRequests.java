@@ -13,7 +13,7 @@ import com.welrotec.gmcc.richclient.internal.seeding.SeedingManager;
 import com.welrotec.gmcc.richclient.internal.storage.CredentialsStore;
 import com.welrotec.gmcc.richclient.internal.storage.CredentialsStoreException;
 import com.welrotec.gmcc.richclient.internal.storage2.SeedingState;
-import com.welrotec.gmcc.richclient.internal.storage.StoredCredentials;
+import com.welrotec.gmcc.richclient.internal.storage2.Credentials;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 
@@ -125,7 +125,7 @@ final class AuthenticationRequests {
 
 		// builds the 'ID' header
 		StringBuilder idHeaderValueBuilder = new StringBuilder();
-		StoredCredentials storedCredentials = AuthenticationManager.getInstance().loadCredentials();
+		Credentials storedCredentials = AuthenticationManager.getInstance().loadCredentials();
 
 		if (storedCredentials != null && !TextUtils.isEmpty(storedCredentials.getSecret())) {
 			idHeaderValueBuilder.append("oauth_consumer_key").append("=\"")
@@ -199,9 +199,9 @@ final class AuthenticationRequests {
 		return new Request(url2, "POST", headerMap2, body);
 	}
 
-	static synchronized StoredCredentials getStoredCredentials(String seedingId) throws AuthenticationException {
+	static synchronized Credentials getStoredCredentials(String seedingId) throws AuthenticationException {
 		CredentialsStore credentialsDB = new CredentialsStore(AndroidContextResolver.getContext());
-		StoredCredentials credentials = null;
+		Credentials credentials = null;
 
 		try {
 			credentials = credentialsDB.getCredentials(seedingId);
@@ -260,10 +260,10 @@ final class AuthenticationRequests {
 
 	static synchronized void storeCredentials(String seedingId, OAuthToken token)
 			throws AuthenticationException {
-		StoredCredentials credentials = null;
+		Credentials credentials = null;
 		CredentialsStore credentialsDB = new CredentialsStore(AndroidContextResolver.getContext());
 
-		credentials = new StoredCredentials(seedingId, token.getConsumerKey(), token.getToken(),
+		credentials = new Credentials(seedingId, token.getConsumerKey(), token.getToken(),
 				token.getTokenSecret());
 
 		try {
@@ -311,7 +311,7 @@ final class AuthenticationRequests {
 	 *            The request body data.
 	 * @return The request.
 	 */
-	static Request createCrlRequest(byte[] body) {
+	static Request createRevocationListRequest(byte[] body) {
 
 		String url = "https://crl.example/pki/RootCA.crl";
 

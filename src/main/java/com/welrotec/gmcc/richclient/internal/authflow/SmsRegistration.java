@@ -262,7 +262,9 @@ public final class SmsRegistration
       Intent intent = new Intent( "com.welrotec.gmcc.richclient.authentication.AUTHENTICATION_SMS_SENT" );
       
       intent.putExtra( "welrotec.gmcc.richclient.authentication.LOGGING_ID", i+1 );
-      PendingIntent pending = PendingIntent.getBroadcast( AndroidContextResolver.getContext(), 0, intent, 0 );
+      // limited to this app, so that its manifest receiver SMSAuthentication gets the sent status
+      intent.setPackage( AndroidContextResolver.getContext().getPackageName() );
+      PendingIntent pending = PendingIntent.getBroadcast( AndroidContextResolver.getContext(), 0, intent, PendingIntent.FLAG_IMMUTABLE );
       
       smsMgr.sendDataMessage( this.phoneNumber, null, this.port, data, pending, null );
     }
@@ -396,6 +398,8 @@ public final class SmsRegistration
       event = new RegistrationEvent( 6, error );
     }
     
+    // only credentials decrypted above are committed
+    if( event == null )
     try
     {
       if( !this.session.commit( this.credentials ) )

@@ -144,7 +144,7 @@ public class PushFeedbackSender {
 				
 				// FLAG_CANCEL_CURRENT replaces any earlier retry alarm together with its extras,
 				// so only the latest offer ids are delivered.
-				PendingIntent pending = PendingIntent.getService(ctx, 46221000, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+				PendingIntent pending = PendingIntent.getService(ctx, 46221000, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 				
 				AlarmManager alarmManager = (AlarmManager)ctx.getSystemService(Context.ALARM_SERVICE);
 				alarmManager.set(AlarmManager.ELAPSED_REALTIME, time, pending);
@@ -172,7 +172,8 @@ public class PushFeedbackSender {
 				
 				// The offer is delivered only on success. Feedback is queued in every case.
 				if(response != null && response.isSuccessful()) {
-					PushHelper.deliverPushedOffer(response, curr);
+					// the stored offer carries the push channel, which the copy lacks
+					PushHelper.deliverPushedOffer(response, offer);
 				}
 				
 				sendPushFeedback(curr);

@@ -98,7 +98,7 @@ public final class PushHelper {
         }
     }
 
-    public static void saveOffer(KeepAliveConfig keep){
+    public static void saveKeepAliveConfig(KeepAliveConfig keep){
         new ControlDbHelper(AndroidContextResolver.getContext())
                 .saveKeepAlive(keep);
     }
@@ -204,7 +204,7 @@ public final class PushHelper {
         db.close();
     }
 
-    public static KeepAliveConfig loadPushOffer(){
+    public static KeepAliveConfig getKeepAliveConfig(){
         return new ControlDbHelper(AndroidContextResolver.getContext())
                 .getKeepAlive();
     }

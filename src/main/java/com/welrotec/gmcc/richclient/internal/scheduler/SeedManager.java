@@ -69,7 +69,7 @@ public final class SeedManager {
 			intent.setAction("com.welrotec.gmcc.richclient.SEED_ACTIVATION_TICK");
 			// FLAG_CANCEL_CURRENT with this fixed request code replaces any earlier seed tick, so
 			// at most one retry is pending.
-			PendingIntent pendingIntent = PendingIntent.getService(ctx, 46223000, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+			PendingIntent pendingIntent = PendingIntent.getService(ctx, 46223000, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			AlarmManager alarmManager = (AlarmManager)AndroidContextResolver.getContext().getSystemService(Context.ALARM_SERVICE);
 			alarmManager.set(AlarmManager.ELAPSED_REALTIME, time, pendingIntent);
 		}
@@ -111,7 +111,7 @@ public final class SeedManager {
 				if(seed.getShortcode() != null && seed.getPort() != -1) {
 					long timeoutMs = 120 * 1000;					
 					long seedTimeout = 30 * 1000;
-					if(seed.getAttemptCount() > 0) { //longer wait for later attempts; the value is not used
+					if(seed.getAttemptCount() > 0) { //longer wait for later attempts
 						seedTimeout = (long) Math.min(timeoutMs + (30 * 1000 * seed.getAttemptCount()), 5 * 60 * 1000);
 					}
 					
@@ -122,7 +122,7 @@ public final class SeedManager {
 					int smsPort = seed.getPort();
 					AuthenticationFactory factory = new AuthenticationFactory();
 					try {
-						Authentication authenticator = factory.getSMSAuthentication(spid, Integer.toString(smsPort), timeoutMs);
+						Authentication authenticator = factory.getSMSAuthentication(spid, Integer.toString(smsPort), seedTimeout);
 						authenticator.authenticate(callback);
 					} catch (AuthenticationException e) {
 						// ignored, the attempt is still counted below

@@ -31,7 +31,7 @@ class VideoRequest extends JsonObjectRequest {
     }
 
     private VideoRequest(String url, VideoResponse videoResponse) {
-        super(Request.Method.GET, url, videoResponse, videoResponse);
+        super(Request.Method.GET, url, null, videoResponse, videoResponse);
     }
 
     private static ArrayList<NameValuePair> getQueryString(String apiKey) {

@@ -646,7 +646,7 @@ public class MyMenuFragment
         final String userProfileAddress;
         if(packageSearch.isPackageInstalled(facebookPackageName) &&
            packageSearch.isPackageEnabled(facebookPackageName)) {
-            userProfileAddress = "fb://profile/" + userPageUrl;
+            userProfileAddress = "fb://profile/" + User.getId();
         }
         else {
             userProfileAddress = userPageUrl;

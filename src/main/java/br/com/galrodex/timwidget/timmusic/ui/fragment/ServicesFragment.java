@@ -26,6 +26,7 @@ import br.com.galrodex.timwidget.timmusic.google.analytics.GAManager;
 import br.com.galrodex.timwidget.timmusic.model.Advertisement;
 import br.com.galrodex.timwidget.timmusic.model.App;
 import br.com.galrodex.timwidget.timmusic.model.Article;
+import br.com.galrodex.timwidget.timmusic.model.NewsGender;
 import br.com.galrodex.timwidget.timmusic.newsfeed.NewsFeedAPI;
 import br.com.galrodex.timwidget.timmusic.task.BitmapWorkerTask;
 import br.com.galrodex.timwidget.timmusic.ui.AppHub;
@@ -399,10 +400,10 @@ public class ServicesFragment extends Fragment implements NonMultiTappingOnClick
                 View iconFrame = articleView.findViewById(R.id.frame_item_services_icon);
                 iconFrame.setBackgroundResource(R.drawable.shape_border_grey);
 
-            } else if (article.getGender() == Article.Gender.GENERAL) {
+            } else if (article.getGender() == NewsGender.GENERAL) {
                 BitmapWorkerTask.loadBitmap(iconView, R.drawable.icon_noticias, true);
 
-            } else if (article.getGender() == Article.Gender.SPORTS) {
+            } else if (article.getGender() == NewsGender.SPORTS) {
                 BitmapWorkerTask.loadBitmap(iconView, R.drawable.icon_esportes, true);
             }
 

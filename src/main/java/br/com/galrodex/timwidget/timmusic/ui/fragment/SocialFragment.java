@@ -494,7 +494,7 @@ public class SocialFragment extends Fragment implements NonMultiTappingOnClickLi
 			} catch (JSONException exception) {
 				exception.printStackTrace();
 				// Clear the feed and show the error message
-				feed.getView().removeAllViews();
+				feed.getFrame().removeAllViews();
 				feed.showErrorMessage(R.string.error_downloading, "os tweets.");
 			}
 		}

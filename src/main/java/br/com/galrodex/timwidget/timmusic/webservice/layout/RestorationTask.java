@@ -65,6 +65,8 @@ final class RestorationTask extends AsyncTask<Map<String, String>, Void, String>
             connection.setConnectTimeout(10 * 1000);
             connection.setReadTimeout(TIMEOUT);
             connection.setRequestMethod("POST");
+            // Without output enabled, getOutputStream refuses to send the form body.
+            connection.setDoOutput(true);
 
             byte[] postParamsBytes = getParamsBytes(params[1]);
 
@@ -74,7 +76,7 @@ final class RestorationTask extends AsyncTask<Map<String, String>, Void, String>
 
             int httpStatusCode = connection.getResponseCode();
 
-            HTTPLogger.logResponse("GET", connection.getURL().getPath(), httpStatusCode + " " + connection.getResponseMessage(), connection.getHeaderFields(), TAG);
+            HTTPLogger.logHttpConnectionResponse("POST", connection.getURL().getPath(), httpStatusCode + " " + connection.getResponseMessage(), connection.getHeaderFields(), TAG);
 
             switch (httpStatusCode) {
 

@@ -61,6 +61,8 @@ final class VersionCheckTask extends AsyncTask<Map<String, String>, Void, String
             connection.setConnectTimeout(TIMEOUT);
             connection.setReadTimeout(TIMEOUT);
             connection.setRequestMethod("POST");
+            // Without output enabled, getOutputStream refuses to send the form body.
+            connection.setDoOutput(true);
 
             byte[] postParamsBytes = getParamsBytes(params[1]);
 
@@ -70,7 +72,7 @@ final class VersionCheckTask extends AsyncTask<Map<String, String>, Void, String
 
             int httpStatusCode = connection.getResponseCode();
 
-            HTTPLogger.logResponse("GET", connection.getURL().getPath(), httpStatusCode + " " + connection.getResponseMessage(), connection.getHeaderFields(), TAG);
+            HTTPLogger.logHttpConnectionResponse("POST", connection.getURL().getPath(), httpStatusCode + " " + connection.getResponseMessage(), connection.getHeaderFields(), TAG);
 
             switch (httpStatusCode) {
 

@@ -78,6 +78,7 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
     private DrawerLayout drawerLayout;
     private SettingsDrawerToggle drawerToggle;
     private Offer instantOffer;
+    private PopupWindow offerPopup;
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
@@ -122,7 +123,7 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
         final Advertisement popupAd = this.getIntent().getParcelableExtra(EXTRAS.POPUP);
 
         if(popupAd != null)
-            UIHelper.popup(popupAd, this.instantOffer, this.findViewById(android.R.id.tabcontent));
+            this.offerPopup = UIHelper.popup(popupAd, this.instantOffer, this.findViewById(android.R.id.tabcontent));
     }
 
     private void startLayoutService() {
@@ -477,7 +478,7 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
     private static final class UIHelper {
 
         @SuppressLint("NewApi")
-        private static void popup(final Advertisement advertisement, final Offer offer, final View container) {
+        private static PopupWindow popup(final Advertisement advertisement, final Offer offer, final View container) {
             final Context context = container.getContext().getApplicationContext();
             final PopupWindow popupWindow = new PopupWindow(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             final View popupView = LayoutInflater.from(context).inflate(R.layout.frame_offer_popup, null, false);
@@ -503,15 +504,16 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
             final int imageBase;
 
             // Forçando a imagem para ficar do tamanho máximo da tela
-            final float aspectRatio = screenHeight / screenWidth;
+            // The popup image is 1.53 times as tall as wide: it takes 98 % of the side that limits it.
+            final float aspectRatio = (float) screenHeight / screenWidth;
             if(aspectRatio > 1.53F)
                 imageBase = screenWidth * 98;
             else
-                imageBase = screenHeight * 98;
+                imageBase = Math.round(screenHeight * 98 / 1.53F);
 
             final Float imageFloor = (float) (imageBase / 100);
-            final int imageWidth = imageFloor.intValue() * 100;
-            final int imageHeight = imageFloor.intValue() * imageBase;
+            final int imageWidth = imageFloor.intValue();
+            final int imageHeight = Math.round(imageFloor * 1.53F);
 
             final ViewGroup.LayoutParams layoutParams = popupImageView.getLayoutParams();
             layoutParams.width = imageWidth;
@@ -586,6 +588,7 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
                     popupWindow.showAtLocation(container, Gravity.BOTTOM, 0, 0);
                 }
             });
+            return popupWindow;
         }
 
     }
@@ -596,8 +599,8 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
 
         // The offer popup is dismissed only when the activity is finishing and the popup is
         // showing; a plain pause leaves it open.
-        if(this.isFinishing() && this.instantOffer != null && this.instantOffer.isShowing()) {
-            final PopupWindow popupWindow = this.instantOffer.getPopup();
+        if(this.isFinishing() && this.offerPopup != null && this.offerPopup.isShowing()) {
+            final PopupWindow popupWindow = this.offerPopup;
             if(popupWindow != null)
                 popupWindow.dismiss();
         }

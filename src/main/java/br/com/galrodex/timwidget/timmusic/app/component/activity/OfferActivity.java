@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -197,14 +198,14 @@ public class OfferActivity extends ActionBarActivity
 
         ArrayList<Advertisement> ads = getIntent().getParcelableArrayListExtra("meu_menu");
 
-        // The ad count drives the loop and ad i is paired with offer i, so there must be at least
-        // as many offers as "meu_menu" ads. The last-item rule gets offers.size(), so the margin
-        // is dropped only at index offers.size() - 1.
+        // Ad i is paired with offer i, so only as many pairs as the shorter list holds are shown.
+        // The last-item rule gets that count, so the margin is dropped only after the last pair.
         if(!ads.isEmpty())
         {
-            for(int i = 0; i < ads.size(); i++)
+            final int pairs = Math.min(ads.size(), offers.size());
+            for(int i = 0; i < pairs; i++)
             {
-                displayOffer(ads.get(i), offers.get(i), container, i, offers.size());
+                displayOffer(ads.get(i), offers.get(i), container, i, pairs);
             }
         }
         else
@@ -233,7 +234,7 @@ public class OfferActivity extends ActionBarActivity
         );
         timTextView.setGravity(Gravity.CENTER);
         timTextView.setText(R.string.no_offers);
-        timTextView.setTextSize(getResources().getDimension(R.dimen.textsize_regular_smaller));
+        timTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.textsize_regular_smaller));
         container.addView(timTextView);
     }
 

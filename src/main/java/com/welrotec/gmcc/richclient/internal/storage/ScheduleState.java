@@ -1,0 +1,65 @@
+package com.welrotec.gmcc.richclient.internal.storage;
+
+/**
+ * A sending entry: a JSON array of queued requests of one channel, waiting to be sent as one
+ * batch.
+ */
+public final class ScheduleState {
+
+	/**
+	 * The record key. 0 for a new entry; the database assigns the key when the entry is stored.
+	 */
+	private final long nextTime;
+
+	/**
+	 * The channel of the batched requests (1 is the feedback channel).
+	 */
+	private final int count;
+
+	/**
+	 * The JSON array sent to the server.
+	 */
+	private final String tag;
+
+	/**
+	 * Set while the entry waits for a sending round, cleared once a round has picked it up.
+	 */
+	private final boolean tick;
+
+	/**
+	 * The number of failed sending attempts.
+	 */
+	private int level;
+
+	public ScheduleState(long nextTime, int count, String tag, boolean tick, int level) {
+		this.nextTime = nextTime;
+		this.count = count;
+		this.tag = tag;
+		this.tick = tick;
+		this.level = level;
+	}
+
+	public long getNextTime() {
+		return nextTime;
+	}
+
+	public int getCount() {
+		return count;
+	}
+
+	public String getTag() {
+		return tag;
+	}
+
+	boolean isTick() {
+		return tick;
+	}
+
+	public int getLevel() {
+		return level;
+	}
+
+	public void setLevel(int level) {
+		this.level = level;
+	}
+}

@@ -1,0 +1,27 @@
+package com.welrotec.gmcctemplate.uiutil;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+/**
+ * A scalable text view in the template's medium font (assets/fonts/medium.ttf)
+ */
+public class MediumTextView extends ScalableTextViewWithCustomFont {
+
+	public MediumTextView(Context context) {
+		super(context);
+	}
+
+	public MediumTextView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public MediumTextView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	@Override
+	protected FontFactory.FontType getFontType() {
+		return FontFactory.FontType.MEDIUM;
+	}
+}

@@ -1,0 +1,158 @@
+/*
+ * Stand-in for the servers the app talks to (layout, ads, news feeds, Twitter, the Facebook Graph and
+ * the offer server): one local program on ports 80 and 443 of this machine. The JVM's hosts file
+ * (stubs/hosts) points the servers' names here; the Host header picks the handler. Answers are
+ * computed from the request and the files under stubs/server/data.
+ */
+package stubs;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+public final class StubServer implements HttpHandler {
+
+	public static final File DATA = new File(System.getProperty("stubs.data", "stubs/server/data"));
+	private static final String ADDRESS = System.getProperty("stubs.address", "127.0.0.1");
+	private static final String PASSWORD = "stubserver";
+
+	private static StubServer instance;
+
+	private final Map<String, HttpHandler> hosts = new HashMap<>();
+	private final HttpServer http;
+	private final HttpsServer https;
+
+	private StubServer(int httpPort, int httpsPort) throws Exception {
+		hosts.put("ads.example", new AdServer());
+		hosts.put("layout.example", new LayoutServer());
+		hosts.put("news.example", new FeedServer());
+		hosts.put("sports.example", new FeedServer());
+		hosts.put("twitter.example", new TwitterServer());
+		hosts.put("graph.facebook.com", new GraphServer());
+		hosts.put("offers.example", new OfferServer());
+		EnrolmentServer enrolment = new EnrolmentServer();
+		hosts.put("auth.example", enrolment);
+		hosts.put("crl.example", enrolment);
+
+		http = HttpServer.create(new InetSocketAddress(ADDRESS, httpPort), 50);
+		http.createContext("/", this);
+		http.setExecutor(Executors.newCachedThreadPool());
+		https = HttpsServer.create(new InetSocketAddress(ADDRESS, httpsPort), 50);
+		https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+		https.createContext("/", this);
+		https.setExecutor(Executors.newCachedThreadPool());
+		http.start();
+		https.start();
+	}
+
+	/** Starts the servers once per JVM, on ports 80 and 443 of the address that stubs/hosts names. */
+	public static synchronized StubServer start() {
+		if (instance == null) {
+			try {
+				instance = new StubServer(80, 443);
+			} catch (Exception e) {
+				throw new IllegalStateException("stub server: " + e, e);
+			}
+		}
+		return instance;
+	}
+
+	/** The handler that answers a host, so that a test can read what it recorded. */
+	@SuppressWarnings("unchecked")
+	public <T extends HttpHandler> T handler(String host) {
+		return (T) hosts.get(host);
+	}
+
+	private static SSLContext tls() throws Exception {
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		try (InputStream in = new FileInputStream(new File(DATA.getParentFile(), "server.p12"))) {
+			keys.load(in, PASSWORD.toCharArray());
+		}
+		KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		factory.init(keys, PASSWORD.toCharArray());
+		SSLContext context = SSLContext.getInstance("TLS");
+		context.init(factory.getKeyManagers(), null, null);
+		return context;
+	}
+
+	@Override
+	public void handle(HttpExchange exchange) throws IOException {
+		String host = String.valueOf(exchange.getRequestHeaders().getFirst("Host")).toLowerCase(Locale.ROOT);
+		int colon = host.indexOf(':');
+		HttpHandler handler = hosts.get(colon < 0 ? host : host.substring(0, colon));
+		System.out.println("   [stub server] " + exchange.getRequestMethod() + " " + host + exchange.getRequestURI());
+		try {
+			if (handler == null) {
+				send(exchange, 404, "text/plain", "unknown host " + host);
+			} else {
+				handler.handle(exchange);
+			}
+		} catch (RuntimeException e) {
+			send(exchange, 500, "text/plain", String.valueOf(e));
+		} finally {
+			exchange.close();
+		}
+	}
+
+	// Helpers shared by the handlers.
+
+	public static byte[] body(HttpExchange exchange) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[8192];
+		InputStream in = exchange.getRequestBody();
+		for (int n; (n = in.read(buffer)) > 0; ) {
+			out.write(buffer, 0, n);
+		}
+		return out.toByteArray();
+	}
+
+	/** Fields of a form-encoded body or query string. */
+	public static Map<String, String> fields(String encoded) {
+		Map<String, String> fields = new LinkedHashMap<>();
+		if (encoded == null || encoded.isEmpty()) {
+			return fields;
+		}
+		for (String pair : encoded.split("&")) {
+			int eq = pair.indexOf('=');
+			String key = eq < 0 ? pair : pair.substring(0, eq);
+			String value = eq < 0 ? "" : pair.substring(eq + 1);
+			fields.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+		}
+		return fields;
+	}
+
+	public static void send(HttpExchange exchange, int status, String type, String text) throws IOException {
+		send(exchange, status, type, text.getBytes(StandardCharsets.UTF_8));
+	}
+
+	public static void send(HttpExchange exchange, int status, String type, byte[] data) throws IOException {
+		exchange.getResponseHeaders().set("Content-Type", type);
+		exchange.sendResponseHeaders(status, data.length == 0 ? -1 : data.length);
+		if (data.length > 0) {
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(data);
+			}
+		}
+	}
+}
