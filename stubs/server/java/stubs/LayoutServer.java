@@ -11,7 +11,8 @@
  *       It carries ETag, Last-Modified and Accept-Ranges, and answers one byte range (Range
  *       "bytes=a-", "bytes=a-b", "bytes=-n") with 206 and Content-Range, or 416 past the end; with
  *       If-Range it answers the range only while the ETag or the Last-Modified date given still
- *       matches, else 200 with the whole file.
+ *       matches, else 200 with the whole file. With "?cut=n" (for tests) it answers 200 with only the
+ *       first n bytes, a zip broken off in the middle.
  */
 package stubs;
 
@@ -49,6 +50,7 @@ public final class LayoutServer implements HttpHandler {
 	private static final String JSON = "application/json; charset=UTF-8";
 	private static final Pattern ZIP_PATH = Pattern.compile("/layout/([0-9]+(?:\\.[0-9]+)?)/layout\\.zip");
 	private static final Pattern RANGE = Pattern.compile("bytes=([0-9]*)-([0-9]*)");
+	private static final Pattern CUT = Pattern.compile("cut=([0-9]+)");
 
 	private final Map<String, Zip> zips = new ConcurrentHashMap<>();
 	private final List<String> log = Collections.synchronizedList(new ArrayList<String>());
@@ -220,6 +222,13 @@ public final class LayoutServer implements HttpHandler {
 		response.set("Last-Modified", zip.lastModified);
 		response.set("Accept-Ranges", "bytes");
 		int length = zip.data.length;
+		Matcher cut = CUT.matcher(String.valueOf(exchange.getRequestURI().getQuery()));
+		if (cut.matches()) {
+			byte[] part = Arrays.copyOf(zip.data, (int) Math.min(length, Long.parseLong(cut.group(1))));
+			log.add("GET " + exchange.getRequestURI().getPath() + " 200 " + part.length + " of " + length);
+			StubServer.send(exchange, 200, "application/zip", part);
+			return;
+		}
 		String range = request.getFirst("Range");
 		String ifRange = request.getFirst("If-Range");
 		Matcher matcher = range == null ? null : RANGE.matcher(range.trim());

@@ -11,7 +11,8 @@
  *   PUT  /foffers/feedbacks                a batch of feedbacks: a JSON array of objects with
  *        offerId, campaignId and feedback (the type);
  *   GET  /logs/alive, /dormant/alive       keep-alive of a registered / a not yet registered device:
- *        the entries "alive" and "dormant" of data/offers/keepalive.json;
+ *        the entries "alive" and "dormant" of data/offers/keepalive.json, or the answer a test
+ *        set (answerKeepAlive);
  *   PUT  /logs/error/reg                   a registration log (JSON object).
  * Every request must carry the library's OAuth Authorization header. Errors are answered as the
  * library parses them: {"errorCode":..., "errorMessage":...}. Feedbacks and logs are recorded for
@@ -35,6 +36,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
@@ -59,6 +61,8 @@ public final class OfferServer implements HttpHandler {
 	private final List<Feedback> feedbacks = new ArrayList<>();
 	private final List<String> registrationLogs = new ArrayList<>();
 	private final List<String> requests = new ArrayList<>();
+	/** Keep-alive answers ("alive", "dormant") a test put in place of the data file's. */
+	private final Map<String, String> keepAliveAnswers = new ConcurrentHashMap<>();
 
 	@Override
 	public void handle(HttpExchange exchange) throws IOException {
@@ -75,9 +79,9 @@ public final class OfferServer implements HttpHandler {
 		} else if ("GET".equals(method) && VERSION.matcher(path).matches()) {
 			sendJson(exchange, new File(DIR, "version.json"));
 		} else if ("GET".equals(method) && (m = ALIVE.matcher(path)).matches()) {
+			String kind = "logs".equals(m.group(1)) ? "alive" : "dormant";
 			JsonObject answers = JsonParser.parseString(read(new File(DIR, "keepalive.json"))).getAsJsonObject();
-			JsonElement answer = answers.get("logs".equals(m.group(1)) ? "alive" : "dormant");
-			StubServer.send(exchange, 200, JSON, answer.toString());
+			StubServer.send(exchange, 200, JSON, keepAliveAnswers.getOrDefault(kind, answers.get(kind).toString()));
 		} else if ("PUT".equals(method) && REG_LOG.matcher(path).matches()) {
 			JsonElement log = parse(StubServer.body(exchange));
 			if (log == null || !log.isJsonObject()) {
@@ -103,6 +107,18 @@ public final class OfferServer implements HttpHandler {
 			feedback(exchange, m.group(1), query.get("campaignId"), m.group(2));
 		} else {
 			error(exchange, 404, "NOT_FOUND", method + " " + path);
+		}
+	}
+
+	/**
+	 * Makes the keep-alive of this kind ("alive" or "dormant") answer this JSON, as the server does
+	 * when it moves the device to another seeding state; null gives the data file's answer again.
+	 */
+	public void answerKeepAlive(String kind, String json) {
+		if (json == null) {
+			keepAliveAnswers.remove(kind);
+		} else {
+			keepAliveAnswers.put(kind, json);
 		}
 	}
 

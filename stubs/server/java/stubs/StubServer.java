@@ -40,10 +40,8 @@ public final class StubServer implements HttpHandler {
 	private static StubServer instance;
 
 	private final Map<String, HttpHandler> hosts = new HashMap<>();
-	private final HttpServer http;
-	private final HttpsServer https;
 
-	private StubServer(int httpPort, int httpsPort) throws Exception {
+	private StubServer() {
 		hosts.put("ads.example", new AdServer());
 		hosts.put("layout.example", new LayoutServer());
 		hosts.put("news.example", new FeedServer());
@@ -54,28 +52,44 @@ public final class StubServer implements HttpHandler {
 		EnrolmentServer enrolment = new EnrolmentServer();
 		hosts.put("auth.example", enrolment);
 		hosts.put("crl.example", enrolment);
-
-		http = HttpServer.create(new InetSocketAddress(ADDRESS, httpPort), 50);
-		http.createContext("/", this);
-		http.setExecutor(Executors.newCachedThreadPool());
-		https = HttpsServer.create(new InetSocketAddress(ADDRESS, httpsPort), 50);
-		https.setHttpsConfigurator(new HttpsConfigurator(tls()));
-		https.createContext("/", this);
-		https.setExecutor(Executors.newCachedThreadPool());
-		http.start();
-		https.start();
 	}
 
-	/** Starts the servers once per JVM, on ports 80 and 443 of the address that stubs/hosts names. */
-	public static synchronized StubServer start() {
-		if (instance == null) {
+	/**
+	 * Starts the servers once per JVM, on ports 80 and 443 of the address that stubs/hosts names,
+	 * and has them answer with this class's handlers. Robolectric loads this class once per sandbox
+	 * (each test configuration has its own), so the servers are kept JVM-wide and answer with the
+	 * handlers of the sandbox that called last.
+	 */
+	public static StubServer start() {
+		synchronized (System.class) {
+			if (instance == null) {
+				instance = new StubServer();
+			}
 			try {
-				instance = new StubServer(80, 443);
+				HttpServer[] servers = (HttpServer[]) System.getProperties().get(StubServer.class.getName());
+				if (servers == null) {
+					HttpServer http = HttpServer.create(new InetSocketAddress(ADDRESS, 80), 50);
+					HttpsServer https = HttpsServer.create(new InetSocketAddress(ADDRESS, 443), 50);
+					https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+					servers = new HttpServer[] {http, https};
+					for (HttpServer server : servers) {
+						server.setExecutor(Executors.newCachedThreadPool());
+						server.start();
+					}
+					System.getProperties().put(StubServer.class.getName(), servers);
+				} else {
+					for (HttpServer server : servers) {
+						server.removeContext("/");
+					}
+				}
+				for (HttpServer server : servers) {
+					server.createContext("/", instance);
+				}
 			} catch (Exception e) {
 				throw new IllegalStateException("stub server: " + e, e);
 			}
+			return instance;
 		}
-		return instance;
 	}
 
 	/** The handler that answers a host, so that a test can read what it recorded. */

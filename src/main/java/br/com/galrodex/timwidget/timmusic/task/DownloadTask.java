@@ -347,11 +347,12 @@ public class DownloadTask extends AsyncTask<Bundle, Integer, File> {
 
     private void setResourceTag(Map<String, List<String>> headerFields) {
         // The first ETag or Last-Modified header met wins, and the map's order decides which one
-        // when both exist. Key comparison is case-sensitive. A null key is skipped by equals.
+        // when both exist. Header names are compared ignoring case, as HTTP defines them (a
+        // server may send "Etag"). A null key is skipped by equalsIgnoreCase.
         Set<Map.Entry<String, List<String>>> responseHeaders = headerFields.entrySet();
         for (Map.Entry<String, List<String>> headers : responseHeaders) {
             String requestHeader = headers.getKey();
-            if ("ETag".equals(requestHeader) || "Last-Modified".equals(requestHeader)) {
+            if ("ETag".equalsIgnoreCase(requestHeader) || "Last-Modified".equalsIgnoreCase(requestHeader)) {
                 resourceTag = headers.getValue().get(0);
                 break;
             }

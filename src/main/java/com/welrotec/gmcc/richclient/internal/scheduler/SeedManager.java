@@ -94,9 +94,16 @@ public final class SeedManager {
 			return;
 		}
 		if(seed.isPending()) {
+			// Once pending is cleared, later calls do nothing until the record is marked pending
+			// again, as forceActivation does. The attempt is counted before it is made: the
+			// callback, on the main thread, reads the count while this thread goes on.
+			int attempts = seed.getAttemptCount();
+			seed.setPending(false);
+			seed.setAttemptCount(attempts + 1);
+			PushHelper.saveSeedingConfig(seed);
 			if(seed.getMethod() == 10) {
 				// Method 10 sends only over a mobile connection. On any other network no request
-				// is made, but the attempt is still counted below.
+				// is made, but the attempt is still counted above.
 				if(PushHelper.getActiveNetworkInfo2() != null && PushHelper.getActiveNetworkInfo2().getType() == ConnectivityManager.TYPE_MOBILE) { 
 					
 					Marker marker = new Marker();
@@ -111,8 +118,8 @@ public final class SeedManager {
 				if(seed.getShortcode() != null && seed.getPort() != -1) {
 					long timeoutMs = 120 * 1000;					
 					long seedTimeout = 30 * 1000;
-					if(seed.getAttemptCount() > 0) { //longer wait for later attempts
-						seedTimeout = (long) Math.min(timeoutMs + (30 * 1000 * seed.getAttemptCount()), 5 * 60 * 1000);
+					if(attempts > 0) { //longer wait for later attempts
+						seedTimeout = (long) Math.min(timeoutMs + (30 * 1000 * attempts), 5 * 60 * 1000);
 					}
 					
 					Marker marker = new Marker();
@@ -125,7 +132,7 @@ public final class SeedManager {
 						Authentication authenticator = factory.getSMSAuthentication(spid, Integer.toString(smsPort), seedTimeout);
 						authenticator.authenticate(callback);
 					} catch (AuthenticationException e) {
-						// ignored, the attempt is still counted below
+						// ignored, the attempt is still counted above
 					}
 				} else {
 					PushHelper.saveOfferKey(AppConfig.getInstance().getValue(ConfigKey.project_external_id));
@@ -135,13 +142,6 @@ public final class SeedManager {
 				PushHelper.saveOfferKey(AppConfig.getInstance().getValue(ConfigKey.project_external_id));
 				return;
 			}
-			
-			// Once pending is cleared, later calls do nothing until the record is marked pending
-			// again, as forceActivation does.
-			seed.setPending(false);
-			seed.setAttemptCount(seed.getAttemptCount() + 1);
-			PushHelper.saveSeedingConfig(seed);
-			
 		}
 	}
 	

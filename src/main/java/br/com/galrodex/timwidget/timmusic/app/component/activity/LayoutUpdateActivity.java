@@ -177,6 +177,8 @@ public class LayoutUpdateActivity extends Activity
         // If the backup is restored, it is discarded and the error is shown. Otherwise the
         // directory is emptied and the assets are extracted again.
         if (layoutBackupManager.recover()) {
+            // Reading a zip without layout.json marked the JSON not ready; the restored one is.
+            LayoutPreference.getInstance(this).setJsonReady(true);
             layoutBackupManager.deleteBackupDir();
             onDownloadFail();
         } else {

@@ -579,9 +579,9 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
             popupWindow.setFocusable(false);
             popupWindow.setTouchable(true);
 
-            // Showing is deferred to a posted runnable, after the image view's layout pass, rather
-            // than done immediately.
-            popupImageView.post(new Runnable() {
+            // Showing is deferred until the container is attached to the window, which gives the
+            // popup its token. The image view's own posts run once the popup attaches it.
+            container.post(new Runnable() {
 
                 @Override
                 public void run() {
