@@ -207,12 +207,7 @@ public class OfferProgressFragment extends BaseFragment implements ISimpleDialog
 	    // Send the keyword in a SMS
 	    String smsText = offer.getBillingKeyword();
 	    String smsNumber = offer.getBillingShortCode();
-	    // From API 33 a receiver of an app's own broadcast says that other apps may not send to it.
-	    if (android.os.Build.VERSION.SDK_INT >= 33) {
-	        getActivity().registerReceiver(buySendingReceiver, new IntentFilter(SMS_SENT_ACTION), Context.RECEIVER_NOT_EXPORTED);
-	    } else {
-	        getActivity().registerReceiver(buySendingReceiver, new IntentFilter(SMS_SENT_ACTION));
-	    }
+	    getActivity().registerReceiver(buySendingReceiver, new IntentFilter(SMS_SENT_ACTION));
 	    smsSentToken = UUID.randomUUID().toString();
 	    Intent sentIntent = new Intent(SMS_SENT_ACTION);
 	    // Limiting the intent to this package keeps other apps from receiving the sent-status
@@ -222,7 +217,7 @@ public class OfferProgressFragment extends BaseFragment implements ISimpleDialog
 	    // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent per action, so a newer
 	    // send overwrites the token extra and an earlier pending result is then ignored.
 	    PendingIntent smsSentIntent = PendingIntent.getBroadcast(getActivity(), 0, sentIntent,
-	            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+	            PendingIntent.FLAG_UPDATE_CURRENT);
 	    // A NullPointerException here is reported as code 101. No broadcast will follow, so the
 	    // receiver is unregistered at once.
 	    try {

@@ -87,10 +87,9 @@ public class MediumPopupService extends Service implements View.OnClickListener 
 		// Width is the display width in portrait and the display height otherwise, so in landscape
 		// the popup is not stretched across the long side.
 		int windowWidth = MediumPopupService.this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? DisplayManager.getDisplayWidth(windowManager) : DisplayManager.getDisplayHeight(windowManager);
-		// TYPE_PHONE (TYPE_APPLICATION_OVERLAY from API 26, which refuses TYPE_PHONE) puts the
-		// window above other apps, and FLAG_NOT_FOCUSABLE keeps key input
+		// TYPE_PHONE puts the window above other apps, and FLAG_NOT_FOCUSABLE keeps key input
 		// going to the app underneath.
-		final WindowManager.LayoutParams params = new WindowManager.LayoutParams(windowWidth, WindowManager.LayoutParams.WRAP_CONTENT, (android.os.Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE), WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
+		final WindowManager.LayoutParams params = new WindowManager.LayoutParams(windowWidth, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.TYPE_PHONE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
 		
 		params.gravity = Gravity.CENTER; // Initially, the popup will be put on the center
 		

@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.welrotec.gmcc.richclient.StubClients;
@@ -97,7 +96,6 @@ public class PopupServiceTest {
 		ShadowWindowManagerImpl windows = Shadow.extract(service.getSystemService(Context.WINDOW_SERVICE));
 		List<View> views = windows.getViews();
 		View view = views.get(views.size() - 1);
-		assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, ((WindowManager.LayoutParams) view.getLayoutParams()).type);
 		return view;
 	}
 

@@ -91,7 +91,7 @@ public class GMCCReceiverService extends IntentService {
                 }
             } else if (ACTION_GMCC_ACTIVATION_RETRY.equals(action)) {
                 seedManager.forceActivation();
-            } else if (Intent.ACTION_MY_PACKAGE_REPLACED.equals(action)) {
+            } else if ("android.intent.action.PACKAGE_REPLACED".equals(action)) {
                 keepAliveScheduler.scheduleFromLastSent();
                 RequestQueueProcessor.sendBatches(false);
                 BatchSender.scheduleBatch();

@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.telephony.TelephonyManager;
 
 import br.com.galrodex.timwidget.timmusic.app.asset.LayoutAsset;
+import br.com.galrodex.timwidget.timmusic.network.HTTPRequestManager;
 import br.com.galrodex.timwidget.timmusic.app.component.activity.LoginActivity;
 import br.com.galrodex.timwidget.timmusic.app.component.activity.SplashActivity;
 import br.com.galrodex.timwidget.timmusic.app.component.activity.TutorialActivity;
@@ -51,11 +52,13 @@ public class StartUpTest {
 
 	/**
 	 * The app's singletons outlive a Robolectric test (and the Application that made them): a test
-	 * starts as a new process would, without them.
+	 * starts as a new process would, without them (the old request queue's answers went to a past
+	 * test's looper).
 	 */
 	public static TimMenu newProcess() {
 		ReflectionHelpers.setStaticField(LayoutPreference.class, "instance", null);
 		ReflectionHelpers.setStaticField(LayoutAsset.class, "instance", null);
+		ReflectionHelpers.setStaticField(HTTPRequestManager.class, "instance", null);
 		TimMenu app = (TimMenu) RuntimeEnvironment.getApplication();
 		ReflectionHelpers.setField(app, "layoutPreference", LayoutPreference.getInstance(app));
 		StubServer.start();

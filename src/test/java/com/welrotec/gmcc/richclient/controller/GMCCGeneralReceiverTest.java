@@ -72,7 +72,8 @@ public class GMCCGeneralReceiverTest {
 
 		// The app is updated.
 		cancelAlarms();
-		broadcastUntil(new Intent(Intent.ACTION_MY_PACKAGE_REPLACED), "the keep-alive alarm",
+		// (Robolectric registers manifest receivers by action alone, so the package data is left out.)
+		broadcastUntil(new Intent(Intent.ACTION_PACKAGE_REPLACED), "the keep-alive alarm",
 				() -> alarmAt(GMCCReceiverService.ACTION_GMCC_KEEP_ALIVE) > 0);
 		assertEquals(keepAlive, alarmAt(GMCCReceiverService.ACTION_GMCC_KEEP_ALIVE), 120000);
 	}

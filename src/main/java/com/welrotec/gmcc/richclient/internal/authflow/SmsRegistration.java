@@ -262,9 +262,7 @@ public final class SmsRegistration
       Intent intent = new Intent( "com.welrotec.gmcc.richclient.authentication.AUTHENTICATION_SMS_SENT" );
       
       intent.putExtra( "welrotec.gmcc.richclient.authentication.LOGGING_ID", i+1 );
-      // limited to this app, so that its manifest receiver SMSAuthentication gets the sent status
-      intent.setPackage( AndroidContextResolver.getContext().getPackageName() );
-      PendingIntent pending = PendingIntent.getBroadcast( AndroidContextResolver.getContext(), 0, intent, PendingIntent.FLAG_IMMUTABLE );
+      PendingIntent pending = PendingIntent.getBroadcast( AndroidContextResolver.getContext(), 0, intent, 0 );
       
       smsMgr.sendDataMessage( this.phoneNumber, null, this.port, data, pending, null );
     }

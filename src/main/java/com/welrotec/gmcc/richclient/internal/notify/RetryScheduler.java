@@ -36,7 +36,7 @@ public final class RetryScheduler implements StringMatcher {
 			Context ctx = AndroidContextResolver.getContext();
 			Intent intent = new Intent(ctx, GMCCReceiverService.class);
 			intent.setAction(GMCCReceiverService.ACTION_GMCC_REQUEST_QUEUE);
-			PendingIntent pendingIntent = PendingIntent.getService(ctx, 46224001, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+			PendingIntent pendingIntent = PendingIntent.getService(ctx, 46224001, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			AlarmManager alarmManager = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
 			alarmManager.set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + QUEUE_DELAY, pendingIntent);
 		}

@@ -36,7 +36,7 @@ public class BatchSender {
 			final Context ctx = AndroidContextResolver.getContext();
 			final Intent intent = new Intent(ctx, GMCCReceiverService.class);
 			intent.setAction("com.welrotec.gmcc.richclient.BATCH_SENDING");
-			final PendingIntent pendingIntent = PendingIntent.getService(ctx, 46224000, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+			final PendingIntent pendingIntent = PendingIntent.getService(ctx, 46224000, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			final AlarmManager alarmManager = (AlarmManager) AndroidContextResolver.getContext().getSystemService(Context.ALARM_SERVICE);
 			alarmManager.set(AlarmManager.ELAPSED_REALTIME, time, pendingIntent);
 			PushHelper.flushQueue(true);
@@ -112,7 +112,7 @@ public class BatchSender {
 				AlarmManager alarmManager = (AlarmManager)AndroidContextResolver.getContext().getSystemService(Context.ALARM_SERVICE);
 				Intent intent = new Intent(AndroidContextResolver.getContext(), GMCCReceiverService.class);
 				intent.setAction("com.welrotec.gmcc.richclient.BATCH_SENDING");
-				alarmManager.cancel(PendingIntent.getService(AndroidContextResolver.getContext(), 46224000, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+				alarmManager.cancel(PendingIntent.getService(AndroidContextResolver.getContext(), 46224000, intent, PendingIntent.FLAG_CANCEL_CURRENT));
 			}
 		}
 	}

@@ -101,14 +101,14 @@ public final class KeepAliveHandler {
                     takeSeedIntent.setAction("com.welrotec.gmcc.richclient.SEED_ACTIVATION_TICK");
                     // AlarmManager.cancel matches on request code plus intent action and
                     // component, so each code here must equal the one used when the alarm was set.
-                    alarmManager.cancel(PendingIntent.getService(AndroidContextResolver.getContext(), 46223000, takeSeedIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+                    alarmManager.cancel(PendingIntent.getService(AndroidContextResolver.getContext(), 46223000, takeSeedIntent, PendingIntent.FLAG_CANCEL_CURRENT));
 
                     Intent takeIntent = new Intent(AndroidContextResolver.getContext(), GMCCReceiverService.class);
                     takeIntent.setAction("com.welrotec.gmcc.richclient.PUSH_RETRY");
                     alarmManager.cancel(PendingIntent.getService(AndroidContextResolver.getContext(),
                             46221000,
                             takeIntent,
-                            PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+                            PendingIntent.FLAG_CANCEL_CURRENT));
 
                     // Dormant cancels only the seed tick, push retry and this keep-alive alarm.
                     // Queued requests, sending entries and batch alarms are kept.
@@ -117,7 +117,7 @@ public final class KeepAliveHandler {
                     alarmManager.cancel(PendingIntent.getService(AndroidContextResolver.getContext(),
                             46221001,
                             keepAliveIntent,
-                            PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+                            PendingIntent.FLAG_CANCEL_CURRENT));
 
 
                     //clear offers
@@ -138,7 +138,7 @@ public final class KeepAliveHandler {
                 AlarmManager alarmManager = (AlarmManager) AndroidContextResolver.getContext().getSystemService(Context.ALARM_SERVICE);
                 Intent takeSeedIntent = new Intent(AndroidContextResolver.getContext(), GMCCReceiverService.class);
                 takeSeedIntent.setAction("com.welrotec.gmcc.richclient.SEED_ACTIVATION_TICK");
-                alarmManager.cancel(PendingIntent.getService(AndroidContextResolver.getContext(), 46223000, takeSeedIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+                alarmManager.cancel(PendingIntent.getService(AndroidContextResolver.getContext(), 46223000, takeSeedIntent, PendingIntent.FLAG_CANCEL_CURRENT));
 
                 Intent keepAliveIntent = new Intent(AndroidContextResolver.getContext(), GMCCReceiverService.class);
                 keepAliveIntent.setAction("com.welrotec.gmcc.richclient.KEEP_ALIVE");
@@ -147,30 +147,30 @@ public final class KeepAliveHandler {
                 alarmManager.cancel(PendingIntent.getService(AndroidContextResolver.getContext(),
                         46222000,
                         keepAliveIntent,
-                        PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+                        PendingIntent.FLAG_CANCEL_CURRENT));
 
                 Intent takeIntent = new Intent(AndroidContextResolver.getContext(), GMCCReceiverService.class);
                 takeIntent.setAction("com.welrotec.gmcc.richclient.PUSH_RETRY");
                 alarmManager.cancel(PendingIntent.getService(AndroidContextResolver.getContext(),
                         46221000,
                         takeIntent,
-                        PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+                        PendingIntent.FLAG_CANCEL_CURRENT));
 
                 Intent keepAliveIntent1 = new Intent(AndroidContextResolver.getContext(), GMCCReceiverService.class);
                 keepAliveIntent1.setAction("com.welrotec.gmcc.richclient.KEEP_ALIVE");
                 alarmManager.cancel(PendingIntent.getService(AndroidContextResolver.getContext(),
                         46221001,
                         keepAliveIntent1,
-                        PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+                        PendingIntent.FLAG_CANCEL_CURRENT));
 
                 // Unlike dormant, terminate also stops the request queue and batch sending alarms.
                 Intent batchSender = new Intent(AndroidContextResolver.getContext(), GMCCReceiverService.class);
                 batchSender.setAction("com.welrotec.gmcc.richclient.REQUEST_QUEUE");
-                alarmManager.cancel(PendingIntent.getService(AndroidContextResolver.getContext(), 46224001, batchSender, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+                alarmManager.cancel(PendingIntent.getService(AndroidContextResolver.getContext(), 46224001, batchSender, PendingIntent.FLAG_CANCEL_CURRENT));
 
                 Intent batchIntent = new Intent(AndroidContextResolver.getContext(), GMCCReceiverService.class);
                 batchIntent.setAction("com.welrotec.gmcc.richclient.BATCH_SENDING");
-                alarmManager.cancel(PendingIntent.getService(AndroidContextResolver.getContext(), 46224000, batchIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+                alarmManager.cancel(PendingIntent.getService(AndroidContextResolver.getContext(), 46224000, batchIntent, PendingIntent.FLAG_CANCEL_CURRENT));
 
                 //clear offers
                 PushHelper.clearOffers();

@@ -90,7 +90,7 @@ public class KeepAliveScheduler {
 		Context ctx = AndroidContextResolver.getContext();
 		Intent intent = new Intent(ctx, GMCCReceiverService.class);
 		intent.setAction("com.welrotec.gmcc.richclient.KEEP_ALIVE");
-		PendingIntent pendingIntent = PendingIntent.getService(ctx, 46222000, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		PendingIntent pendingIntent = PendingIntent.getService(ctx, 46222000, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 		AlarmManager alarmManager = (AlarmManager)AndroidContextResolver.getContext().getSystemService(Context.ALARM_SERVICE);
 		alarmManager.set(AlarmManager.ELAPSED_REALTIME, time, pendingIntent);
 		// Saved as not enabled, with a schedule set. checkKeepAlive then sends nothing until the

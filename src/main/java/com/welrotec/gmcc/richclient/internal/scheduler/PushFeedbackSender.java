@@ -144,7 +144,7 @@ public class PushFeedbackSender {
 				
 				// FLAG_CANCEL_CURRENT replaces any earlier retry alarm together with its extras,
 				// so only the latest offer ids are delivered.
-				PendingIntent pending = PendingIntent.getService(ctx, 46221000, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+				PendingIntent pending = PendingIntent.getService(ctx, 46221000, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 				
 				AlarmManager alarmManager = (AlarmManager)ctx.getSystemService(Context.ALARM_SERVICE);
 				alarmManager.set(AlarmManager.ELAPSED_REALTIME, time, pending);

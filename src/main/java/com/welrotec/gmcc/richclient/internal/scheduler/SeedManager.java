@@ -69,7 +69,7 @@ public final class SeedManager {
 			intent.setAction("com.welrotec.gmcc.richclient.SEED_ACTIVATION_TICK");
 			// FLAG_CANCEL_CURRENT with this fixed request code replaces any earlier seed tick, so
 			// at most one retry is pending.
-			PendingIntent pendingIntent = PendingIntent.getService(ctx, 46223000, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+			PendingIntent pendingIntent = PendingIntent.getService(ctx, 46223000, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 			AlarmManager alarmManager = (AlarmManager)AndroidContextResolver.getContext().getSystemService(Context.ALARM_SERVICE);
 			alarmManager.set(AlarmManager.ELAPSED_REALTIME, time, pendingIntent);
 		}

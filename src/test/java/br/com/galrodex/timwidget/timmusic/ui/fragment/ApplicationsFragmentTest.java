@@ -20,21 +20,17 @@ import android.widget.GridView;
 
 import br.com.galrodex.timwidget.timmusic.Await;
 import br.com.galrodex.timwidget.timmusic.R;
-import br.com.galrodex.timwidget.timmusic.StartUpTest;
-import br.com.galrodex.timwidget.timmusic.TimMenu;
 import br.com.galrodex.timwidget.timmusic.adapter.AppGridAdapter;
 import br.com.galrodex.timwidget.timmusic.app.component.activity.AppActivity;
 import br.com.galrodex.timwidget.timmusic.app.component.activity.MainActivity;
-import br.com.galrodex.timwidget.timmusic.app.component.activity.MainActivityLauncher;
+import br.com.galrodex.timwidget.timmusic.app.component.activity.MainActivityTest;
 import br.com.galrodex.timwidget.timmusic.model.Advertisement;
 import br.com.galrodex.timwidget.timmusic.model.App;
-import br.com.galrodex.timwidget.timmusic.network.HTTPRequestManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -52,14 +48,7 @@ public class ApplicationsFragmentTest {
      * from the stand-in by a start, then MainActivityLauncher builds the intent from them.
      */
     public static MainActivity openMainScreen() throws Exception {
-        TimMenu app = StartUpTest.newProcess();
-        // A new process has a new request queue: the old one's answers went to a past test's looper.
-        ReflectionHelpers.setStaticField(HTTPRequestManager.class, "instance", null);
-        app.startAssetExtraction();
-        Await.until("the bundled layout and the ads", app::isReady);
-        new MainActivityLauncher().launch(app.getLayoutJsonObject(), app.getAds(), new Intent(app, MainActivity.class), app);
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, MainActivityTest.launchMain()).setup().get();
         idle(1000);
         return activity;
     }

@@ -15,11 +15,10 @@ import android.widget.TabHost;
 
 import br.com.galrodex.timwidget.timmusic.Await;
 import br.com.galrodex.timwidget.timmusic.R;
+import br.com.galrodex.timwidget.timmusic.StartUpTest;
 import br.com.galrodex.timwidget.timmusic.TimMenu;
-import br.com.galrodex.timwidget.timmusic.app.asset.LayoutAsset;
 import br.com.galrodex.timwidget.timmusic.app.component.service.LayoutService;
 import br.com.galrodex.timwidget.timmusic.google.analytics.GAManager;
-import br.com.galrodex.timwidget.timmusic.network.HTTPRequestManager;
 
 import com.google.android.gms.analytics.Tracker;
 
@@ -29,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -49,12 +47,7 @@ public class MainActivityTest {
 
 	/** The app after a start (bundled layout extracted, ads fetched), launching the main screen. */
 	public static Intent launchMain() throws Exception {
-		StubServer.start();
-		TimMenu app = (TimMenu) RuntimeEnvironment.getApplication();
-		// Singletons of an earlier test in this JVM hold that test's deleted cache directory, and
-		// the request queue its requests whose answers were never delivered.
-		ReflectionHelpers.setStaticField(LayoutAsset.class, "instance", null);
-		ReflectionHelpers.setStaticField(HTTPRequestManager.class, "instance", null);
+		TimMenu app = StartUpTest.newProcess();
 		app.startAssetExtraction();
 		Await.until("layout and ads", app::isReady);
 		new MainActivityLauncher().launch(app.getLayoutJsonObject(), app.getAds(), new Intent(app, MainActivity.class), app);
