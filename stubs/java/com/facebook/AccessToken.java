@@ -28,23 +28,15 @@ public final class AccessToken {
     private static AccessToken currentAccessToken;
 
     private final String token;
-    @Nullable
-    private final String userId;
     private final Set<String> permissions;
 
-    public AccessToken(String token, @Nullable String userId, Collection<String> permissions) {
+    public AccessToken(String token, Collection<String> permissions) {
         this.token = token;
-        this.userId = userId;
         this.permissions = Collections.unmodifiableSet(new LinkedHashSet<>(permissions));
     }
 
     public String getToken() {
         return token;
-    }
-
-    @Nullable
-    public String getUserId() {
-        return userId;
     }
 
     public Set<String> getPermissions() {
@@ -91,9 +83,9 @@ public final class AccessToken {
     }
 
     /**
-     * Asks the Graph "me" node with the current token. On success the token (now with the user id)
-     * and the profile become current again and the callback gets the token; on an error, or with
-     * no current token, the callback gets the failure. Callbacks run on the main thread.
+     * Asks the Graph "me" node with the current token. On success the profile is renewed, the
+     * trackers are told of the token again and the callback gets it; on an error, or with no
+     * current token, the callback gets the failure. Callbacks run on the main thread.
      */
     public static void refreshCurrentAccessTokenAsync(@Nullable final AccessTokenRefreshCallback callback) {
         final AccessToken accessToken = getCurrentAccessToken();
@@ -130,10 +122,9 @@ public final class AccessToken {
                 String link = user.optString("link");
                 Profile.setCurrentProfile(new Profile(user.optString("id"), user.optString("name"),
                         link.isEmpty() ? null : Uri.parse(link)));
-                AccessToken refreshed = new AccessToken(accessToken.token, user.optString("id"), accessToken.permissions);
-                setCurrentAccessToken(refreshed);
+                setCurrentAccessToken(accessToken);
                 if (callback != null) {
-                    callback.OnTokenRefreshed(refreshed);
+                    callback.OnTokenRefreshed(accessToken);
                 }
             }
         }).executeAsync();
@@ -143,7 +134,6 @@ public final class AccessToken {
         JSONObject json = new JSONObject();
         try {
             json.put("token", token);
-            json.put("user_id", userId);
             json.put("permissions", new JSONArray(permissions));
         } catch (JSONException e) {
             throw new IllegalStateException(e);
@@ -157,7 +147,7 @@ public final class AccessToken {
         for (int i = 0; i < array.length(); i++) {
             permissions.add(array.getString(i));
         }
-        return new AccessToken(json.getString("token"), json.isNull("user_id") ? null : json.getString("user_id"), permissions);
+        return new AccessToken(json.getString("token"), permissions);
     }
 
     public interface AccessTokenRefreshCallback {

@@ -6,20 +6,17 @@ package com.facebook;
 
 public final class FacebookRequestError {
 
-    private final int requestStatusCode;
     private final int errorCode;
     private final String errorMessage;
     private final FacebookException exception;
 
-    FacebookRequestError(int requestStatusCode, int errorCode, String errorMessage) {
-        this.requestStatusCode = requestStatusCode;
+    FacebookRequestError(int errorCode, String errorMessage) {
         this.errorCode = errorCode;
         this.errorMessage = errorMessage;
         this.exception = new FacebookException(errorMessage);
     }
 
     FacebookRequestError(Exception exception) {
-        this.requestStatusCode = -1;
         this.errorCode = -1;
         this.errorMessage = exception.getMessage();
         this.exception = exception instanceof FacebookException ? (FacebookException) exception
@@ -36,10 +33,5 @@ public final class FacebookRequestError {
 
     public FacebookException getException() {
         return exception;
-    }
-
-    @Override
-    public String toString() {
-        return "{HttpStatus: " + requestStatusCode + ", errorCode: " + errorCode + ", errorMessage: " + errorMessage + "}";
     }
 }

@@ -1,8 +1,8 @@
 /*
  * Stand-in for com.facebook.GraphRequest of the Facebook Android SDK 4: one Graph API request, sent
  * over HTTP to FacebookSdk.GRAPH_URL off the main thread; the callback gets the GraphResponse on the
- * main thread. GET and DELETE carry the parameters in the query, POST in a form-encoded body; the
- * token goes as access_token.
+ * main thread. GET carries the parameters in the query, POST in a form-encoded body; the token goes
+ * as access_token.
  */
 package com.facebook;
 

@@ -27,15 +27,15 @@ public class GraphResponse {
         try {
             json = new JSONObject(body);
         } catch (JSONException e) {
-            return new GraphResponse(null, new FacebookRequestError(status, -1, "Unreadable Graph answer: " + e.getMessage()));
+            return new GraphResponse(null, new FacebookRequestError(-1, "Unreadable Graph answer: " + e.getMessage()));
         }
         JSONObject errorObject = json.optJSONObject("error");
         if (errorObject != null) {
-            return new GraphResponse(null, new FacebookRequestError(status, errorObject.optInt("code", -1),
+            return new GraphResponse(null, new FacebookRequestError(errorObject.optInt("code", -1),
                     errorObject.optString("message")));
         }
         if (status >= 400) {
-            return new GraphResponse(null, new FacebookRequestError(status, -1, "HTTP status " + status));
+            return new GraphResponse(null, new FacebookRequestError(-1, "HTTP status " + status));
         }
         return new GraphResponse(json, null);
     }

@@ -6,6 +6,5 @@ package com.facebook;
 
 public enum HttpMethod {
     GET,
-    POST,
-    DELETE
+    POST
 }

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the enrolment server of the offer library (hosts auth.example and crl.example),
+ * Stand-in for the enrolment server of the offer library (host auth.example),
  * which registers a device in three steps:
  *   POST /enroll/initiate      (http)  Authorization: OAuth realm="<project>"
  *        -> {"dauth_realm_certificate": "<hex DER of the realm certificate>"}: the certificate of
@@ -11,8 +11,7 @@
  *           hex encoded (the token in 160 digits, the secret in 96);
  *   POST /enroll/commit        (https) Authorization: OAuth realm=<project>,oauth_consumer_key=<key>,oauth_token=<token>
  *        -> 200 {} when that token was issued for that realm and consumer key, 401 otherwise.
- * The library fetches no revocation list, so crl.example answers 404. Issued and committed
- * credentials are kept for tests.
+ * Issued and committed credentials are kept for tests.
  */
 package stubs;
 
@@ -43,7 +42,7 @@ public final class EnrolmentServer implements HttpHandler {
 
 	private static final String PASSWORD = "stubserver";
 
-	/** Credentials issued by access_token, by token. */
+	/** Realm and consumer key issued by access_token, by token. */
 	private final Map<String, String[]> issued = new ConcurrentHashMap<>();
 	/** Credentials accepted by commit: consumer key by token. */
 	private final Map<String, String> committed = new ConcurrentHashMap<>();
@@ -131,7 +130,7 @@ public final class EnrolmentServer implements HttpHandler {
 		String consumerKey = sha256(realm + "|" + version).substring(0, 32);
 		String token = sha256("token|" + realm + "|" + transportKey);
 		String tokenSecret = sha256("secret|" + token).substring(0, 32);
-		issued.put(token, new String[] {realm, consumerKey, tokenSecret});
+		issued.put(token, new String[] {realm, consumerKey});
 		StubServer.send(exchange, 200, "application/json", "{\"oauth_consumer_key\":\"" + encrypt(sessionKey, consumerKey)
 				+ "\",\"oauth_token\":\"" + encrypt(sessionKey, token)
 				+ "\",\"oauth_token_secret\":\"" + encrypt(sessionKey, tokenSecret) + "\"}");

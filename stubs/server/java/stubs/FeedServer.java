@@ -5,15 +5,14 @@
  * date yyyy-MM-dd, time HH:mm:ss) and images/.
  *   GET /feed.xml  <timwap> with one <noticia> per article, newest first. Sports entries hold
  *       id, titulo, categorias, data, hora, link_web, imagem_origem; general entries hold id, title,
- *       category, date, hour, link_web, imagem_origem;
- *   GET /imagens/<file>  an article's image;
- *   GET /noticias/<id>.html  the article's page (its link_web).
+ *       category, date, hour, link_web, imagem_origem (link_web, /noticias/<id>.html, is the page
+ *       that the app opens in the browser);
+ *   GET /imagens/<file>  an article's image.
  */
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpsExchange;
 
 import java.io.File;
 import java.io.IOException;
@@ -23,7 +22,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
-import java.util.Locale;
 
 public final class FeedServer implements HttpHandler {
 
@@ -34,34 +32,12 @@ public final class FeedServer implements HttpHandler {
 
 	@Override
 	public void handle(HttpExchange exchange) throws IOException {
-		String host = String.valueOf(exchange.getRequestHeaders().getFirst("Host")).toLowerCase(Locale.ROOT);
-		String feed = host.startsWith("sports.") ? "sports" : host.startsWith("news.") ? "news" : null;
+		String feed = exchange.getRequestHeaders().getFirst("Host").startsWith("sports.") ? "sports" : "news";
 		String path = exchange.getRequestURI().getPath();
-		if (feed == null) {
-			StubServer.send(exchange, 404, "text/plain", "no feed at " + host);
-		} else if (!"GET".equals(exchange.getRequestMethod())) {
-			StubServer.send(exchange, 405, "text/plain", "GET only");
-		} else if (path.equals("/feed.xml")) {
+		if (path.equals("/feed.xml")) {
 			StubServer.send(exchange, 200, "text/xml; charset=UTF-8", xml(exchange, feed));
 		} else if (path.startsWith("/imagens/")) {
-			AdServer.sendFile(exchange, new File(DIR, feed + "/images"), path.substring("/imagens/".length()), "image/png");
-		} else if (path.startsWith("/noticias/") && path.endsWith(".html")) {
-			String id = path.substring("/noticias/".length(), path.length() - ".html".length());
-			String[] article = null;
-			for (String[] row : articles(feed)) {
-				if (row[0].equals(id)) {
-					article = row;
-				}
-			}
-			if (article == null) {
-				StubServer.send(exchange, 404, "text/plain", "no article " + id);
-			} else {
-				String title = AdServer.escape(article[4]);
-				StubServer.send(exchange, 200, "text/html; charset=UTF-8", "<!DOCTYPE html>\n<html><head><meta charset='UTF-8'>"
-						+ "<title>" + title + "</title></head><body><h1>" + title + "</h1><p>" + AdServer.escape(article[3])
-						+ " · " + article[1] + " " + article[2] + "</p><img src='" + base(exchange) + "/imagens/" + article[5]
-						+ "' alt=''></body></html>\n");
-			}
+			StubServer.sendFile(exchange, new File(DIR, feed + "/images"), path.substring("/imagens/".length()), "image/png");
 		} else {
 			StubServer.send(exchange, 404, "text/plain", "not found: " + path);
 		}
@@ -69,17 +45,17 @@ public final class FeedServer implements HttpHandler {
 
 	private static String xml(HttpExchange exchange, String feed) throws IOException {
 		String[] tags = feed.equals("sports") ? SPORTS_TAGS : NEWS_TAGS;
-		String base = base(exchange);
+		String base = StubServer.base(exchange);
 		StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<timwap>\n");
 		for (String[] article : articles(feed)) {
 			xml.append("  <noticia>\n");
 			for (int i = 0; i < tags.length; i++) {
-				xml.append("    <").append(tags[i]).append('>').append(AdServer.escape(article[i]))
+				xml.append("    <").append(tags[i]).append('>').append(StubServer.escape(article[i]))
 						.append("</").append(tags[i]).append(">\n");
 			}
-			xml.append("    <link_web>").append(base).append("/noticias/").append(AdServer.escape(article[0]))
+			xml.append("    <link_web>").append(base).append("/noticias/").append(StubServer.escape(article[0]))
 					.append(".html</link_web>\n");
-			xml.append("    <imagem_origem>").append(base).append("/imagens/").append(AdServer.escape(article[5]))
+			xml.append("    <imagem_origem>").append(base).append("/imagens/").append(StubServer.escape(article[5]))
 					.append("</imagem_origem>\n");
 			xml.append("  </noticia>\n");
 		}
@@ -104,9 +80,5 @@ public final class FeedServer implements HttpHandler {
 			}
 		});
 		return articles;
-	}
-
-	private static String base(HttpExchange exchange) {
-		return (exchange instanceof HttpsExchange ? "https://" : "http://") + exchange.getRequestHeaders().getFirst("Host");
 	}
 }

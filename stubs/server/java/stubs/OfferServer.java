@@ -1,7 +1,6 @@
 /*
  * Stand-in for the offer server of the offer library (host offers.example, HTTPS). The library's
  * server_url may carry a path prefix; the routes below are matched at the end of the path:
- *   GET  /version                          the app versions (data/offers/version.json);
  *   GET  /foffers/{offerId}?campaignId=    the HTML offer as a zip: a "manifest" entry
  *        (data/offers/{offerId}/manifest.json) and an "html.zip" entry holding the files of
  *        data/offers/{offerId}/html/; asked with Accept: application/json and no campaign, the
@@ -47,7 +46,6 @@ public final class OfferServer implements HttpHandler {
 	private static final File DIR = new File(StubServer.DATA, "offers");
 	private static final String JSON = "application/json";
 
-	private static final Pattern VERSION = Pattern.compile(".*/version");
 	private static final Pattern FEEDBACKS = Pattern.compile(".*/foffers/feedbacks");
 	private static final Pattern OFFER = Pattern.compile(".*/foffers/([^/]+)");
 	private static final Pattern OFFER_PART = Pattern.compile(".*/foffers/([^/]+)/(.+)");
@@ -76,8 +74,6 @@ public final class OfferServer implements HttpHandler {
 		Matcher m;
 		if (authorization == null || !authorization.startsWith("OAuth ")) {
 			error(exchange, 401, "UNAUTHORIZED", "Missing OAuth authorization");
-		} else if ("GET".equals(method) && VERSION.matcher(path).matches()) {
-			sendJson(exchange, new File(DIR, "version.json"));
 		} else if ("GET".equals(method) && (m = ALIVE.matcher(path)).matches()) {
 			String kind = "logs".equals(m.group(1)) ? "alive" : "dormant";
 			JsonObject answers = JsonParser.parseString(read(new File(DIR, "keepalive.json"))).getAsJsonObject();

@@ -10,6 +10,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
@@ -21,6 +22,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -49,9 +51,7 @@ public final class StubServer implements HttpHandler {
 		hosts.put("twitter.example", new TwitterServer());
 		hosts.put("graph.facebook.com", new GraphServer());
 		hosts.put("offers.example", new OfferServer());
-		EnrolmentServer enrolment = new EnrolmentServer();
-		hosts.put("auth.example", enrolment);
-		hosts.put("crl.example", enrolment);
+		hosts.put("auth.example", new EnrolmentServer());
 	}
 
 	/**
@@ -168,5 +168,27 @@ public final class StubServer implements HttpHandler {
 				out.write(data);
 			}
 		}
+	}
+
+	/** Sends a file of a data folder by its plain name (no path), or 404. */
+	public static void sendFile(HttpExchange exchange, File dir, String name, String type) throws IOException {
+		File file = new File(dir, name);
+		if (!name.matches("[A-Za-z0-9._-]+") || !file.isFile()) {
+			send(exchange, 404, "text/plain", "not found: " + name);
+			return;
+		}
+		exchange.getResponseHeaders().set("Cache-Control", "max-age=3600");
+		send(exchange, 200, type, Files.readAllBytes(file.toPath()));
+	}
+
+	/** The address the request was sent to, without its path: "http://host" or "https://host". */
+	public static String base(HttpExchange exchange) {
+		return (exchange instanceof HttpsExchange ? "https://" : "http://") + exchange.getRequestHeaders().getFirst("Host");
+	}
+
+	/** The text escaped for XML and HTML. */
+	public static String escape(String text) {
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;")
+				.replace("'", "&#39;");
 	}
 }

@@ -2,8 +2,7 @@
  * Stand-in for the Twitter REST API 1.1 timeline (twitter.example). Data in data/twitter/:
  * <screen name>.json (the account's tweets, created_at in Twitter's "EEE MMM dd HH:mm:ss Z yyyy"
  * form) and profile_images/ (PNG files).
- *   GET /1.1/statuses/user_timeline.json?screen_name=...&count=n  the newest n tweets (default 20,
- *       at most 200), newest first; an unknown account gives Twitter's error 34;
+ *   GET /1.1/statuses/user_timeline.json?screen_name=...&count=n  the newest n tweets, newest first;
  *   GET /profile_images/<file>  a profile image.
  */
 package stubs;
@@ -37,31 +36,14 @@ public final class TwitterServer implements HttpHandler {
 	public void handle(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
 		Map<String, String> params = StubServer.fields(exchange.getRequestURI().getRawQuery());
-		if (!"GET".equals(exchange.getRequestMethod())) {
-			error(exchange, 405, 86, "This method requires a GET.");
-		} else if (path.startsWith(IMAGES)) {
-			String name = path.substring(IMAGES.length());
-			File file = new File(DIR, "profile_images/" + name);
-			if (file.isFile() && !name.contains("..") && !name.contains("/")) {
-				StubServer.send(exchange, 200, "image/png", Files.readAllBytes(file.toPath()));
-			} else {
-				error(exchange, 404, 34, "Sorry, that page does not exist.");
-			}
-		} else if (!path.equals(TIMELINE)) {
-			error(exchange, 404, 34, "Sorry, that page does not exist.");
+		String screenName = String.valueOf(params.get("screen_name")).toLowerCase(Locale.ROOT);
+		File file = new File(DIR, screenName + ".json");
+		if (path.startsWith(IMAGES)) {
+			StubServer.sendFile(exchange, new File(DIR, "profile_images"), path.substring(IMAGES.length()), "image/png");
+		} else if (!path.equals(TIMELINE) || !screenName.matches("\\w+") || !file.isFile()) {
+			StubServer.send(exchange, 404, "text/plain", "not found: " + exchange.getRequestURI());
 		} else {
-			String screenName = params.getOrDefault("screen_name", "").toLowerCase(Locale.ROOT);
-			File file = new File(DIR, screenName + ".json");
-			if (!screenName.matches("\\w+") || !file.isFile()) {
-				error(exchange, 404, 34, "Sorry, that page does not exist.");
-				return;
-			}
-			int count;
-			try {
-				count = Math.max(0, Math.min(200, Integer.parseInt(params.getOrDefault("count", "20"))));
-			} catch (NumberFormatException e) {
-				count = 20;
-			}
+			int count = Integer.parseInt(params.get("count"));
 			List<JsonObject> tweets = new ArrayList<>();
 			for (JsonElement tweet : JsonParser.parseString(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)).getAsJsonArray()) {
 				tweets.add(tweet.getAsJsonObject());
@@ -81,16 +63,5 @@ public final class TwitterServer implements HttpHandler {
 		} catch (ParseException e) {
 			throw new IllegalStateException("bad created_at in data/twitter: " + tweet.get("created_at"), e);
 		}
-	}
-
-	private static void error(HttpExchange exchange, int status, int code, String message) throws IOException {
-		JsonObject error = new JsonObject();
-		error.addProperty("code", code);
-		error.addProperty("message", message);
-		JsonArray errors = new JsonArray();
-		errors.add(error);
-		JsonObject answer = new JsonObject();
-		answer.add("errors", errors);
-		StubServer.send(exchange, status, "application/json; charset=utf-8", answer.toString());
 	}
 }

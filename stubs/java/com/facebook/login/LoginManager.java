@@ -34,7 +34,7 @@ import java.util.Set;
 public class LoginManager {
 
     /** Request code of the sign-in results routed through a CallbackManager. */
-    public static final int LOGIN_REQUEST_CODE = 0xface;
+    private static final int LOGIN_REQUEST_CODE = 0xface;
     private static final String EXTRA_ERROR = "com.facebook.login.LoginManager.error";
 
     private static final SecureRandom RANDOM = new SecureRandom();
@@ -72,7 +72,7 @@ public class LoginManager {
 
         Bundle parameters = new Bundle();
         parameters.putString("fields", "id,name,link");
-        new GraphRequest(new AccessToken(token, null, granted), "me", parameters, HttpMethod.GET,
+        new GraphRequest(new AccessToken(token, granted), "me", parameters, HttpMethod.GET,
                 new GraphRequest.Callback() {
                     @Override
                     public void onCompleted(GraphResponse response) {
@@ -86,7 +86,7 @@ public class LoginManager {
                             String link = user.optString("link");
                             Profile.setCurrentProfile(new Profile(user.optString("id"), user.optString("name"),
                                     link.isEmpty() ? null : Uri.parse(link)));
-                            AccessToken.setCurrentAccessToken(new AccessToken(token, user.optString("id"), granted));
+                            AccessToken.setCurrentAccessToken(new AccessToken(token, granted));
                         }
                         if (callbackManager != null) {
                             callbackManager.onActivityResult(LOGIN_REQUEST_CODE, Activity.RESULT_OK, result);

@@ -9,8 +9,8 @@ import java.util.Map;
  * other tags are kept but not read.
  */
 public class PushFields {
-    public static final byte TAG_OFFER_ID = 0x01;
-    public static final byte TAG_CAMPAIGN_ID = 0x02;
+    private static final byte TAG_OFFER_ID = 0x01;
+    private static final byte TAG_CAMPAIGN_ID = 0x02;
 
     private final Map<Byte, String> values = new HashMap<Byte, String>();
 

@@ -34,8 +34,6 @@ public class LoginButton extends Button {
     @Nullable
     private Fragment fragment;
     @Nullable
-    private OnClickListener externalOnClickListener;
-    @Nullable
     private AccessTokenTracker accessTokenTracker;
 
     public LoginButton(Context context) {
@@ -54,12 +52,9 @@ public class LoginButton extends Button {
     }
 
     private void initialize() {
-        super.setOnClickListener(new OnClickListener() {
+        setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (externalOnClickListener != null) {
-                    externalOnClickListener.onClick(view);
-                }
                 if (AccessToken.getCurrentAccessToken() != null) {
                     LoginManager.getInstance().logOut();
                 } else if (fragment == null || fragment.isAdded()) {
@@ -73,12 +68,6 @@ public class LoginButton extends Button {
         }
     }
 
-    /** The listener runs before the button's own sign-in or sign-out. */
-    @Override
-    public void setOnClickListener(@Nullable OnClickListener listener) {
-        externalOnClickListener = listener;
-    }
-
     public void registerCallback(CallbackManager callbackManager, FacebookCallback<LoginResult> callback) {
         this.callbackManager = callbackManager;
         LoginManager.getInstance().registerCallback(callbackManager, callback);
@@ -87,11 +76,6 @@ public class LoginButton extends Button {
     /** The fragment hosting the button; while it is not added, a tap starts no sign-in. */
     public void setFragment(Fragment fragment) {
         this.fragment = fragment;
-    }
-
-    @Nullable
-    public Fragment getFragment() {
-        return fragment;
     }
 
     @Override

@@ -35,16 +35,8 @@ public class ProfilePictureView extends FrameLayout {
     @Nullable
     private Bitmap defaultProfilePicture;
 
-    public ProfilePictureView(Context context) {
-        this(context, null);
-    }
-
     public ProfilePictureView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public ProfilePictureView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
         imageView = new ImageView(context);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         addView(imageView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));

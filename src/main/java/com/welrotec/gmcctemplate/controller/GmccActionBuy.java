@@ -1,9 +1,11 @@
 package com.welrotec.gmcctemplate.controller;
 
 import android.app.Activity;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.telephony.SmsManager;
 import android.text.TextUtils;
 import android.util.Log;
@@ -15,11 +17,8 @@ import com.welrotec.gmcctemplate.util.ConnectionUtil;
 
 /**
  * The buy action of an HTML offer page: sends the offer's keyword as a premium SMS to its short
- * code, then tells the page the outcome through its buyActionResponse callback.
- *
- * Premium-SMS billing answers unpaid in this build: the sent result of the purchase SMS is taken
- * as a failure, whatever the network does with the message. Only a test changes
- * sSmsSentResult to make a purchase paid.
+ * code, then tells the page the outcome (the SMS's sent result) through its buyActionResponse
+ * callback.
  */
 public class GmccActionBuy {
     private static final String TAG = GmccActionBuy.class.getSimpleName();
@@ -29,18 +28,16 @@ public class GmccActionBuy {
      */
     private static final String BILLING_TYPE_SMS = "sms";
 
+    /**
+     * Action of the broadcast that carries the sent result of the purchase SMS.
+     */
+    private static final String SMS_SENT_ACTION = "com.welrotec.gmcctemplate.BUY_SMS_SENT";
+
     // Error codes sent to the page, as the native purchase flow reports them.
     private static final int BUY_CODE_SMS_SEND_FAILED = 101;
     private static final int BUY_CODE_SMS_PARAM_EMPTY = 102;
     private static final int BUY_CODE_SMS_NO_NETWORK = 103;
-    private static final int BUY_CODE_NO_OFFER = 104;
-    private static final int BUY_CODE_BILLING_TYPE_NOT_SUPPORTED = 105;
-
-    /**
-     * The sent result that billing answers for a purchase SMS: a failure. Tests alone set it to
-     * Activity.RESULT_OK.
-     */
-    static volatile int sSmsSentResult = SmsManager.RESULT_ERROR_GENERIC_FAILURE;
+    private static final int BUY_CODE_BILLING_TYPE_NOT_SUPPORTED = 104;
 
     private final GmccOfferWebView mWebView;
     /**
@@ -55,15 +52,11 @@ public class GmccActionBuy {
     }
 
     /**
-     * Bills the current offer. Called on the page's JavaScript thread; the answer reaches the page
-     * on the main thread.
+     * Bills the current offer, which the page shows. Called on the page's JavaScript thread; the
+     * sent result reaches the page on the main thread.
      */
     public void buyAction() {
         HtmlOffer offer = OfferHolder.getHtmlOfferOffer();
-        if (offer == null) {
-            answer(null, false, BUY_CODE_NO_OFFER, "No offer to buy");
-            return;
-        }
         final String offerId = offer.getId();
         Log.i(TAG, "Buy requested for offer " + offerId + " (reference " + mBuyReference + ")");
 
@@ -77,28 +70,30 @@ public class GmccActionBuy {
             answer(offerId, false, BUY_CODE_SMS_PARAM_EMPTY, "Billing short code or keyword is missing in offer");
             return;
         }
-        Context context = mWebView.getContext().getApplicationContext();
+        final Context context = mWebView.getContext().getApplicationContext();
         if (!ConnectionUtil.isTelephonyNetworkAvailable(context)) {
             answer(offerId, false, BUY_CODE_SMS_NO_NETWORK, "Does not have telephony network to send SMS");
             return;
         }
 
-        try {
-            SmsManager.getDefault().sendTextMessage(smsNumber, null, smsText, null, null);
-        } catch (RuntimeException e) {
-            // E.g. a keyword too long for one SMS, or the SMS permission refused.
-            answer(offerId, false, BUY_CODE_SMS_SEND_FAILED, "Failed to send the premium SMS: " + e.getMessage());
-            return;
-        }
-
-        // The sent result comes later, on the main thread, as the platform's would.
-        final int sentResult = sSmsSentResult;
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        // Registered before sending, so the sent result cannot arrive unheard.
+        BroadcastReceiver sentReceiver = new BroadcastReceiver() {
             @Override
-            public void run() {
-                onSmsSent(offerId, sentResult);
+            public void onReceive(Context context, Intent intent) {
+                context.unregisterReceiver(this);
+                onSmsSent(offerId, getResultCode());
             }
-        });
+        };
+        context.registerReceiver(sentReceiver, new IntentFilter(SMS_SENT_ACTION));
+        Intent sentIntent = new Intent(SMS_SENT_ACTION).setPackage(context.getPackageName());
+        PendingIntent smsSentIntent = PendingIntent.getBroadcast(context, 0, sentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        try {
+            SmsManager.getDefault().sendTextMessage(smsNumber, null, smsText, smsSentIntent, null);
+        } catch (RuntimeException e) {
+            // E.g. a keyword too long for one SMS, or the SMS permission refused: no result follows.
+            context.unregisterReceiver(sentReceiver);
+            answer(offerId, false, BUY_CODE_SMS_SEND_FAILED, "Failed to send the premium SMS: " + e.getMessage());
+        }
     }
 
     /**

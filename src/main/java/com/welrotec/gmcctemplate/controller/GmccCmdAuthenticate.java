@@ -39,13 +39,9 @@ public class GmccCmdAuthenticate extends GmccCmd {
     private final OnCompleted mOnCompleted;
     /**
      * Set by the library's callback, which it posts to the main thread before execute returns, so
-     * it is known when completed runs.
+     * it is known when completed runs (null when the enrolment threw).
      */
     private volatile AuthenticationResult mAuthenticationResult = null;
-    /**
-     * Read after the enrolment, for the case where no callback result came.
-     */
-    private volatile boolean mAuthentified = false;
 
     public GmccCmdAuthenticate(String phone, OnCompleted onCompleted) {
         mPhone = phone;
@@ -67,14 +63,12 @@ public class GmccCmdAuthenticate extends GmccCmd {
                 mAuthenticationResult = result;
             }
         });
-        mAuthentified = authentication.isAuthentified();
     }
 
     @Override
     protected void completed() {
         boolean succeeded = (mAuthenticationResult != null)
-                ? mAuthenticationResult.getCode() == AuthenticationResult.AUTHENTICATION_SUCCESS
-                : mAuthentified;
+                && mAuthenticationResult.getCode() == AuthenticationResult.AUTHENTICATION_SUCCESS;
         if (mOnCompleted != null) {
             mOnCompleted.onGmccCmdAuthenticateCompleted(GmccCmdAuthenticate.this,
                     succeeded ? GmccAuthenticationResult.SUCCEEDED : GmccAuthenticationResult.FAILED);

@@ -35,9 +35,6 @@ public class TemplateController {
      * @param cmd the command to run
      */
     public static void postCommand(final GmccCmd cmd) {
-        if (cmd == null) {
-            return;
-        }
         getWorker().execute(new Runnable() {
             @Override
             public void run() {

@@ -8,16 +8,8 @@ import android.util.AttributeSet;
  */
 public class BoldTextView extends ScalableTextViewWithCustomFont {
 
-	public BoldTextView(Context context) {
-		super(context);
-	}
-
 	public BoldTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public BoldTextView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	@Override

@@ -8,16 +8,8 @@ import android.util.AttributeSet;
  */
 public class LightTextView extends ScalableTextViewWithCustomFont {
 
-	public LightTextView(Context context) {
-		super(context);
-	}
-
 	public LightTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public LightTextView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	@Override

@@ -8,16 +8,8 @@ import android.util.AttributeSet;
  */
 public class MediumTextView extends ScalableTextViewWithCustomFont {
 
-	public MediumTextView(Context context) {
-		super(context);
-	}
-
 	public MediumTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public MediumTextView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	@Override

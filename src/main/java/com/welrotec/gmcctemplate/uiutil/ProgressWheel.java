@@ -2,7 +2,6 @@ package com.welrotec.gmcctemplate.uiutil;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -41,30 +40,14 @@ public class ProgressWheel extends View {
 	private final Runnable mSpinRunnable = new Runnable() {
 		@Override
 		public void run() {
-			if (mSpinning) {
-				mProgress = (mProgress + SPIN_STEP_DEGREES) % 360;
-				invalidate();
-				postDelayed(this, FRAME_DELAY_MS);
-			}
+			mProgress = (mProgress + SPIN_STEP_DEGREES) % 360;
+			invalidate();
+			postDelayed(this, FRAME_DELAY_MS);
 		}
 	};
 
-	public ProgressWheel(Context context) {
-		super(context);
-		init();
-	}
-
 	public ProgressWheel(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init();
-	}
-
-	public ProgressWheel(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		init();
-	}
-
-	private void init() {
 		float barWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, BAR_WIDTH_DP,
 				getResources().getDisplayMetrics());
 		mBarPaint.setColor(BAR_COLOR);
@@ -74,7 +57,6 @@ public class ProgressWheel extends View {
 		mRimPaint.setColor(RIM_COLOR);
 		mRimPaint.setStyle(Paint.Style.STROKE);
 		mRimPaint.setStrokeWidth(barWidth);
-		setBackgroundColor(Color.TRANSPARENT);
 	}
 
 	/**
@@ -91,7 +73,6 @@ public class ProgressWheel extends View {
 	public void spin() {
 		if (!mSpinning) {
 			mSpinning = true;
-			removeCallbacks(mSpinRunnable);
 			post(mSpinRunnable);
 		}
 	}

@@ -8,16 +8,8 @@ import android.util.AttributeSet;
  */
 public class RegularTextView extends ScalableTextViewWithCustomFont {
 
-	public RegularTextView(Context context) {
-		super(context);
-	}
-
 	public RegularTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public RegularTextView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	@Override

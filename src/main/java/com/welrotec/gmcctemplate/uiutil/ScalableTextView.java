@@ -65,12 +65,11 @@ public class ScalableTextView extends TextView {
 	}
 
 	private void fitText(int viewWidth) {
-		// Called from TextView's constructor before mBaseTextSize is set.
-		if (!mScalable || mBaseTextSize <= 0) {
+		if (!mScalable) {
 			return;
 		}
 		int available = viewWidth - getCompoundPaddingLeft() - getCompoundPaddingRight();
-		if (available <= 0 || getText() == null) {
+		if (available <= 0) {
 			return;
 		}
 		Paint paint = new Paint(getPaint());

@@ -16,7 +16,7 @@ public class ConnectionUtil {
      */
     public static boolean isNetworkAvailable(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo activeNetwork = (cm != null) ? cm.getActiveNetworkInfo() : null;
+        NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
         return activeNetwork != null && activeNetwork.isConnected();
     }
 
@@ -26,7 +26,7 @@ public class ConnectionUtil {
     @SuppressWarnings("deprecation")
     public static boolean isMobileNetworkAvailable(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo mobileNetwork = (cm != null) ? cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) : null;
+        NetworkInfo mobileNetwork = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         return mobileNetwork != null && mobileNetwork.isConnected();
     }
 
@@ -36,8 +36,7 @@ public class ConnectionUtil {
      */
     public static boolean isTelephonyNetworkAvailable(Context context) {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        return tm != null
-                && tm.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE
+        return tm.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE
                 && tm.getSimState() == TelephonyManager.SIM_STATE_READY
                 && !TextUtils.isEmpty(tm.getNetworkOperator());
     }

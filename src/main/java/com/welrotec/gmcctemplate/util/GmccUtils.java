@@ -18,9 +18,6 @@ public class GmccUtils {
      * @param phoneNumber the phone number, or null
      */
     public static void savePhoneNumber(Context context, String phoneNumber) {
-        if (context == null) {
-            return;
-        }
         context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE).edit()
                 .putString(KEY_PHONE_NUMBER, phoneNumber)
                 .apply();

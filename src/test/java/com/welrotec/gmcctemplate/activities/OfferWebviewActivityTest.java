@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
-import java.util.List;
 
 import stubs.OfferServer;
 import stubs.StubServer;
@@ -67,7 +66,7 @@ public class OfferWebviewActivityTest {
 	}
 
 	@Test
-	public void offerPageSendsFeedbackAndBuysBySms() {
+	public void offerPageSendsFeedbackAndBuysBySms() throws Exception {
 		// The notification page over the current screen; "See the offer" opens the offer page.
 		OfferWebviewActivity notification = Robolectric.buildActivity(OfferWebviewActivity.class, notificationPage).create().get();
 		assertEquals("file://" + page("gmcc_notif.html"), webView(notification).getLastLoadedUrl());
@@ -96,7 +95,8 @@ public class OfferWebviewActivityTest {
 		page.gmccQueueFeedbackRequest("later", "{\"button\":\"later\"}");
 		assertEquals(sent + 1, offers.feedbacks().size());
 
-		// "Buy": the premium SMS with the offer's keyword to its short code; billing answers unpaid.
+		// "Buy": the premium SMS with the offer's keyword to its short code; the test plays its sent
+		// result: unpaid.
 		TelephonyManager phone = app.getSystemService(TelephonyManager.class);
 		shadowOf(phone).setSimState(TelephonyManager.SIM_STATE_READY);
 		shadowOf(phone).setNetworkOperator("72405");
@@ -104,6 +104,8 @@ public class OfferWebviewActivityTest {
 		idle();
 		ShadowSmsManager.TextSmsParams sms = shadowOf(android.telephony.SmsManager.getDefault()).getLastSentTextMessageParams();
 		assertEquals("4040 BONUS", sms.getDestinationAddress() + " " + sms.getText());
+		sms.getSentIntent().send(app, android.telephony.SmsManager.RESULT_ERROR_GENERIC_FAILURE, null);
+		idle();
 		assertEquals("javascript:GmccCallback.buyActionResponse('5001',false,1,'Generic failure cause')", view.getLastLoadedUrl());
 
 		// "Close".

@@ -95,8 +95,7 @@ public class PopupServiceTest {
 	private static View overlay(Service service) {
 		ShadowWindowManagerImpl windows = Shadow.extract(service.getSystemService(Context.WINDOW_SERVICE));
 		List<View> views = windows.getViews();
-		View view = views.get(views.size() - 1);
-		return view;
+		return views.get(views.size() - 1);
 	}
 
 	private void assertOpensDetail(ServiceController<?> popup) {

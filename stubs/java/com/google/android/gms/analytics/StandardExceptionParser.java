@@ -20,9 +20,7 @@ public class StandardExceptionParser {
      *                           null.
      */
     public StandardExceptionParser(Context context, Collection<String> additionalPackages) {
-        if (context != null) {
-            packages.add(context.getApplicationContext().getPackageName());
-        }
+        packages.add(context.getApplicationContext().getPackageName());
         if (additionalPackages != null) {
             packages.addAll(additionalPackages);
         }
@@ -33,7 +31,7 @@ public class StandardExceptionParser {
      */
     public String getDescription(String threadName, Throwable t) {
         Throwable cause = t;
-        while (cause.getCause() != null && cause.getCause() != cause) {
+        while (cause.getCause() != null) {
             cause = cause.getCause();
         }
         StringBuilder description = new StringBuilder(cause.getClass().getSimpleName());
@@ -52,7 +50,7 @@ public class StandardExceptionParser {
 
     private StackTraceElement getBestStackTraceElement(Throwable t) {
         StackTraceElement[] elements = t.getStackTrace();
-        if (elements == null || elements.length == 0) {
+        if (elements.length == 0) {
             return null;
         }
         for (StackTraceElement element : elements) {

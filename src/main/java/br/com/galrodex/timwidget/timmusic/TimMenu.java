@@ -3,8 +3,10 @@ package br.com.galrodex.timwidget.timmusic;
 import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -16,7 +18,6 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.util.AndroidRuntimeException;
 import android.util.Log;
-import android.widget.Toast;
 
 import br.com.galrodex.timwidget.timmusic.adserver.MobAdServer;
 import br.com.galrodex.timwidget.timmusic.app.asset.LayoutAsset;
@@ -97,10 +98,14 @@ public class TimMenu extends Application implements ExtractionTask.Callback, Lay
             Intent registrationIntent = new Intent(this, BackgroundRegistrationService.class);
             startService(registrationIntent);
         } catch (Exception ex) {
-            // The Application context has no window for a dialog, so the failure is logged and
-            // shown as a toast.
-            Log.e(TAG, "crash!!!!", ex);
-            Toast.makeText(getApplicationContext(), ex.getMessage(), Toast.LENGTH_LONG).show();
+            new AlertDialog.Builder(getApplicationContext())
+                    .setTitle("crash!!!!")
+                    .setMessage(ex.getMessage())
+                    .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
+                               public void onClick(DialogInterface dialog, int which) {
+                               }
+                           }
+                    ).show();
         }
     }
 

@@ -147,11 +147,16 @@ public class AppRun {
 	private static void print(Activity activity) {
 		System.out.println("== screen " + activity.getClass().getSimpleName()
 				+ (activity.getIntent().getAction() == null ? "" : " (" + activity.getIntent().getAction() + ")"));
-		List<String> texts = new ArrayList<>();
-		collect(activity.getWindow().getDecorView(), texts);
-		for (String text : texts) {
+		for (String text : texts(activity)) {
 			System.out.println("   " + text);
 		}
+	}
+
+	/** The texts that the screen shows. */
+	public static List<String> texts(Activity activity) {
+		List<String> texts = new ArrayList<>();
+		collect(activity.getWindow().getDecorView(), texts);
+		return texts;
 	}
 
 	private static void collect(View view, List<String> texts) {

@@ -1,6 +1,11 @@
 package br.com.galrodex.timwidget.timmusic;
 
+import android.app.Service;
+import android.content.Intent;
 import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -30,5 +35,17 @@ public final class Await {
 		} catch (Exception e) {
 			throw new AssertionError(what + ": " + e, e);
 		}
+	}
+
+	/** As {@link #until}, running meanwhile the services that the app starts, as the system would. */
+	@SuppressWarnings("unchecked")
+	public static void untilWithServices(String what, Callable<Boolean> condition) {
+		until(what, () -> {
+			for (Intent service; (service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+				Class<? extends Service> type = (Class<? extends Service>) Class.forName(service.getComponent().getClassName());
+				Robolectric.buildService(type, service).create().startCommand(0, 1);
+			}
+			return condition.call();
+		});
 	}
 }

@@ -1,6 +1,7 @@
 package br.com.galrodex.timwidget.timmusic;
 
 import android.Manifest;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -63,6 +64,29 @@ public class StartUpTest {
 		ReflectionHelpers.setField(app, "layoutPreference", LayoutPreference.getInstance(app));
 		StubServer.start();
 		return app;
+	}
+
+	/** The app after a start, as a new process: the bundled layout extracted and the ads fetched. */
+	public static TimMenu started() throws Exception {
+		TimMenu app = newProcess();
+		app.startAssetExtraction();
+		Await.until("the bundled layout and the ads", app::isReady);
+		return app;
+	}
+
+	/** The next screen of the app started, past the permission prompts. */
+	public static Intent nextScreen() {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent[] next = new Intent[1];
+		Await.until("the next screen", () -> {
+			Intent started = shadowOf(app).getNextStartedActivity();
+			while (started != null && started.getComponent() == null) {
+				started = shadowOf(app).getNextStartedActivity();
+			}
+			next[0] = started;
+			return started != null;
+		});
+		return next[0];
 	}
 
 	@Before
@@ -150,19 +174,6 @@ public class StartUpTest {
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(next.getBooleanExtra("startMainActivity", false));
 		assertTrue(app.isReady());
-	}
-
-	private Intent nextScreen() {
-		final Intent[] next = new Intent[1];
-		Await.until("the next screen", () -> {
-			Intent started = shadowOf(app).getNextStartedActivity();
-			while (started != null && started.getComponent() == null) {
-				started = shadowOf(app).getNextStartedActivity();
-			}
-			next[0] = started;
-			return started != null;
-		});
-		return next[0];
 	}
 
 	private void setImei(String imei) {

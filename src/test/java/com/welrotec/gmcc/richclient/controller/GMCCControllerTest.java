@@ -21,8 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
-
-import java.lang.reflect.Field;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.StubServer;
 
@@ -45,9 +44,7 @@ public class GMCCControllerTest {
 		StubClients.remove();
 		// Robolectric keeps static state from test to test, so the library counts as started; the
 		// app's start in a new process starts it anew.
-		Field initialized = GMCCController.class.getDeclaredField("initialized");
-		initialized.setAccessible(true);
-		initialized.set(GMCCController.getInstance(), false);
+		ReflectionHelpers.setField(GMCCController.getInstance(), "initialized", false);
 		shadowOf(app).clearStartedServices();
 		LoggingDbHelper.getInstance().resetRegistration();
 		app.onCreate();

@@ -29,6 +29,7 @@ import java.util.concurrent.Callable;
 import stubs.OfferServer;
 import stubs.StubServer;
 
+import static com.welrotec.gmcc.richclient.internal.scheduler.KeepAliveTest.alarmAt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -120,17 +121,6 @@ public class GMCCGeneralReceiverTest {
 
 	private static int attempts() {
 		return PushHelper.loadSeedingConfig() == null ? 0 : PushHelper.loadSeedingConfig().getAttemptCount();
-	}
-
-	/** When the live alarm with this action goes off, or -1. */
-	private long alarmAt(String action) {
-		long at = -1;
-		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
-			if (!shadowOf(alarm.operation).isCanceled() && action.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
-				at = alarm.triggerAtTime;
-			}
-		}
-		return at;
 	}
 
 	private void cancelAlarms() {

@@ -175,7 +175,7 @@ public final class AppGridAdapter extends GridAdapter {
                 //CASO A APLICAÇÃO ESTEJA INSTALADA MAS ESTEJA DESABILITADA
 
                 viewHolder.button.setText(context.getString(R.string.enable));
-                viewHolder.button.setTextColor(context.getResources().getColorStateList(R.color.selector_blue_blue_light));
+                viewHolder.button.setTextColor(context.getResources().getColor(R.color.selector_blue_blue_light));
             } else {
                 //CASO A APLICAÇÃO NÃO ESTEJA INSTALADA (NATIVO)
 

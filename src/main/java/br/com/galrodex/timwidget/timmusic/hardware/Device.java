@@ -1,8 +1,6 @@
 package br.com.galrodex.timwidget.timmusic.hardware;
 
-import android.Manifest;
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -32,18 +30,12 @@ public final class Device {
     }
 
     /**
-     * The device identifier (IMEI/MEID) from the telephony service. Returns "-1" without the
-     * READ_PHONE_STATE permission, without telephony, or where the system refuses it to normal apps
-     * (API 29 and later throw a SecurityException).
+     * The device identifier (IMEI/MEID) from the telephony service. Returns "-1" when there is none,
+     * or when the system refuses it with a SecurityException (without the READ_PHONE_STATE
+     * permission, and to normal apps from API 29 on).
      */
     public static String getIMEI(Context context) {
-        if (context.checkCallingOrSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-            return UNKNOWN_IMEI;
-        }
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        if (telephonyManager == null) {
-            return UNKNOWN_IMEI;
-        }
         try {
             String imei = telephonyManager.getDeviceId();
             return (imei == null || imei.isEmpty()) ? UNKNOWN_IMEI : imei;

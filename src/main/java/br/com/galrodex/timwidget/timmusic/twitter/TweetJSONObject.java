@@ -9,10 +9,10 @@ import org.json.JSONObject;
  */
 public class TweetJSONObject extends JSONObject {
 
-    static final String CREATED_AT_NAME = "created_at";
-    static final String TEXT_NAME = "text";
-    static final String USER_NAME = "user";
-    static final String PROFILE_IMAGE_URL_NAME = "profile_image_url";
+    private static final String CREATED_AT_NAME = "created_at";
+    private static final String TEXT_NAME = "text";
+    private static final String USER_NAME = "user";
+    private static final String PROFILE_IMAGE_URL_NAME = "profile_image_url";
 
     public TweetJSONObject(String json) throws JSONException {
         super(json);

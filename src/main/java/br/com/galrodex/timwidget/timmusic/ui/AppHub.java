@@ -1,6 +1,5 @@
 package br.com.galrodex.timwidget.timmusic.ui;
 
-import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -35,7 +34,7 @@ public final class AppHub {
     public void launch(App app) {
         Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (launchIntent != null) {
-            start(launchIntent);
+            context.startActivity(launchIntent);
         } else {
             Log.w(TAG, "Sem tela inicial para " + app.getPackageName() + "; abrindo a Google Play");
             launchGooglePlayStore(app);
@@ -74,14 +73,6 @@ public final class AppHub {
         if (extras != null) {
             appIntent.putExtras(extras);
         }
-        start(appIntent);
-    }
-
-    private void start(Intent intent) {
-        // A context that is not an Activity needs a new task to start one.
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
+        context.startActivity(appIntent);
     }
 }

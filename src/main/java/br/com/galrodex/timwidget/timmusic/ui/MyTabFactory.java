@@ -17,13 +17,10 @@ public class MyTabFactory implements TabHost.TabContentFactory {
     }
 
     /**
-     * A zero-size view, so the tab content takes no room.
+     * An empty view, so the tab content takes no room.
      */
     @Override
     public View createTabContent(String tag) {
-        View view = new View(context);
-        view.setMinimumWidth(0);
-        view.setMinimumHeight(0);
-        return view;
+        return new View(context);
     }
 }

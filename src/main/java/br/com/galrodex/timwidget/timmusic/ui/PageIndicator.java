@@ -33,7 +33,7 @@ public class PageIndicator {
             indicator.setEnabled(false);
             indicators.addView(indicator);
         }
-        if (enableFirstChild && count > 0) {
+        if (enableFirstChild) {
             enableCurrentChild(0);
         }
     }

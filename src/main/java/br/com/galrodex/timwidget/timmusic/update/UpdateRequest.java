@@ -70,13 +70,13 @@ final class UpdateRequest extends PostParamsJsonRequest {
                     if (update) {
                         Log.i(LayoutAPI.TAG, "Atualização encontrda");
                         // "url" and "version" are read only when an update is reported. If either
-                        // is missing, or "version" is no number, that also ends in onUpdateError.
+                        // is missing, that also ends in onUpdateError.
                         callback.onUpdateFound(versionCheckJsonObject.getUrlValue(), Float.parseFloat(versionCheckJsonObject.getVersionValue()));
                     } else {
                         callback.onUpToDate();
                         Log.i(LayoutAPI.TAG, "Layout atualizado");
                     }
-                } catch (JSONException | NumberFormatException e) {
+                } catch (JSONException e) {
                     e.printStackTrace();
                     Log.e(LayoutAPI.TAG, "Erro no parseamento da resposta\n" + e.getMessage());
                     callback.onUpdateError();

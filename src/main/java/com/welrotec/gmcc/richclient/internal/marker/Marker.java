@@ -1,15 +1,8 @@
 package com.welrotec.gmcc.richclient.internal.marker;
 
-import android.os.SystemClock;
-
 /**
- * Marks the start of a registration attempt: the time since boot at which it was made.
+ * Marks the start of a registration attempt. SeedManager makes one before each attempt; it holds
+ * nothing.
  */
 public final class Marker {
-
-	private final long startTime;
-
-	public Marker() {
-		this.startTime = SystemClock.elapsedRealtime();
-	}
 }

@@ -24,7 +24,7 @@ public class RequestQueueProcessor {
      * Runs on the REQUEST_QUEUE alarm: turns the queue into sending entries and starts sending.
      */
     public static void processQueue() {
-        sendBatches(true);
+        sendBatches();
     }
 
     /**

@@ -3,10 +3,10 @@ package br.com.galrodex.timwidget.timmusic.newsfeed;
 import android.support.annotation.NonNull;
 
 import br.com.galrodex.timwidget.timmusic.Await;
+import br.com.galrodex.timwidget.timmusic.StartUpTest;
 import br.com.galrodex.timwidget.timmusic.model.Article;
 import br.com.galrodex.timwidget.timmusic.model.ArticleImage;
 import br.com.galrodex.timwidget.timmusic.model.NewsGender;
-import br.com.galrodex.timwidget.timmusic.network.HTTPRequestManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,8 +19,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
-
-import stubs.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -70,8 +68,7 @@ public class NewsFeedAPITest {
      */
     @Test
     public void mergesBothFeedsNewestFirstWhateverTheyLack() {
-        StubServer.start();
-        ReflectionHelpers.setStaticField(HTTPRequestManager.class, "instance", null);
+        StartUpTest.newProcess();
         NewsFeedAPI api = api();
         api.onTaskFinished(Arrays.asList(article("no time", null, null), article("old", 1000L, null)));
         api.onTaskFinished(Arrays.asList(article("new", 3000L, "http://news.example/imagens/noticia-1.png"),

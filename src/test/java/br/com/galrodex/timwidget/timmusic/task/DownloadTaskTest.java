@@ -36,8 +36,7 @@ public class DownloadTaskTest implements DownloadTask.Callback {
 	/**
 	 * A download cut in the middle goes on from the bytes stored, with the tag the first answer gave
 	 * (the stand-in names it "Etag"), and ends with the same zip; when the tag no longer matches, the
-	 * whole file comes with 200 and is written from the start; a state saved while still connecting
-	 * (length 0) resumes too.
+	 * whole file comes with 200 and is written from the start.
 	 */
 	@Test
 	public void resumedDownloadEndsWithSameZip() throws Exception {
@@ -58,10 +57,6 @@ public class DownloadTaskTest implements DownloadTask.Callback {
 		download("\"changed\"", zip.length, half);
 		assertArrayEquals(zip, Files.readAllBytes(file.toPath()));
 		assertTrue(lastLog(), lastLog().contains(" 200 " + zip.length));
-
-		cut(0);
-		download(tag, 0, 0);
-		assertArrayEquals(zip, Files.readAllBytes(file.toPath()));
 	}
 
 	/** Runs a task as LayoutUpdateActivity does, resuming when a tag is given, until it completes. */

@@ -1,10 +1,8 @@
 package com.welrotec.gmcc.richclient.controller.push;
 
-import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.Service;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -13,6 +11,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.welrotec.gmcc.richclient.StubClients;
 import com.welrotec.gmcc.richclient.controller.GMCCReceiverService;
+import com.welrotec.gmcc.richclient.internal.scheduler.KeepAliveTest;
 import com.welrotec.gmcctemplate.activities.OfferWebviewActivity;
 import com.welrotec.gmcctemplate.controller.OfferHolder;
 
@@ -22,7 +21,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -31,9 +29,9 @@ import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.Instant;
+import java.util.Arrays;
 import java.util.List;
 import java.util.TimeZone;
-import java.util.concurrent.Callable;
 
 import stubs.OfferServer;
 import stubs.StubServer;
@@ -76,9 +74,9 @@ public class GMCCPushReceiverTest {
 
 		// Robolectric registers manifest receivers by their actions only, without the port filter:
 		// the SMS for port 16001 is handed to the push receiver as the system does.
-		new GMCCPushReceiver().onReceive(app, dataSms(tlv(1, "5001", 2, "701")));
+		new GMCCPushReceiver().onReceive(app, dataSms(16001, tlv(1, "5001", 2, "701")));
 		Intent[] shown = new Intent[1];
-		runServicesUntil("the offer shown", () -> (shown[0] = shadowOf(app).getNextStartedActivity()) != null);
+		Await.untilWithServices("the offer shown", () -> (shown[0] = shadowOf(app).getNextStartedActivity()) != null);
 
 		assertTrue(offers.requests().contains("GET /foffers/5001"));
 		assertEquals("5001", OfferHolder.getHtmlOfferOffer().getId());
@@ -100,9 +98,9 @@ public class GMCCPushReceiverTest {
 	@Test
 	public void offerWithASystemNotificationIsPostedAndItsRemovalReported() throws Exception {
 		int sent = offers.feedbacks().size();
-		new GMCCPushReceiver().onReceive(app, dataSms(tlv(1, "5002", 2, "702")));
+		new GMCCPushReceiver().onReceive(app, dataSms(16001, tlv(1, "5002", 2, "702")));
 		NotificationManager manager = app.getSystemService(NotificationManager.class);
-		runServicesUntil("the notification", () -> shadowOf(manager).getAllNotifications().size() > 0);
+		Await.untilWithServices("the notification", () -> shadowOf(manager).getAllNotifications().size() > 0);
 
 		Notification posted = shadowOf(manager).getAllNotifications().get(0);
 		assertEquals("Music pack", shadowOf(posted).getContentTitle().toString());
@@ -122,7 +120,7 @@ public class GMCCPushReceiverTest {
 	@Test
 	public void pushOfAnOfferTheServerDoesNotHaveIsReportedAndNothingShown() {
 		int sent = offers.feedbacks().size();
-		new GMCCPushReceiver().onReceive(app, dataSms(tlv(1, "5001", 2, "799")));
+		new GMCCPushReceiver().onReceive(app, dataSms(16001, tlv(1, "5001", 2, "799")));
 		aMinuteAfterTheLastFeedbackQueued();
 
 		OfferServer.Feedback delivered = received(sent, "5001/799/ds");
@@ -134,7 +132,7 @@ public class GMCCPushReceiverTest {
 	/** The first feedback "offer/campaign/type" that the stand-in received after the first {@code since}. */
 	private OfferServer.Feedback received(int since, String feedback) {
 		OfferServer.Feedback[] found = new OfferServer.Feedback[1];
-		runServicesUntil("the feedback " + feedback, () -> {
+		Await.untilWithServices("the feedback " + feedback, () -> {
 			List<OfferServer.Feedback> all = offers.feedbacks();
 			found[0] = all.subList(since, all.size()).stream()
 					.filter(f -> feedback.equals(f.offerId() + "/" + f.campaignId() + "/" + f.type())).findFirst().orElse(null);
@@ -144,49 +142,44 @@ public class GMCCPushReceiverTest {
 	}
 
 	private void aMinuteAfterTheLastFeedbackQueued() {
-		runServicesUntil("the queue's alarm", () -> shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms().stream()
-				.anyMatch(alarm -> GMCCReceiverService.ACTION_GMCC_REQUEST_QUEUE.equals(shadowOf(alarm.operation).getSavedIntent().getAction())));
+		Await.untilWithServices("the queue's alarm", () -> KeepAliveTest.alarmAt(GMCCReceiverService.ACTION_GMCC_REQUEST_QUEUE) > 0);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
 	}
 
-	/** Runs the services that the app starts, as the system would, until the condition holds. */
-	@SuppressWarnings("unchecked")
-	private void runServicesUntil(String what, Callable<Boolean> condition) {
-		Await.until(what, () -> {
-			Intent service;
-			while ((service = shadowOf(app).getNextStartedService()) != null) {
-				Class<? extends Service> type = (Class<? extends Service>) Class.forName(service.getComponent().getClassName());
-				Robolectric.buildService(type, service).create().startCommand(0, 1);
-			}
-			return condition.call();
-		});
-	}
-
-	/** The payload of an offer push: tag, length and value of each field. */
-	private static byte[] tlv(int tag1, String value1, int tag2, String value2) {
+	/** Type, length and value of each field; a value is ASCII text or bytes. */
+	public static byte[] tlv(Object... typesAndValues) {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		for (Object[] field : new Object[][] { { tag1, value1 }, { tag2, value2 } }) {
-			byte[] value = ((String) field[1]).getBytes(StandardCharsets.US_ASCII);
-			out.write((Integer) field[0]);
+		for (int i = 0; i < typesAndValues.length; i += 2) {
+			Object given = typesAndValues[i + 1];
+			byte[] value = given instanceof String ? ((String) given).getBytes(StandardCharsets.US_ASCII) : (byte[]) given;
+			out.write((Integer) typesAndValues[i]);
 			out.write(value.length);
 			out.writeBytes(value);
 		}
 		return out.toByteArray();
 	}
 
-	/** A data SMS as the phone broadcasts it: one SMS-DELIVER PDU with 8-bit data for port 16001. */
-	private static Intent dataSms(byte[] payload) {
-		ByteArrayOutputStream pdu = new ByteArrayOutputStream();
-		pdu.writeBytes(new byte[] { 0x00, 0x44 }); // no service centre; SMS-DELIVER with a user data header
-		pdu.writeBytes(new byte[] { 0x04, (byte) 0x81, 0x04, 0x04 }); // from 4040
-		pdu.writeBytes(new byte[] { 0x00, 0x04 }); // protocol id; 8-bit data
-		pdu.writeBytes(new byte[] { 0x52, 0x21, 0x71, 0x21, 0x43, 0x65, 0x00 }); // time stamp
-		byte[] header = { 0x06, 0x05, 0x04, 0x3e, (byte) 0x81, 0x00, 0x00 }; // to port 16001
-		pdu.write(header.length + payload.length);
-		pdu.writeBytes(header);
-		pdu.writeBytes(payload);
-		Intent sms = new Intent("android.intent.action.DATA_SMS_RECEIVED", Uri.parse("sms://localhost:16001"));
-		sms.putExtra("pdus", new Object[] { pdu.toByteArray() });
+	/**
+	 * A data SMS for that port as the phone broadcasts it, from 4040: SMS-DELIVER PDUs with 8-bit
+	 * data of at most 133 bytes each.
+	 */
+	public static Intent dataSms(int port, byte[] payload) {
+		Object[] pdus = new Object[(payload.length + 132) / 133];
+		for (int n = 0; n < pdus.length; n++) {
+			ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+			pdu.writeBytes(new byte[] { 0x00, 0x44 }); // no service centre; SMS-DELIVER with a user data header
+			pdu.writeBytes(new byte[] { 0x04, (byte) 0x81, 0x04, 0x04 }); // from 4040
+			pdu.writeBytes(new byte[] { 0x00, 0x04 }); // protocol id; 8-bit data
+			pdu.writeBytes(new byte[] { 0x52, 0x21, 0x71, 0x21, 0x43, 0x65, 0x00 }); // time stamp
+			byte[] header = { 0x06, 0x05, 0x04, (byte) (port >> 8), (byte) port, 0x00, 0x00 }; // to the port
+			byte[] part = Arrays.copyOfRange(payload, n * 133, Math.min(payload.length, n * 133 + 133));
+			pdu.write(header.length + part.length);
+			pdu.writeBytes(header);
+			pdu.writeBytes(part);
+			pdus[n] = pdu.toByteArray();
+		}
+		Intent sms = new Intent("android.intent.action.DATA_SMS_RECEIVED", Uri.parse("sms://localhost:" + port));
+		sms.putExtra("pdus", pdus);
 		sms.putExtra("format", "3gpp");
 		return sms;
 	}

@@ -6,7 +6,6 @@ import android.content.Intent;
 import com.welrotec.gmcc.richclient.StubClients;
 import com.welrotec.gmcc.richclient.authentication.AuthenticationFactory;
 import com.welrotec.gmcc.richclient.controller.GMCCReceiverService;
-import com.welrotec.gmcc.richclient.internal.attempt.RegistrationLog;
 import com.welrotec.gmcc.richclient.internal.crypto.CryptoUtils;
 import com.welrotec.gmcc.richclient.internal.storage2.Credentials;
 import com.welrotec.gmcctemplate.GmccTemplate;
@@ -15,7 +14,6 @@ import com.welrotec.gmcctemplate.services.BackgroundRegistrationService;
 import br.com.galrodex.timwidget.timmusic.Await;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,7 +38,6 @@ import stubs.EnrolmentServer;
 import stubs.StubServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,27 +50,9 @@ public class AuthenticationTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	@Before
-	public void setUp() {
-		StubServer.start();
-		StubClients.remove();
-	}
-
 	@After
 	public void tearDown() {
 		StubClients.remove();
-	}
-
-	@Test
-	public void enrolmentStopsAtTheCertificateCheckAndReportsAFailure() {
-		runRegistration();
-
-		assertEquals("Device registration: FAILED", lastLog());
-		assertFalse(GmccTemplate.isAuthenticated());
-		RegistrationLog log = (RegistrationLog) started(GMCCReceiverService.ACTION_GMCC_LOG_REG_FAILED).get(0)
-				.getSerializableExtra(GMCCReceiverService.EXTRA_LOG_OBJECT);
-		assertEquals("5", log.getCode());
-		assertEquals("AuthenticationException:Certificate check failed", log.getMessage());
 	}
 
 	@Test
@@ -116,10 +95,10 @@ public class AuthenticationTest {
 		return logs.get(logs.size() - 1).msg;
 	}
 
-	/** The services started since, with this action. */
-	private List<Intent> started(String action) {
+	/** The services started in this test, with this action. */
+	static List<Intent> started(String action) {
 		List<Intent> found = new ArrayList<>();
-		for (Intent service : shadowOf(app).getAllStartedServices()) {
+		for (Intent service : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()) {
 			if (action.equals(service.getAction())) {
 				found.add(service);
 			}

@@ -1,10 +1,7 @@
 package com.welrotec.gmcc.richclient.internal.authflow;
 
-import android.app.AlarmManager;
 import android.app.Application;
 import android.app.PendingIntent;
-import android.content.Intent;
-import android.net.Uri;
 import android.telephony.SmsManager;
 
 import com.google.gson.JsonObject;
@@ -12,7 +9,9 @@ import com.google.gson.JsonParser;
 import com.welrotec.gmcc.richclient.StubClients;
 import com.welrotec.gmcc.richclient.authentication.SMSAuthentication;
 import com.welrotec.gmcc.richclient.controller.GMCCReceiverService;
+import com.welrotec.gmcc.richclient.controller.push.GMCCPushReceiverTest;
 import com.welrotec.gmcc.richclient.internal.attempt.RegistrationLog;
+import com.welrotec.gmcc.richclient.internal.scheduler.KeepAliveTest;
 import com.welrotec.gmcc.richclient.internal.scheduler.PushHelper;
 import com.welrotec.gmcc.richclient.internal.storage2.Credentials;
 
@@ -28,10 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowSmsManager;
 
-import java.io.ByteArrayOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -48,7 +45,6 @@ import stubs.StubServer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,7 +82,7 @@ public class SmsRegistrationTest {
 	public void serverOrdersAnSmsRegistrationWhichTheAnsweringSmsComplete() throws Exception {
 		offers.answerKeepAlive("dormant", "{\"appStatus\":\"active\",\"registrationChannel\":\"SMS\","
 				+ "\"registrationParameters\":{\"smsShortCode\":\"4040\",\"smsPort\":16002}}");
-		runService(GMCCReceiverService.ACTION_GMCC_KEEP_ALIVE);
+		KeepAliveTest.runService(GMCCReceiverService.ACTION_GMCC_KEEP_ALIVE);
 		Await.until("the enrolment SMS", () -> SentSms.sent.size() == 3);
 		ShadowSmsManager.DataMessageParams last = shadowOf(SmsManager.getDefault()).getLastSentDataMessageParams();
 		assertEquals("4040", last.getDestinationAddress());
@@ -94,8 +90,8 @@ public class SmsRegistrationTest {
 
 		// The gateway answers with an error status: the attempt fails, and a retry is set.
 		answer(fields(SentSms.sent.get(0)).get(0x03), 0x04, new byte[] { 0x01, 0x03 });
-		Await.until("the retry", () -> hasAlarm(GMCCReceiverService.ACTION_GMCC_ACTIVATION_RETRY));
-		RegistrationLog failure = (RegistrationLog) started(GMCCReceiverService.ACTION_GMCC_LOG_REG_FAILED)
+		Await.until("the retry", () -> KeepAliveTest.alarmAt(GMCCReceiverService.ACTION_GMCC_ACTIVATION_RETRY) > 0);
+		RegistrationLog failure = (RegistrationLog) AuthenticationTest.started(GMCCReceiverService.ACTION_GMCC_LOG_REG_FAILED).get(0)
 				.getSerializableExtra(GMCCReceiverService.EXTRA_LOG_OBJECT);
 		assertEquals("6", failure.getCode());
 		assertEquals("SMS server response unsuccessful. Communication with GMCC server not performed. Code: 0103",
@@ -103,7 +99,7 @@ public class SmsRegistrationTest {
 
 		// The retry sends a new key, which the gateway hands to the enrolment server; its answer
 		// comes back in two SMS.
-		runService(GMCCReceiverService.ACTION_GMCC_ACTIVATION_RETRY);
+		KeepAliveTest.runService(GMCCReceiverService.ACTION_GMCC_ACTIVATION_RETRY);
 		Await.until("the second enrolment SMS", () -> SentSms.sent.size() == 6);
 		StringBuilder key = new StringBuilder();
 		for (byte[] sms : SentSms.sent.subList(3, 6)) {
@@ -121,32 +117,7 @@ public class SmsRegistrationTest {
 		Credentials stored = AuthenticationManager.getInstance().loadCredentials();
 		EnrolmentServer enrolment = StubServer.start().handler("auth.example");
 		assertTrue(enrolment.isCommitted(stored.getSecret(), stored.getKeyA()));
-		assertNotNull(started(GMCCReceiverService.ACTION_GMCC_LOG_REG_SUCCESS));
-	}
-
-	private void runService(String action) {
-		Robolectric.buildService(GMCCReceiverService.class, new Intent(app, GMCCReceiverService.class).setAction(action))
-				.create().startCommand(0, 1);
-	}
-
-	/** The last service started with this action, or null. */
-	private Intent started(String action) {
-		Intent found = null;
-		for (Intent service : shadowOf(app).getAllStartedServices()) {
-			if (action.equals(service.getAction())) {
-				found = service;
-			}
-		}
-		return found;
-	}
-
-	private boolean hasAlarm(String action) {
-		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
-			if (action.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
-				return true;
-			}
-		}
-		return false;
+		assertEquals(1, AuthenticationTest.started(GMCCReceiverService.ACTION_GMCC_LOG_REG_SUCCESS).size());
 	}
 
 	/** The enrolment server's access_token step, as the operator's SMS gateway calls it. */
@@ -176,35 +147,10 @@ public class SmsRegistrationTest {
 	 * data SMS for port 16002 of at most 133 bytes each.
 	 */
 	private void answer(byte[] sequence, Object... typesAndValues) {
-		ByteArrayOutputStream data = new ByteArrayOutputStream();
 		List<Object> all = new ArrayList<>(Arrays.asList(0x01, GMCC, 0x02, new byte[] { 0x01, 0x02 }, 0x03, sequence));
 		all.addAll(Arrays.asList(typesAndValues));
-		for (int i = 0; i < all.size(); i += 2) {
-			byte[] value = (byte[]) all.get(i + 1);
-			data.write((Integer) all.get(i));
-			data.write(value.length);
-			data.writeBytes(value);
-		}
-		byte[] payload = data.toByteArray();
-		List<byte[]> pdus = new ArrayList<>();
-		for (int start = 0; start < payload.length; start += 133) {
-			ByteArrayOutputStream pdu = new ByteArrayOutputStream();
-			pdu.writeBytes(new byte[] { 0x00, 0x44 }); // no service centre; SMS-DELIVER with a user data header
-			pdu.writeBytes(new byte[] { 0x04, (byte) 0x81, 0x04, 0x04 }); // from 4040
-			pdu.writeBytes(new byte[] { 0x00, 0x04 }); // protocol id; 8-bit data
-			pdu.writeBytes(new byte[] { 0x52, 0x21, 0x71, 0x21, 0x43, 0x65, 0x00 }); // time stamp
-			byte[] header = { 0x06, 0x05, 0x04, 0x3e, (byte) 0x82, 0x00, 0x00 }; // to port 16002
-			byte[] part = Arrays.copyOfRange(payload, start, Math.min(payload.length, start + 133));
-			pdu.write(header.length + part.length);
-			pdu.writeBytes(header);
-			pdu.writeBytes(part);
-			pdus.add(pdu.toByteArray());
-		}
-		Intent sms = new Intent("android.intent.action.DATA_SMS_RECEIVED", Uri.parse("sms://localhost:16002"));
-		sms.putExtra("pdus", pdus.toArray());
-		sms.putExtra("format", "3gpp");
 		// The system hands an SMS for port 16002 to the receiver whose filter names that port.
-		new SMSAuthentication().onReceive(app, sms);
+		new SMSAuthentication().onReceive(app, GMCCPushReceiverTest.dataSms(16002, GMCCPushReceiverTest.tlv(all.toArray())));
 	}
 
 	/** The SMS manager, keeping every data SMS sent (Robolectric's keeps the last one). */

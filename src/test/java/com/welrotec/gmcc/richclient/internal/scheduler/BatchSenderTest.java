@@ -1,9 +1,6 @@
 package com.welrotec.gmcc.richclient.internal.scheduler;
 
-import android.app.AlarmManager;
 import android.app.Application;
-import android.app.Service;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -18,7 +15,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -26,7 +22,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import stubs.OfferServer;
 import stubs.StubServer;
@@ -70,7 +65,7 @@ public class BatchSenderTest {
 		assertEquals(sent, offers.feedbacks().size());
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
-		runServicesUntil("the batch", () -> offers.feedbacks().size() == sent + 2);
+		Await.untilWithServices("the batch", () -> offers.feedbacks().size() == sent + 2);
 		assertEquals(batches + 1, count(BATCH));
 		List<OfferServer.Feedback> batch = offers.feedbacks().subList(sent, sent + 2);
 		assertEquals("5001/701/later", batch.get(0).offerId() + "/" + batch.get(0).campaignId() + "/" + batch.get(0).type());
@@ -85,35 +80,17 @@ public class BatchSenderTest {
 		shadowOf(network).setActiveNetworkInfo(null);
 		GMCCConnector.getInstance().queueFeedback("5001", "701", "later", "{}");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
-		runServicesUntil("the retry alarm", () -> alarmSet(GMCCReceiverService.ACTION_GMCC_BATCH_SENDING));
+		Await.untilWithServices("the retry alarm", () -> KeepAliveTest.alarmAt(GMCCReceiverService.ACTION_GMCC_BATCH_SENDING) > 0);
 		assertEquals(sent, offers.feedbacks().size());
 
 		shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
-		runServicesUntil("the batch", () -> offers.feedbacks().size() == sent + 1);
+		Await.untilWithServices("the batch", () -> offers.feedbacks().size() == sent + 1);
 		assertEquals("later", offers.feedbacks().get(sent).type());
-	}
-
-	private boolean alarmSet(String action) {
-		return shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms().stream()
-				.anyMatch(alarm -> action.equals(shadowOf(alarm.operation).getSavedIntent().getAction()));
 	}
 
 	private int count(String request) {
 		return (int) offers.requests().stream().filter(request::equals).count();
-	}
-
-	/** Runs the services that the app starts, as the system would, until the condition holds. */
-	@SuppressWarnings("unchecked")
-	private void runServicesUntil(String what, Callable<Boolean> condition) {
-		Await.until(what, () -> {
-			Intent service;
-			while ((service = shadowOf(app).getNextStartedService()) != null) {
-				Class<? extends Service> type = (Class<? extends Service>) Class.forName(service.getComponent().getClassName());
-				Robolectric.buildService(type, service).create().startCommand(0, 1);
-			}
-			return condition.call();
-		});
 	}
 }

@@ -101,25 +101,35 @@ public class KeepAliveTest {
 		assertEquals(polls, offers.requests().size());
 	}
 
-	private GMCCReceiverService runService(String action) {
+	/** Starts the library's service with this action, as its alarms do. */
+	public static GMCCReceiverService runService(String action) {
+		Application app = RuntimeEnvironment.getApplication();
 		return Robolectric.buildService(GMCCReceiverService.class, new Intent(app, GMCCReceiverService.class).setAction(action))
 				.create().startCommand(0, 1).get();
 	}
 
-	private void runToTheEnd(String action) {
+	/** Runs the library's service with this action until it stops itself. */
+	public static void runToTheEnd(String action) {
 		GMCCReceiverService service = runService(action);
 		Await.until("the end of " + action, () -> shadowOf(service).isStoppedBySelf());
 	}
 
-	/** How long until the latest live alarm with this action goes off, or -1. */
-	private long alarmIn(String action) {
-		long in = -1;
-		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+	/** When the latest live alarm with this action goes off (elapsed realtime), or -1. */
+	public static long alarmAt(String action) {
+		long at = -1;
+		AlarmManager alarms = RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class);
+		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
 			if (!shadowOf(alarm.operation).isCanceled() && action.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
-				in = alarm.triggerAtTime - SystemClock.elapsedRealtime();
+				at = alarm.triggerAtTime;
 			}
 		}
-		return in;
+		return at;
+	}
+
+	/** How long until that alarm goes off, or -1. */
+	private static long alarmIn(String action) {
+		long at = alarmAt(action);
+		return at < 0 ? -1 : at - SystemClock.elapsedRealtime();
 	}
 
 	/** The main looper's clock moves on while the test waits: a delay may be up to 2 min shorter. */

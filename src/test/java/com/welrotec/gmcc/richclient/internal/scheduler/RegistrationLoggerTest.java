@@ -1,9 +1,5 @@
 package com.welrotec.gmcc.richclient.internal.scheduler;
 
-import android.app.Application;
-import android.app.Service;
-import android.content.Intent;
-
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.welrotec.gmcc.richclient.StubClients;
@@ -16,11 +12,7 @@ import br.com.galrodex.timwidget.timmusic.Await;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import java.util.concurrent.Callable;
 
 import stubs.OfferServer;
 import stubs.StubServer;
@@ -28,7 +20,6 @@ import stubs.StubServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Registration-log reporting: the app start's failed registration is recorded, and reported to
@@ -36,8 +27,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationLoggerTest {
-
-	private final Application app = RuntimeEnvironment.getApplication();
 
 	@After
 	public void tearDown() {
@@ -50,18 +39,18 @@ public class RegistrationLoggerTest {
 		StubClients.remove();
 		LoggingDbHelper log = LoggingDbHelper.getInstance();
 		log.resetRegistration();
-		runStartedServicesUntil("the failure recorded", () -> log.getRegistrationInfo().getLastErrorCode() != null);
+		Await.untilWithServices("the failure recorded", () -> log.getRegistrationInfo().getLastErrorCode() != null);
 		RegistrationInfo recorded = log.getRegistrationInfo();
 		assertEquals(1, recorded.getAttemptCount());
 		assertEquals("5", recorded.getLastErrorCode());
 
 		// An unregistered device keeps its log.
 		int reported = offers.registrationLogs().size();
-		runToTheEnd(GMCCReceiverService.ACTION_GMCC_INITIALIZED);
+		KeepAliveTest.runToTheEnd(GMCCReceiverService.ACTION_GMCC_INITIALIZED);
 		assertEquals(reported, offers.registrationLogs().size());
 
 		StubClients.registered();
-		runToTheEnd(GMCCReceiverService.ACTION_GMCC_INITIALIZED);
+		KeepAliveTest.runToTheEnd(GMCCReceiverService.ACTION_GMCC_INITIALIZED);
 		assertEquals(reported + 1, offers.registrationLogs().size());
 		JsonObject sent = JsonParser.parseString(offers.registrationLogs().get(reported)).getAsJsonObject();
 		assertEquals(1, sent.get("attemptCount").getAsInt());
@@ -72,23 +61,5 @@ public class RegistrationLoggerTest {
 		// Reported once: the log starts over.
 		assertNull(log.getRegistrationInfo().getLastErrorCode());
 		assertEquals(0, log.getRegistrationInfo().getAttemptCount());
-	}
-
-	private void runToTheEnd(String action) {
-		GMCCReceiverService service = Robolectric.buildService(GMCCReceiverService.class,
-				new Intent(app, GMCCReceiverService.class).setAction(action)).create().startCommand(0, 1).get();
-		Await.until("the end of " + action, () -> shadowOf(service).isStoppedBySelf());
-	}
-
-	/** Runs the services the app started, as the system would, until the condition holds. */
-	@SuppressWarnings("unchecked")
-	private void runStartedServicesUntil(String what, Callable<Boolean> condition) {
-		Await.until(what, () -> {
-			for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) {
-				Class<? extends Service> type = (Class<? extends Service>) Class.forName(service.getComponent().getClassName());
-				Robolectric.buildService(type, service).create().startCommand(0, 1);
-			}
-			return condition.call();
-		});
 	}
 }

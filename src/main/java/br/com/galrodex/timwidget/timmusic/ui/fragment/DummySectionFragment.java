@@ -19,9 +19,6 @@ public class DummySectionFragment extends Fragment {
      */
     public static final String ARG_SECTION_NUMBER = "section_number";
 
-    public DummySectionFragment() {
-    }
-
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         TextView sectionView = new TextView(getActivity());

@@ -65,8 +65,6 @@ final class RestorationTask extends AsyncTask<Map<String, String>, Void, String>
             connection.setConnectTimeout(10 * 1000);
             connection.setReadTimeout(TIMEOUT);
             connection.setRequestMethod("POST");
-            // Without output enabled, getOutputStream refuses to send the form body.
-            connection.setDoOutput(true);
 
             byte[] postParamsBytes = getParamsBytes(params[1]);
 
@@ -76,7 +74,7 @@ final class RestorationTask extends AsyncTask<Map<String, String>, Void, String>
 
             int httpStatusCode = connection.getResponseCode();
 
-            HTTPLogger.logHttpConnectionResponse("POST", connection.getURL().getPath(), httpStatusCode + " " + connection.getResponseMessage(), connection.getHeaderFields(), TAG);
+            HTTPLogger.logHttpConnectionResponse("GET", connection.getURL().getPath(), httpStatusCode + " " + connection.getResponseMessage(), connection.getHeaderFields(), TAG);
 
             switch (httpStatusCode) {
 

@@ -61,8 +61,6 @@ final class VersionCheckTask extends AsyncTask<Map<String, String>, Void, String
             connection.setConnectTimeout(TIMEOUT);
             connection.setReadTimeout(TIMEOUT);
             connection.setRequestMethod("POST");
-            // Without output enabled, getOutputStream refuses to send the form body.
-            connection.setDoOutput(true);
 
             byte[] postParamsBytes = getParamsBytes(params[1]);
 
@@ -72,7 +70,7 @@ final class VersionCheckTask extends AsyncTask<Map<String, String>, Void, String
 
             int httpStatusCode = connection.getResponseCode();
 
-            HTTPLogger.logHttpConnectionResponse("POST", connection.getURL().getPath(), httpStatusCode + " " + connection.getResponseMessage(), connection.getHeaderFields(), TAG);
+            HTTPLogger.logHttpConnectionResponse("GET", connection.getURL().getPath(), httpStatusCode + " " + connection.getResponseMessage(), connection.getHeaderFields(), TAG);
 
             switch (httpStatusCode) {
 

@@ -23,18 +23,17 @@ import br.com.galrodex.timwidget.timmusic.R;
 import br.com.galrodex.timwidget.timmusic.adapter.AppGridAdapter;
 import br.com.galrodex.timwidget.timmusic.app.component.activity.AppActivity;
 import br.com.galrodex.timwidget.timmusic.app.component.activity.MainActivity;
-import br.com.galrodex.timwidget.timmusic.app.component.activity.MainActivityTest;
 import br.com.galrodex.timwidget.timmusic.model.Advertisement;
 import br.com.galrodex.timwidget.timmusic.model.App;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 import java.util.ArrayList;
 
+import static br.com.galrodex.timwidget.timmusic.app.component.activity.MainActivityTest.openMainScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -42,16 +41,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApplicationsFragmentTest {
-
-    /**
-     * Opens the main screen as the app does: the bundled layout is extracted and the ads fetched
-     * from the stand-in by a start, then MainActivityLauncher builds the intent from them.
-     */
-    public static MainActivity openMainScreen() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, MainActivityTest.launchMain()).setup().get();
-        idle(1000);
-        return activity;
-    }
 
     @SuppressWarnings("unchecked")
     public static <T extends Fragment> T tab(MainActivity activity, Class<T> type) {

@@ -2,17 +2,14 @@ package br.com.galrodex.timwidget.timmusic.ui.fragment;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -20,6 +17,7 @@ import android.widget.TextView;
 
 import br.com.galrodex.timwidget.timmusic.Await;
 import br.com.galrodex.timwidget.timmusic.R;
+import br.com.galrodex.timwidget.timmusic.StartUpTest;
 import br.com.galrodex.timwidget.timmusic.app.component.activity.LoginActivity;
 import br.com.galrodex.timwidget.timmusic.app.component.activity.MainActivity;
 import br.com.galrodex.timwidget.timmusic.app.component.activity.MainActivityTest;
@@ -35,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -93,7 +90,6 @@ public class MyMenuFragmentTest {
 	public void loggedInUserSeesNameOfferCountsAndBanners() throws Exception {
 		Robolectric.setupContentProvider(DeviceItems.class, ContactsContract.AUTHORITY);
 		Robolectric.setupContentProvider(DeviceItems.class, MediaStore.AUTHORITY);
-		StubServer.start();
 		AdServer ads = StubServer.start().handler("ads.example");
 		int offerViews = ads.views("2");
 		LoginManager.getInstance().logIn(Collections.singletonList("public_profile"), null);
@@ -127,15 +123,13 @@ public class MyMenuFragmentTest {
 		assertEquals("Acesso não permitido", cardValue(content, 3));
 
 		assertEquals(View.GONE, menu.findViewById(R.id.user_logged_in_card).getVisibility());
-		// The click guard drops taps in the first second after boot.
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		menu.findViewById(R.id.button_footer_install).performClick();
-		assertEquals(LoginActivity.class.getName(), MainActivityTest.nextScreen().getComponent().getClassName());
+		assertEquals(LoginActivity.class.getName(), StartUpTest.nextScreen().getComponent().getClassName());
 	}
 
 	/** Opens the main screen and answers the My Menu tab's permission prompt. */
 	private static View openMyMenu(int answer) throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, MainActivityTest.launchMain()).setup().get();
+		MainActivity main = MainActivityTest.openMainScreen();
 		String[] asked = shadowOf(main).getLastRequestedPermission().requestedPermissions;
 		assertEquals(Arrays.asList("android.permission.READ_CONTACTS", "android.permission.READ_EXTERNAL_STORAGE"),
 				Arrays.asList(asked));
@@ -145,12 +139,7 @@ public class MyMenuFragmentTest {
 			shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
 		}
 		main.onRequestPermissionsResult(shadowOf(main).getLastRequestedPermission().requestCode, asked, results);
-		for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-			if (fragment instanceof MyMenuFragment) {
-				return fragment.getView();
-			}
-		}
-		throw new AssertionError("no My Menu tab");
+		return ApplicationsFragmentTest.tab(main, MyMenuFragment.class).getView();
 	}
 
 	private static String cardValue(ViewGroup content, int index) {

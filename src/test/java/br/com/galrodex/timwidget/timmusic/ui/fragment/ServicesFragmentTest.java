@@ -23,8 +23,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static br.com.galrodex.timwidget.timmusic.app.component.activity.MainActivityTest.openMainScreen;
 import static br.com.galrodex.timwidget.timmusic.ui.fragment.ApplicationsFragmentTest.idle;
-import static br.com.galrodex.timwidget.timmusic.ui.fragment.ApplicationsFragmentTest.openMainScreen;
 import static br.com.galrodex.timwidget.timmusic.ui.fragment.ApplicationsFragmentTest.tab;
 import static br.com.galrodex.timwidget.timmusic.ui.fragment.ApplicationsFragmentTest.tap;
 import static org.junit.Assert.assertEquals;

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import br.com.galrodex.timwidget.timmusic.Await;
 import br.com.galrodex.timwidget.timmusic.R;
+import br.com.galrodex.timwidget.timmusic.StartUpTest;
 import br.com.galrodex.timwidget.timmusic.app.component.activity.AboutActivity;
 import br.com.galrodex.timwidget.timmusic.app.component.activity.LayoutUpdateActivity;
 import br.com.galrodex.timwidget.timmusic.app.component.activity.LoginActivity;
@@ -22,7 +23,6 @@ import com.facebook.login.LoginManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
@@ -37,19 +37,19 @@ public class SettingsFragmentTest {
 
 	@Test
 	public void drawerRowsOpenTheirScreensAndHeaderFollowsLogin() throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, MainActivityTest.launchMain()).setup().get();
+		MainActivity main = MainActivityTest.openMainScreen();
 		ListView rows = (ListView) main.findViewById(R.id.list_view_settings);
 		TextView userName = (TextView) main.findViewById(R.id.settings_facebook_user_name);
 
 		tap(rows.getChildAt(0));
-		Intent offers = MainActivityTest.nextScreen();
+		Intent offers = StartUpTest.nextScreen();
 		assertEquals(OfferActivity.class.getName(), offers.getComponent().getClassName());
 		assertEquals(2, offers.getParcelableArrayListExtra("offers").size());
 		assertEquals(1, offers.getParcelableArrayListExtra("meu_menu").size());
 		tap(rows.getChildAt(1));
-		assertEquals(AboutActivity.class.getName(), MainActivityTest.nextScreen().getComponent().getClassName());
+		assertEquals(AboutActivity.class.getName(), StartUpTest.nextScreen().getComponent().getClassName());
 		tap(rows.getChildAt(2));
-		assertEquals(TutorialActivity.class.getName(), MainActivityTest.nextScreen().getComponent().getClassName());
+		assertEquals(TutorialActivity.class.getName(), StartUpTest.nextScreen().getComponent().getClassName());
 
 		// The update row comes with the layout service's "update found".
 		assertEquals(3, rows.getAdapter().getCount());
@@ -58,7 +58,7 @@ public class SettingsFragmentTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(main.getString(R.string.settings_update_option), rows.getAdapter().getItem(3));
 		tap(rows.getChildAt(3));
-		Intent update = MainActivityTest.nextScreen();
+		Intent update = StartUpTest.nextScreen();
 		assertEquals(LayoutUpdateActivity.class.getName(), update.getComponent().getClassName());
 		assertEquals("http://layout.example/layout/3.3/layout.zip", update.getStringExtra("update-url"));
 		assertEquals(3.3F, update.getFloatExtra("server-layout-version", 0F), 0F);
@@ -66,7 +66,7 @@ public class SettingsFragmentTest {
 		// Logged out, the header opens the login; logged in, it shows the user and the logout row.
 		assertEquals(main.getString(R.string.settings_user_logged_out), userName.getText().toString());
 		tap(main.findViewById(R.id.settings_layout_user_info));
-		assertEquals(LoginActivity.class.getName(), MainActivityTest.nextScreen().getComponent().getClassName());
+		assertEquals(LoginActivity.class.getName(), StartUpTest.nextScreen().getComponent().getClassName());
 		LoginManager.getInstance().logIn(Collections.singletonList("public_profile"), null);
 		Await.until("logged-in header", () -> "Maria Souza".equals(userName.getText().toString()));
 		View logout = main.findViewById(R.id.viewgroup_settings_logout);

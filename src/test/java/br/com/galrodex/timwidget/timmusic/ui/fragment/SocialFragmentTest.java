@@ -29,8 +29,8 @@ import java.util.List;
 
 import stubs.StubServer;
 
+import static br.com.galrodex.timwidget.timmusic.app.component.activity.MainActivityTest.openMainScreen;
 import static br.com.galrodex.timwidget.timmusic.ui.fragment.ApplicationsFragmentTest.idle;
-import static br.com.galrodex.timwidget.timmusic.ui.fragment.ApplicationsFragmentTest.openMainScreen;
 import static br.com.galrodex.timwidget.timmusic.ui.fragment.ApplicationsFragmentTest.tab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -108,7 +108,7 @@ public class SocialFragmentTest {
 
         // A token the Graph refuses: the posts' request gets an error answer.
         Profile.setCurrentProfile(new Profile("10150000000000001", "Maria Souza", null));
-        AccessToken.setCurrentAccessToken(new AccessToken("", "10150000000000001", Collections.singleton("public_profile")));
+        AccessToken.setCurrentAccessToken(new AccessToken("", Collections.singleton("public_profile")));
         Await.until("the posts' error", () -> text(facebook, R.id.social_feed_error_message) != null);
         assertEquals("Não foi possível carregar os posts.", text(facebook, R.id.social_feed_error_message));
 

@@ -198,14 +198,14 @@ public class OfferActivity extends ActionBarActivity
 
         ArrayList<Advertisement> ads = getIntent().getParcelableArrayListExtra("meu_menu");
 
-        // Ad i is paired with offer i, so only as many pairs as the shorter list holds are shown.
-        // The last-item rule gets that count, so the margin is dropped only after the last pair.
+        // The ad count drives the loop and ad i is paired with offer i, so there must be at least
+        // as many offers as "meu_menu" ads. The last-item rule gets offers.size(), so the margin
+        // is dropped only at index offers.size() - 1.
         if(!ads.isEmpty())
         {
-            final int pairs = Math.min(ads.size(), offers.size());
-            for(int i = 0; i < pairs; i++)
+            for(int i = 0; i < ads.size(); i++)
             {
-                displayOffer(ads.get(i), offers.get(i), container, i, pairs);
+                displayOffer(ads.get(i), offers.get(i), container, i, offers.size());
             }
         }
         else

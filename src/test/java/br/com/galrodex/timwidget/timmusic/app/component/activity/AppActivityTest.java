@@ -33,7 +33,6 @@ import stubs.StubServer;
 import static br.com.galrodex.timwidget.timmusic.ui.fragment.ApplicationsFragmentTest.disable;
 import static br.com.galrodex.timwidget.timmusic.ui.fragment.ApplicationsFragmentTest.idle;
 import static br.com.galrodex.timwidget.timmusic.ui.fragment.ApplicationsFragmentTest.install;
-import static br.com.galrodex.timwidget.timmusic.ui.fragment.ApplicationsFragmentTest.openMainScreen;
 import static br.com.galrodex.timwidget.timmusic.ui.fragment.ApplicationsFragmentTest.remove;
 import static br.com.galrodex.timwidget.timmusic.ui.fragment.ApplicationsFragmentTest.tab;
 import static br.com.galrodex.timwidget.timmusic.ui.fragment.ApplicationsFragmentTest.tap;
@@ -45,7 +44,7 @@ public class AppActivityTest {
 
     /** The app screen a tap in the Applications tab opens. */
     private static AppActivity openFromApplicationsTab(String name, int id) throws Exception {
-        MainActivity main = openMainScreen();
+        MainActivity main = MainActivityTest.openMainScreen();
         GridView apps = (GridView) tab(main, ApplicationsFragment.class).getView().findViewById(R.id.apps_grid);
         Intent intent = tap(main, apps, name, id);
         AppActivity activity = Robolectric.buildActivity(AppActivity.class, intent).setup().get();

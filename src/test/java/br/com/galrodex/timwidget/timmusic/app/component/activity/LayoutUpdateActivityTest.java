@@ -1,14 +1,13 @@
 package br.com.galrodex.timwidget.timmusic.app.component.activity;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
+import br.com.galrodex.timwidget.timmusic.AppRun;
 import br.com.galrodex.timwidget.timmusic.Await;
 import br.com.galrodex.timwidget.timmusic.R;
 import br.com.galrodex.timwidget.timmusic.StartUpTest;
@@ -33,7 +32,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -57,12 +55,12 @@ public class LayoutUpdateActivityTest {
 	@Test
 	public void updateReplacesLayoutAndMainStoresNewVersion() throws Exception {
 		ActivityController<MainActivity> main = mainWithBundledLayout();
-		assertTrue(texts(main.get()).contains("Contatos"));
+		assertTrue(AppRun.texts(main.get()).contains("Contatos"));
 		SettingsFragment settings = (SettingsFragment) main.get().getSupportFragmentManager().findFragmentById(R.id.fragment_settings);
 		settings.displayLayoutUpdateScreen(URL, 3.3f);
-		LayoutUpdateActivity update = Robolectric.buildActivity(LayoutUpdateActivity.class, nextScreen()).setup().get();
+		LayoutUpdateActivity update = Robolectric.buildActivity(LayoutUpdateActivity.class, StartUpTest.nextScreen()).setup().get();
 
-		Intent relaunch = nextScreen();
+		Intent relaunch = StartUpTest.nextScreen();
 		assertEquals(MainActivity.class.getName(), relaunch.getComponent().getClassName());
 		assertEquals("update-layout", relaunch.getAction());
 		assertTrue(update.isFinishing());
@@ -70,7 +68,7 @@ public class LayoutUpdateActivityTest {
 		Await.until("the new version stored", () -> LayoutPreference.getInstance(app).getVersion() == 3.3f);
 		Await.until("the backup deleted", () -> !new File(layoutDir.getParent(), "layout-backup").exists());
 
-		List<String> texts = texts(main.get());
+		List<String> texts = AppRun.texts(main.get());
 		assertTrue(texts.toString(), texts.contains("Agenda") && !texts.contains("Contatos"));
 		assertEquals("3.3", app.getLayoutJsonObject().getLayoutVersion());
 		assertFalse(new File(layoutDir, "layout.zip").exists());
@@ -83,7 +81,7 @@ public class LayoutUpdateActivityTest {
 	 */
 	@Test
 	public void failedUpdateLeavesOldLayout() throws Exception {
-		installBundledLayout();
+		StartUpTest.started();
 		Map<String, byte[]> before = files(layoutDir);
 		String[][] cases = {
 				{URL, "3.4"},
@@ -114,7 +112,7 @@ public class LayoutUpdateActivityTest {
 	 */
 	@Test
 	public void recreatedWhileConnectingStillUpdates() throws Exception {
-		installBundledLayout();
+		StartUpTest.started();
 		List<Runnable> held = new ArrayList<>();
 		ShadowPausedAsyncTask.overrideExecutor(held::add);
 		ActivityController<LayoutUpdateActivity> update = Robolectric.buildActivity(LayoutUpdateActivity.class,
@@ -124,7 +122,7 @@ public class LayoutUpdateActivityTest {
 		assertEquals(2, held.size());
 		held.forEach(task -> new Thread(task).start());
 
-		Intent relaunch = nextScreen();
+		Intent relaunch = StartUpTest.nextScreen();
 		assertEquals("update-layout", relaunch.getAction());
 		assertEquals("3.3", app.getLayoutJsonObject().getLayoutVersion());
 		assertTrue(update.get().isFinishing());
@@ -136,7 +134,7 @@ public class LayoutUpdateActivityTest {
 	 */
 	@Test
 	public void cancelAsksFirst() throws Exception {
-		installBundledLayout();
+		StartUpTest.started();
 		List<Runnable> held = new ArrayList<>();
 		ShadowPausedAsyncTask.overrideExecutor(held::add);
 		LayoutUpdateActivity update = Robolectric.buildActivity(LayoutUpdateActivity.class, updateIntent(URL, 3.3f)).setup().get();
@@ -157,17 +155,8 @@ public class LayoutUpdateActivityTest {
 		ShadowPausedAsyncTask.reset();
 	}
 
-	private void installBundledLayout() throws Exception {
-		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS,
-				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES);
-		app.startAssetExtraction();
-		Await.until("the bundled layout and the ads", app::isReady);
-	}
-
 	private ActivityController<MainActivity> mainWithBundledLayout() throws Exception {
-		installBundledLayout();
-		new MainActivityLauncher().launch(app.getLayoutJsonObject(), app.getAds(), new Intent(app, MainActivity.class), app);
-		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, nextScreen()).setup();
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, MainActivityTest.launchMain()).setup();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		return main;
 	}
@@ -178,12 +167,6 @@ public class LayoutUpdateActivityTest {
 				.putExtra("update-url", url).putExtra("server-layout-version", version);
 	}
 
-	private Intent nextScreen() {
-		Intent[] next = new Intent[1];
-		Await.until("the next screen", () -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
-		return next[0];
-	}
-
 	private static Map<String, byte[]> files(File dir) throws Exception {
 		Map<String, byte[]> files = new HashMap<>();
 		for (File file : Files.walk(dir.toPath()).map(java.nio.file.Path::toFile).toArray(File[]::new)) {
@@ -192,22 +175,5 @@ public class LayoutUpdateActivityTest {
 			}
 		}
 		return files;
-	}
-
-	private static List<String> texts(android.app.Activity activity) {
-		List<String> texts = new ArrayList<>();
-		collect(activity.getWindow().getDecorView(), texts);
-		return texts;
-	}
-
-	private static void collect(View view, List<String> texts) {
-		if (view instanceof TextView) {
-			texts.add(((TextView) view).getText().toString());
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				collect(((ViewGroup) view).getChildAt(i), texts);
-			}
-		}
 	}
 }

@@ -3,7 +3,6 @@ package br.com.galrodex.timwidget.timmusic.app.component.activity;
 import android.content.Intent;
 import android.os.Looper;
 
-import br.com.galrodex.timwidget.timmusic.Await;
 import br.com.galrodex.timwidget.timmusic.R;
 import br.com.galrodex.timwidget.timmusic.StartUpTest;
 import br.com.galrodex.timwidget.timmusic.TimMenu;
@@ -30,18 +29,14 @@ public class LoginActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		app = StartUpTest.newProcess();
-		app.startAssetExtraction();
-		Await.until("the bundled layout and the ads", app::isReady);
+		app = StartUpTest.started();
 	}
 
 	@Test
 	public void facebookLoginSignsInAndOpensMain() {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, loginIntent(true)).setup().get();
 		login.findViewById(R.id.button_login).performClick();
-		Intent[] next = new Intent[1];
-		Await.until("the main screen", () -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
-		assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
+		assertEquals(MainActivity.class.getName(), StartUpTest.nextScreen().getComponent().getClassName());
 		assertTrue(User.isLoggedIn());
 		assertEquals("Maria Souza", User.getName());
 		assertTrue(login.isFinishing());

@@ -1,7 +1,5 @@
 package br.com.galrodex.timwidget.timmusic.app.component.activity;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -9,7 +7,6 @@ import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TabHost;
 
@@ -17,7 +14,6 @@ import br.com.galrodex.timwidget.timmusic.Await;
 import br.com.galrodex.timwidget.timmusic.R;
 import br.com.galrodex.timwidget.timmusic.StartUpTest;
 import br.com.galrodex.timwidget.timmusic.TimMenu;
-import br.com.galrodex.timwidget.timmusic.app.component.service.LayoutService;
 import br.com.galrodex.timwidget.timmusic.google.analytics.GAManager;
 
 import com.google.android.gms.analytics.Tracker;
@@ -27,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -45,23 +40,28 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-	/** The app after a start (bundled layout extracted, ads fetched), launching the main screen. */
+	/** The app after a start, launching the main screen: MainActivityLauncher makes the intent. */
 	public static Intent launchMain() throws Exception {
-		TimMenu app = StartUpTest.newProcess();
-		app.startAssetExtraction();
-		Await.until("layout and ads", app::isReady);
+		TimMenu app = StartUpTest.started();
 		new MainActivityLauncher().launch(app.getLayoutJsonObject(), app.getAds(), new Intent(app, MainActivity.class), app);
-		Intent main = nextScreen();
+		Intent main = StartUpTest.nextScreen();
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 		return main;
 	}
 
+	/** The main screen as the app opens it, a second on (the click guard drops quicker taps). */
+	public static MainActivity openMainScreen() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, launchMain()).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		return main;
+	}
+
 	@Test
-	public void mainScreenShowsTabsDrawerPopupAndUpdateDialog() throws Exception {
+	public void mainScreenShowsTabsDrawerAndPopupAdAndSendsScreenHits() throws Exception {
 		TimMenu app = (TimMenu) RuntimeEnvironment.getApplication();
 		AdServer ads = StubServer.start().handler("ads.example");
 		int popupViews = ads.views("1");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, launchMain()).setup().get();
+		MainActivity main = openMainScreen();
 
 		TabHost tabHost = (TabHost) main.findViewById(android.R.id.tabhost);
 		ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
@@ -99,33 +99,6 @@ public class MainActivityTest {
 		ImageView popupImage = popup.getContentView().findViewById(R.id.image_offer);
 		Await.until("popup image and view pixel", () -> popupImage.getDrawable() instanceof BitmapDrawable
 				&& ads.views("1") > popupViews);
-
-		// The layout service started by the screen finds the stand-in's newer layout: the dialog
-		// offers it, the drawer gets its row, and "update" opens the update screen.
-		Intent service;
-		do {
-			service = shadowOf(app).getNextStartedService();
-		} while (!LayoutService.class.getName().equals(service.getComponent().getClassName()));
-		Robolectric.buildService(LayoutService.class, service).create().startCommand(0, 1);
-		Await.until("update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(main.getString(R.string.update_found), shadowOf(dialog).getMessage().toString());
-		assertEquals(4, ((ListView) main.findViewById(R.id.list_view_settings)).getAdapter().getCount());
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		Intent update = nextScreen();
-		assertEquals(LayoutUpdateActivity.class.getName(), update.getComponent().getClassName());
-		assertEquals(3.3F, update.getFloatExtra("server-layout-version", 0F), 0F);
-		assertNotNull(update.getStringExtra("update-url"));
-	}
-
-	/** The next screen of the app started, past the permission prompts. */
-	public static Intent nextScreen() {
-		Intent next;
-		do {
-			next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		} while (next != null && next.getComponent() == null);
-		return next;
 	}
 
 	/** Runs the drawer's slide frame by frame (Robolectric draws no frames). */

@@ -85,9 +85,8 @@ public class TutorialActivityTest {
 
 	@Test
 	public void closeOpensMainWhenLoggedInAndJustReturnsFromTheDrawer() throws Exception {
-		app.startAssetExtraction();
-		Await.until("the bundled layout and the ads", app::isReady);
-		AccessToken.setCurrentAccessToken(new AccessToken("token", "1001", Collections.singleton("public_profile")));
+		StartUpTest.started();
+		AccessToken.setCurrentAccessToken(new AccessToken("token", Collections.singleton("public_profile")));
 		Profile.setCurrentProfile(new Profile("1001", "Ana", null));
 
 		Intent firstTime = new Intent(app, TutorialActivity.class).setAction("view-tutorial-first-time");

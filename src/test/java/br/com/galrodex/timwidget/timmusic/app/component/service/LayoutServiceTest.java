@@ -1,6 +1,5 @@
 package br.com.galrodex.timwidget.timmusic.app.component.service;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -18,13 +17,14 @@ import br.com.galrodex.timwidget.timmusic.StartUpTest;
 import br.com.galrodex.timwidget.timmusic.TimMenu;
 import br.com.galrodex.timwidget.timmusic.app.component.activity.LayoutUpdateActivity;
 import br.com.galrodex.timwidget.timmusic.app.component.activity.MainActivity;
-import br.com.galrodex.timwidget.timmusic.app.component.activity.MainActivityLauncher;
+import br.com.galrodex.timwidget.timmusic.app.component.activity.MainActivityTest;
 import br.com.galrodex.timwidget.timmusic.persistence.preference.LayoutPreference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -32,7 +32,6 @@ import stubs.LayoutServer;
 import stubs.StubServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,14 +46,9 @@ public class LayoutServiceTest {
 	 */
 	@Test
 	public void updateFoundShowsDialogAndUpdateRow() throws Exception {
-		TimMenu app = StartUpTest.newProcess();
+		TimMenu app = (TimMenu) RuntimeEnvironment.getApplication();
 		LayoutServer server = StubServer.start().handler("layout.example");
-		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS,
-				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES);
-		app.startAssetExtraction();
-		Await.until("the bundled layout and the ads", app::isReady);
-		new MainActivityLauncher().launch(app.getLayoutJsonObject(), app.getAds(), new Intent(app, MainActivity.class), app);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+		MainActivity main = MainActivityTest.openMainScreen();
 		ListView settings = (ListView) main.findViewById(R.id.list_view_settings);
 		int rows = settings.getAdapter().getCount();
 
@@ -78,8 +72,7 @@ public class LayoutServiceTest {
 
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		Intent update = shadowOf(app).getNextStartedActivity();
-		assertNotNull(update);
+		Intent update = StartUpTest.nextScreen();
 		assertEquals(LayoutUpdateActivity.class.getName(), update.getComponent().getClassName());
 		assertEquals("http://layout.example/layout/3.3/layout.zip", update.getStringExtra("update-url"));
 		assertEquals(3.3f, update.getFloatExtra("server-layout-version", 0f), 0f);
