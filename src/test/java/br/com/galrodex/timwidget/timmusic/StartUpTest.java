@@ -129,10 +129,10 @@ public class StartUpTest {
 
 	@Test
 	public void laterStartRestoresTheLayoutOnlyWhenTheLayoutServerSaysSo() throws Exception {
+		// Started before in this process: the bundled layout extracted, the ads fetched.
+		started();
 		LayoutServer server = StubServer.start().handler("layout.example");
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECEIVE_SMS);
-		LayoutPreference.getInstance(app).setVersion(3.2F);
-		LayoutPreference.getInstance(app).setJsonReady(true);
 		new TutorialPreference(app).setShown(true);
 		File backup = new File(layoutJson.getParentFile().getParentFile(), "layout-backup");
 
@@ -149,7 +149,7 @@ public class StartUpTest {
 		assertEquals("{\"version\": 3.2}", FileUtils.readFileToString(layoutJson, StandardCharsets.UTF_8));
 		assertFalse(backup.exists());
 
-		// Restore, without a backup: the bundled layout is extracted again.
+		// Restore, without a backup: the bundled layout is extracted again, in the same process.
 		FileUtils.write(layoutJson, "damaged", StandardCharsets.UTF_8);
 		startAndAwaitLogin();
 		assertTrue(FileUtils.readFileToString(layoutJson, StandardCharsets.UTF_8).contains("\"meuMenu\""));

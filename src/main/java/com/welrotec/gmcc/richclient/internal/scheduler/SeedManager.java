@@ -94,16 +94,11 @@ public final class SeedManager {
 			return;
 		}
 		if(seed.isPending()) {
-			// Once pending is cleared, later calls do nothing until the record is marked pending
-			// again, as forceActivation does. The attempt is counted before it is made: the
-			// callback, on the main thread, reads the count while this thread goes on.
 			int attempts = seed.getAttemptCount();
-			seed.setPending(false);
-			seed.setAttemptCount(attempts + 1);
-			PushHelper.saveSeedingConfig(seed);
 			if(seed.getMethod() == 10) {
 				// Method 10 sends only over a mobile connection. On any other network no request
-				// is made, but the attempt is still counted above.
+				// is made, but the attempt is still counted.
+				countAttempt(seed, attempts);
 				if(PushHelper.getActiveNetworkInfo2() != null && PushHelper.getActiveNetworkInfo2().getType() == ConnectivityManager.TYPE_MOBILE) { 
 					
 					Marker marker = new Marker();
@@ -116,6 +111,7 @@ public final class SeedManager {
 				// the method is unknown, seeding ends by saving the offer key and no attempt is
 				// counted.
 				if(seed.getShortcode() != null && seed.getPort() != -1) {
+					countAttempt(seed, attempts);
 					long timeoutMs = 120 * 1000;					
 					long seedTimeout = 30 * 1000;
 					if(attempts > 0) { //longer wait for later attempts
@@ -132,7 +128,7 @@ public final class SeedManager {
 						Authentication authenticator = factory.getSMSAuthentication(spid, Integer.toString(smsPort), seedTimeout);
 						authenticator.authenticate(callback);
 					} catch (AuthenticationException e) {
-						// ignored, the attempt is still counted above
+						// ignored, the attempt is still counted
 					}
 				} else {
 					PushHelper.saveOfferKey(AppConfig.getInstance().getValue(ConfigKey.project_external_id));
@@ -145,6 +141,17 @@ public final class SeedManager {
 		}
 	}
 	
+	/**
+	 * Once pending is cleared, later calls do nothing until the record is marked pending again, as
+	 * forceActivation does. The attempt is counted before it is made: the callback, on the main
+	 * thread, reads the count while this thread goes on.
+	 */
+	private static void countAttempt(SeedRecord seed, int attempts) {
+		seed.setPending(false);
+		seed.setAttemptCount(attempts + 1);
+		PushHelper.saveSeedingConfig(seed);
+	}
+
 	/**
 	 * Marks the record pending and tries at once. All other checks in activateSeed still apply.
 	 */

@@ -73,6 +73,8 @@ public final class LayoutAsset {
         OutputStream osAsset = null;
         InputStream isAsset = null;
         try {
+            // The folder may be gone since the constructor made it (a cache that cleans itself).
+            dir.mkdirs();
             osAsset = new FileOutputStream(dir.getPath() + File.separator + FILE_NAME);
             isAsset = context.getAssets().open(PATH);
             int length;

@@ -65,6 +65,7 @@ final class RestorationTask extends AsyncTask<Map<String, String>, Void, String>
             connection.setConnectTimeout(10 * 1000);
             connection.setReadTimeout(TIMEOUT);
             connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
 
             byte[] postParamsBytes = getParamsBytes(params[1]);
 

@@ -61,6 +61,7 @@ final class VersionCheckTask extends AsyncTask<Map<String, String>, Void, String
             connection.setConnectTimeout(TIMEOUT);
             connection.setReadTimeout(TIMEOUT);
             connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
 
             byte[] postParamsBytes = getParamsBytes(params[1]);
 
