@@ -109,6 +109,7 @@ class RequestHelper {
 				errorObj.setHttpMessage(response.getHttpMessage());
 			} catch (Exception e) {//the gson parsing failed
 				//ignore and use the response http status and message
+				errorObj = new GMCCError(response.getHttpStatus(), response.getHttpMessage());
 			} 
 		} 
 		return errorObj;
@@ -375,11 +376,11 @@ class RequestHelper {
 			if (idHeader != null) {
 				headers.put("ID", idHeader);
 			}
-            // Unlike the authenticated variant, this sets Content-Type and a zero Content-Length
-            // for every PUT or POST, whatever data holds.
+            // Unlike the authenticated variant, this sets Content-Type for every PUT or POST,
+            // whatever data holds; Content-Length is the byte count of data, 0 when it is null.
             if ("PUT".equals(method) || "POST".equals(method)) {
                 headers.put("Content-Type", "application/json");
-                headers.put("Content-Length", "0");
+                headers.put("Content-Length", String.valueOf(data != null ? data.length : 0));
             }
 				
 		}

@@ -253,6 +253,8 @@ public class HtmlOfferManager {
 			throw new GMCCHtmlOfferException("Invalid offer Id [" + offerId + "] / Campaign Id [" + campaignId + "]");
 		}
 
+		// A new process reads a stored offer before any store has set offersDir.
+		this.offersDir = new File(AndroidContextResolver.getContext().getFilesDir(), "gmccOffers");
 		File manifestFile = new File(getOfferDirectory(offerId, campaignId), "manifest");
 
 		try {
@@ -321,8 +323,8 @@ public class HtmlOfferManager {
 	public HtmlOffer storeAndProcessHtmlOffer(String offerId, String campaignId, byte[] zipDownloadedData)
 			throws GMCCHtmlOfferException {
 
-		// offersDir is only assigned here, and getOfferDirectory resolves offer folders against
-		// it.
+		// offersDir is assigned here and in getHtmlOfferFromStorage, and getOfferDirectory
+		// resolves offer folders against it.
 		this.offersDir = new File(AndroidContextResolver.getContext().getFilesDir(), "gmccOffers");
 		if (!this.offersDir.exists()) {
 			if (!this.offersDir.mkdir()) {
@@ -366,16 +368,17 @@ public class HtmlOfferManager {
 				zipOutStream = new BufferedOutputStream(new FileOutputStream(zipFile));
 				zipOutStream.write(zipDownloadedData);
 			} catch (FileNotFoundException e) {
-				// ignore
+				throw new GMCCHtmlOfferException("Fail to write zip file");
 			} catch (IOException e) {
-				// ignore
+				throw new GMCCHtmlOfferException("Fail to write zip file");
 
 			} finally {
 				if (zipOutStream != null) {
 					try {
+						// close flushes the buffered bytes, so a full storage can show here.
 						zipOutStream.close();
 					} catch (IOException e) {
-						// ignore
+						throw new GMCCHtmlOfferException("Fail to write zip file");
 					}
 				}
 			}

@@ -10,6 +10,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Constructor;
 import java.nio.charset.StandardCharsets;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -36,6 +37,10 @@ public class HtmlOfferManagerTest {
 	public void offersMissingTheirFilesOrReachingOutsideTheirFolderAreRefused() throws Exception {
 		HtmlOffer stored = manager.storeAndProcessHtmlOffer("9", "3", offer("gmcc_index.html", "gmcc_notif.html", "img/t.png"));
 		assertEquals(new File(app.getFilesDir(), "gmccOffers/9_3/html/gmcc_notif.html").getAbsolutePath(), stored.getNotificationPagePath());
+		// A new process, whose manager has stored nothing yet, finds the stored offer.
+		Constructor<HtmlOfferManager> fresh = HtmlOfferManager.class.getDeclaredConstructor();
+		fresh.setAccessible(true);
+		assertEquals("9", fresh.newInstance().getHtmlOfferFromStorage("9", "3").getId());
 
 		refused(offer("gmcc_index.html", "img/t.png"), "Offer Notif HTML/HTM file is missing");
 		refused(offer("gmcc_index.html", "gmcc_notif.html"), "[img/t.png] file is missing");

@@ -7,6 +7,7 @@ import java.net.SocketTimeoutException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class PushDeliveredFeedback
 {
@@ -112,9 +113,12 @@ public class PushDeliveredFeedback
 
     public Builder setPushReceivedDate(Date date)
     {
-      // The 'Z' is literal text. The time is rendered in the formatter's default time zone.
-      if (date != null)
-        this.smsReceivedDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US).format(date);
+      // The 'Z' is literal text, so the time is rendered in UTC.
+      if (date != null) {
+        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        this.smsReceivedDate = utc.format(date);
+      }
       else {
         this.smsReceivedDate = null;
       }

@@ -155,9 +155,9 @@ public final class OfferDetails {
 	 * @return Awarders list
 	 */
 	public final List<Awarders> getAwarders() {
-		// Returns a copy, so callers cannot change the stored list. awarders must not be null
-		// here.
-		return new ArrayList(awarders);
+		// Returns a copy, so callers cannot change the stored list. An offer without awarders
+		// gives an empty list.
+		return awarders == null ? new ArrayList<Awarders>() : new ArrayList(awarders);
 	}
 
 	/**
@@ -173,8 +173,9 @@ public final class OfferDetails {
 		Date date = null;
 		try {
 			// parse need not consume the whole text, so trailing characters are ignored.
-			// Unparseable text gives null.
-			date = formatter.parse(startDate);
+			// Unparseable or missing text gives null.
+			if (startDate != null)
+				date = formatter.parse(startDate);
 		} catch (ParseException ex) {
 			
 		}
@@ -191,7 +192,8 @@ public final class OfferDetails {
 		
 		Date date = null;
 		try {
-			date = formatter.parse(endDate);
+			if (endDate != null)
+				date = formatter.parse(endDate);
 		} catch (ParseException ex) {
 			
 		}

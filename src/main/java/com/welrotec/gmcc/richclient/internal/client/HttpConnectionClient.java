@@ -107,6 +107,7 @@ class HttpConnectionClient implements CommunicationClient {
 			// A null or empty body, or a GET, sends nothing. Fixed-length mode sends
 			// Content-Length and streams the body without buffering it.
 			if(request.getBody()!= null && request.getBody().length != 0 && !verb.equals("GET")){
+				con.setDoOutput(true);
 				con.setFixedLengthStreamingMode(request.getBody().length);
 				out = con.getOutputStream();
 				out.write(request.getBody());
@@ -123,7 +124,8 @@ class HttpConnectionClient implements CommunicationClient {
 			String msg = con.getResponseMessage();
 			in = (code / 100) != 2 ? con.getErrorStream() : con.getInputStream();
 			bin = new BufferedInputStream(in);			
-			byte[] body = readAll(bin);			
+			// An answer without a body has no error stream.
+			byte[] body = in != null ? readAll(bin) : new byte[0];			
 			resp = new Response(code, msg, con.getHeaderFields(), body);	
 			return resp;
 			

@@ -189,6 +189,7 @@ class HttpsConnectionClient implements CommunicationClient {
 			// Unlike the HTTP client, a non-null empty body is still written, with Content-Length
 			// 0, for any verb other than GET.
 			if(request.getBody()!= null && !verb.equals("GET")){
+				con.setDoOutput(true);
 				con.setFixedLengthStreamingMode(request.getBody().length);
 				out = con.getOutputStream();
 				out.write(request.getBody());
@@ -206,7 +207,8 @@ class HttpsConnectionClient implements CommunicationClient {
 			String msg = con.getResponseMessage();
 			in = (code / 100) != 2 ? con.getErrorStream() : con.getInputStream();
 			bin = new BufferedInputStream(in);
-			byte[] body = readAll(bin);			
+			// An answer without a body has no error stream.
+			byte[] body = in != null ? readAll(bin) : new byte[0];			
 			resp = new Response(code, msg, con.getHeaderFields(), body);
 
 			return resp;

@@ -262,7 +262,7 @@ public final class CryptoUtils {
 
 	public static byte[] decryptAesGcm(byte[] key, byte[] iv, byte[] data)
 			throws CryptoException {
-		return processAesCbc(key, iv, data, Cipher.DECRYPT_MODE);
+		return processAesGcm(key, iv, data, Cipher.DECRYPT_MODE);
 	}
 
 	private static byte[] processAesGcm(byte[] key, byte[] iv, byte[] data,
@@ -339,7 +339,7 @@ public final class CryptoUtils {
 
 	public static byte[] encryptAesCbc(byte[] key, byte[] iv, byte[] data)
 			throws CryptoException {
-		return processAesGcm(key, iv, data, Cipher.ENCRYPT_MODE);
+		return processAesCbc(key, iv, data, Cipher.ENCRYPT_MODE);
 	}
 
 	private static byte[] processAesCbc(byte[] key, byte[] iv, byte[] data,
@@ -418,7 +418,7 @@ public final class CryptoUtils {
 
 	public static byte[] decryptAesCbc(byte[] key, byte[] iv, byte[] data)
 			throws CryptoException {
-		return processAesGcm(key, iv, data, Cipher.DECRYPT_MODE);
+		return processAesCbc(key, iv, data, Cipher.DECRYPT_MODE);
 	}
 
 	public static byte[] decryptAesCbcIso7816Padded(byte[] key, byte[] iv,

@@ -131,6 +131,7 @@ public final class PushHelper {
         SimpleDateFormat fmtOut = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
         fmtOut.setTimeZone(TimeZone.getTimeZone("UTC"));
         SimpleDateFormat fmtIn = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+        fmtIn.setTimeZone(TimeZone.getTimeZone("UTC"));
         String timeStamp = fmtOut.format(Calendar.getInstance().getTime());
         try {
             lastChecked = fmtIn.parse(timeStamp);

@@ -12,6 +12,7 @@ import com.google.gson.JsonParser;
 import com.welrotec.gmcc.richclient.StubClients;
 import com.welrotec.gmcc.richclient.controller.GMCCReceiverService;
 import com.welrotec.gmcc.richclient.internal.scheduler.KeepAliveTest;
+import com.welrotec.gmcc.richclient.internal.storage.PendingPushDatabase;
 import com.welrotec.gmcctemplate.activities.OfferWebviewActivity;
 import com.welrotec.gmcctemplate.controller.OfferHolder;
 
@@ -30,6 +31,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.Instant;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -79,6 +81,8 @@ public class GMCCPushReceiverTest {
 		Await.untilWithServices("the offer shown", () -> (shown[0] = shadowOf(app).getNextStartedActivity()) != null);
 
 		assertTrue(offers.requests().contains("GET /foffers/5001"));
+		Date stored = new PendingPushDatabase(app).getLatestPushOffer().getReceivedDate();
+		assertTrue("stored " + stored, Math.abs(Duration.between(stored.toInstant(), Instant.now()).getSeconds()) < 120);
 		assertEquals("5001", OfferHolder.getHtmlOfferOffer().getId());
 		// This offer asks for an html notification: its notification page opens over the screen.
 		assertEquals(OfferWebviewActivity.class.getName(), shown[0].getComponent().getClassName());

@@ -11,6 +11,7 @@ import com.welrotec.gmcc.richclient.authentication.SMSAuthentication;
 import com.welrotec.gmcc.richclient.controller.GMCCReceiverService;
 import com.welrotec.gmcc.richclient.controller.push.GMCCPushReceiverTest;
 import com.welrotec.gmcc.richclient.internal.attempt.RegistrationLog;
+import com.welrotec.gmcc.richclient.internal.crypto.CryptoUtils;
 import com.welrotec.gmcc.richclient.internal.scheduler.KeepAliveTest;
 import com.welrotec.gmcc.richclient.internal.scheduler.PushHelper;
 import com.welrotec.gmcc.richclient.internal.storage2.Credentials;
@@ -38,6 +39,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.GCMParameterSpec;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 import stubs.EnrolmentServer;
 import stubs.OfferServer;
@@ -118,6 +124,21 @@ public class SmsRegistrationTest {
 		EnrolmentServer enrolment = StubServer.start().handler("auth.example");
 		assertTrue(enrolment.isCommitted(stored.getSecret(), stored.getKeyA()));
 		assertEquals(1, AuthenticationTest.started(GMCCReceiverService.ACTION_GMCC_LOG_REG_SUCCESS).size());
+	}
+
+	@Test
+	public void aesHelpersUseTheModeTheirNameGives() throws Exception {
+		byte[] key = "0123456789abcdef".getBytes(StandardCharsets.US_ASCII);
+		byte[] iv = "fedcba9876543210".getBytes(StandardCharsets.US_ASCII);
+		byte[] plain = "consumer key".getBytes(StandardCharsets.US_ASCII);
+		Cipher cbc = Cipher.getInstance("AES/CBC/PKCS5Padding");
+		cbc.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
+		byte[] cbcText = cbc.doFinal(plain);
+		assertArrayEquals(cbcText, CryptoUtils.encryptAesCbc(key, iv, plain));
+		assertArrayEquals(plain, CryptoUtils.decryptAesCbc(key, iv, cbcText));
+		Cipher gcm = Cipher.getInstance("AES/GCM/NoPadding");
+		gcm.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new GCMParameterSpec(128, iv));
+		assertArrayEquals(plain, CryptoUtils.decryptAesGcm(key, iv, gcm.doFinal(plain)));
 	}
 
 	/** The enrolment server's access_token step, as the operator's SMS gateway calls it. */
