@@ -23,6 +23,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The GMCCConnectorInternal manages all the necessary internal components supporting the whole SE-based
@@ -59,7 +60,7 @@ public final class GMCCConnectorInternal {
   /**
    * A map of http codes to listners that would be notified when code returned from server matched the condition id.
    */
-  private Map httpCodeListeners = new HashMap();
+  private Map httpCodeListeners = new ConcurrentHashMap();
 
 
   /**
@@ -180,7 +181,7 @@ public final class GMCCConnectorInternal {
    */
   public final void clearAllHttpCodeListener() {
     // Same as above: a response already being dispatched still sees the old listeners.
-    this.httpCodeListeners = new HashMap();
+    this.httpCodeListeners = new ConcurrentHashMap();
   }
 
   /**

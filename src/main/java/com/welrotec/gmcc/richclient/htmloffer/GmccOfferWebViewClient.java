@@ -11,7 +11,7 @@ import com.welrotec.gmcc.richclient.connector.AndroidContextResolver;
 /**
  * This <code>WebViewClient</code> subclass should be used in conjunction with a
  * {@link GmccOfferWebView}.<br/>
- * URLs containing "http", "https" or "www" are opened through an external
+ * URLs starting with "http:", "https:" or "www" are opened through an external
  * activity; any other URL is loaded in the given WebView.
  * 
  */
@@ -19,7 +19,7 @@ public class GmccOfferWebViewClient extends WebViewClient {
 
 	@Override
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
-		if (url.contains("http") || url.contains("https") || url.contains("www")) {
+		if (url.startsWith("http:") || url.startsWith("https:") || url.startsWith("www")) {
 			final Intent currentIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 			currentIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			Context apiContext = AndroidContextResolver.getContext();

@@ -32,8 +32,8 @@ public final class ClientProvider {
 			//Get config timeout if configurate
 			int connectTimeout = 5000;
 			int readTimeout = 5000;
-			// A missing or empty config value keeps the 5000 ms default; a value of "10000" gives
-			// a 10 second timeout.
+			// A missing or empty config value keeps the 5000 ms default, as does one that is not a
+			// number (caught below); a value of "10000" gives a 10 second timeout.
 			String timeOutStr = appconfig.getValue(ConfigKey.connect_timeout);
 			if(timeOutStr != null && timeOutStr.length() != 0){
 				connectTimeout = Integer.parseInt(timeOutStr);
@@ -52,6 +52,8 @@ public final class ClientProvider {
 		} catch (TimeoutClientBuilder.InvalidTimeoutException e) {
 		}
 		catch(ClientProviderException e) {		    
+		}
+		catch(NumberFormatException e) {
 		}
 	}
 	

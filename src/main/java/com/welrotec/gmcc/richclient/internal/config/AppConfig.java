@@ -118,10 +118,9 @@ public final class AppConfig{
 			setValue(ConfigKey.webview, userAgent);
 		}
 
-		try {
-			// The file is read from the root of the app assets. Any read error becomes a
-			// ConfigException that keeps the cause.
-			InputStream is = assets.open("gmcc.properties");
+		// The file is read from the root of the app assets and closed after. Any read error
+		// becomes a ConfigException that keeps the cause.
+		try (InputStream is = assets.open("gmcc.properties")) {
 			properties.load(is);
 		} catch (IOException e) {
 			throw new ConfigException(e.getMessage(), e);

@@ -174,6 +174,9 @@ public class KeepAliveScheduler {
 		KeepAliveConfig config = PushHelper.getKeepAliveConfig();
 		long delay = getDelayMs(config.getSchedule());
 		scheduleAlarm(delay, 0, false);
+		// scheduleAlarm stored the remaining delay as the interval: the stored interval is kept.
+		KeepAliveConfig scheduled = PushHelper.getKeepAliveConfig();
+		PushHelper.saveKeepAliveConfig(new KeepAliveConfig(config.getInterval(), scheduled.isEnabled(), scheduled.getSchedule()));
 	}
 	
 	

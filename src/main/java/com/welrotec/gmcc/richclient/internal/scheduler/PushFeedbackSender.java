@@ -75,7 +75,8 @@ public class PushFeedbackSender {
 				response = GMCCConnector.getInstance().getHtmlOfferDetails(offer.getOfferId(), offer.getCampaignId());
 			} catch (GMCCConnectorException e) {
 				t = e;
-				// if this is transient we schedule a retry; t ends as the IOException cause or null
+				// if this is transient we schedule a retry; t ends as the IOException cause or, without
+				// one, as the exception itself
 				while(t != null) {
 					if(IOException.class.isInstance(t)) {
 						// An IOException anywhere in the cause chain is treated like a 5xx
@@ -85,6 +86,9 @@ public class PushFeedbackSender {
 					} else {
 						t = t.getCause();
 					}
+				}
+				if(t == null) {
+					t = e;
 				}
 				
 			}

@@ -57,9 +57,9 @@ public final class RegistrationLogger {
 			values.put("LAST_ERROR_CODE", errorInfo.getCode());
 			values.put("LAST_ERROR_MSG", errorInfo.getMessage());
 			db.update("Table_RegistrationLog", values, "_id=1", null);
-			cursor.close();
 			db.close();
 		}
+		cursor.close();
 	}
 	/**
 	 * Sends the log of a recorded failure request if there is any.
