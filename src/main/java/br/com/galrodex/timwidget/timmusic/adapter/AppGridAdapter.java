@@ -160,6 +160,7 @@ public final class AppGridAdapter extends GridAdapter {
         } else {
             //CONVERTER ITEM EM APP PARA EXIBIÇÃO DAS INFORMAÇÕES DO APP
             App app = (App) item;
+            viewHolder.appInfoButton.setVisibility(View.VISIBLE);
 
             displayIcon(app, viewHolder);
             viewHolder.name.setText(app.getName());

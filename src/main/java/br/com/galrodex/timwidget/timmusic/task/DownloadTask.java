@@ -212,6 +212,8 @@ public class DownloadTask extends AsyncTask<Bundle, Integer, File> {
                 randomAccess.seek(fileBytes);
                 Log.d(TAG, String.format("Resumindo o download; %s/%s KB baixados", fileBytes / 1000, fileLength / 1000));
             } else {
+                // The whole file is written from byte 0, so stale bytes of a longer file are dropped.
+                randomAccess.setLength(0);
                 // pode ser -1 se o tamanho não for conhecido
                 this.fileLength = connection.getContentLength();
             }

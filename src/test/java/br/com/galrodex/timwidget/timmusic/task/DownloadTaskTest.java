@@ -36,7 +36,8 @@ public class DownloadTaskTest implements DownloadTask.Callback {
 	/**
 	 * A download cut in the middle goes on from the bytes stored, with the tag the first answer gave
 	 * (the stand-in names it "Etag"), and ends with the same zip; when the tag no longer matches, the
-	 * whole file comes with 200 and is written from the start.
+	 * whole file comes with 200 and is written from the start. A fresh download over a longer file
+	 * leaves none of the old bytes.
 	 */
 	@Test
 	public void resumedDownloadEndsWithSameZip() throws Exception {
@@ -57,6 +58,10 @@ public class DownloadTaskTest implements DownloadTask.Callback {
 		download("\"changed\"", zip.length, half);
 		assertArrayEquals(zip, Files.readAllBytes(file.toPath()));
 		assertTrue(lastLog(), lastLog().contains(" 200 " + zip.length));
+
+		cut(zip.length + 100);
+		download(null, 0, 0);
+		assertArrayEquals(zip, Files.readAllBytes(file.toPath()));
 	}
 
 	/** Runs a task as LayoutUpdateActivity does, resuming when a tag is given, until it completes. */

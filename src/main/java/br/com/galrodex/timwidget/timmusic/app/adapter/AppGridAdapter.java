@@ -59,11 +59,13 @@ public final class AppGridAdapter extends GridAdapter {
 
     @Override
     protected View onViewRecover(View convertView, int position) {
-        // Items are matched by name. On a match the view is reused unchanged; otherwise it is
-        // rebound to the item at this position.
+        // Items are matched by name. On a match the view is reused, with its button relabelled for
+        // the app's current install or enable state; otherwise it is rebound to the item at this
+        // position.
         App holderItem = ((ViewHolder) convertView.getTag()).getApp();
         App arrayItem = (App) items[position];
         if (holderItem.getName().equals(arrayItem.getName())) {
+            populateView(convertView, arrayItem);
             return ((ViewHolder) convertView.getTag()).getItemView();
         }
         populateView(convertView, arrayItem);

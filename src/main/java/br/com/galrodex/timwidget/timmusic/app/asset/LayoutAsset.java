@@ -82,6 +82,10 @@ public final class LayoutAsset {
             while ((length = isAsset.read(buf)) != -1) {
                 osAsset.write(buf, 0, length);
             }
+        } catch (IOException e) {
+            // A partial copy is removed, so that the next start copies the asset again.
+            file.delete();
+            throw e;
         } finally {
             if (osAsset != null) {
                 osAsset.flush();

@@ -44,7 +44,9 @@ public final class SourcesAsset {
                 copyToFileSystem(context);
                 Log.i(TAG, "Arquivo copiado para o sistema: " + file.getPath());
             } catch (IOException e) {
-                // A failed copy aborts construction.
+                // A failed copy aborts construction, and its partial file is removed so that the
+                // next construction copies the asset again.
+                file.delete();
                 throw new AndroidRuntimeException(e);
             }
         } else {

@@ -62,6 +62,7 @@ public final class OfferOpenHelper extends TIMMenuOpenHelper implements Dao<Offe
         } else {
             exists = query.getCount() == 1;
         }
+        query.close();
         db.close();
         return exists;
     }
@@ -126,6 +127,7 @@ public final class OfferOpenHelper extends TIMMenuOpenHelper implements Dao<Offe
                 offers.add(offer);
             } while (query.moveToNext());
         }
+        query.close();
         db.close();
         return offers;
     }
@@ -139,6 +141,7 @@ public final class OfferOpenHelper extends TIMMenuOpenHelper implements Dao<Offe
             whereClause = "1";
         }
         int deleted = db.delete(TABLE_NAME, whereClause, whereArgs);
+        db.close();
         if (deleted > 0) {
             Log.i(TAG, String.format(MESSAGES.DELETE_SUCCEEDED_INFO, deleted));
         } else {

@@ -12,7 +12,8 @@ import org.json.JSONException;
 
 /**
  * Both tasks report to the same onTaskComplete, which notifies every callback set so far. Once
- * both checks have been requested, completion of either task triggers both callbacks.
+ * both checks have been requested, completion of either task triggers both callbacks; the update
+ * callback only once the version check has answered, and always with that answer.
  */
 public class LayoutAPI implements TaskCallback {
 
@@ -54,9 +55,9 @@ public class LayoutAPI implements TaskCallback {
 		requestParams.put(HTTP_PARAMS.LAYOUT_VERSION, String.valueOf(this.layoutVersion));
 		requestParams.put(HTTP_PARAMS.APP_VERSION, String.valueOf(appVersionCode));
 		
-		// A running task is cancelled and replaced by a fresh instance, because an AsyncTask
-		// instance executes only once.
-		if(this.restorationTask.getStatus() == AsyncTask.Status.RUNNING) {
+		// A running or finished task is cancelled (a no-op once finished) and replaced by a fresh
+		// instance, because an AsyncTask instance executes only once.
+		if(this.restorationTask.getStatus() != AsyncTask.Status.PENDING) {
 			this.restorationTask.cancel(true);
 			this.restorationTask = new RestorationTask(this);
 		}
@@ -79,7 +80,7 @@ public class LayoutAPI implements TaskCallback {
 		requestParams.put(HTTP_PARAMS.LAYOUT_VERSION, String.valueOf(this.layoutVersion));
 		requestParams.put(HTTP_PARAMS.APP_VERSION, String.valueOf(appVersionCode));
 		
-		if(this.versionCheckTask.getStatus() == AsyncTask.Status.RUNNING) {
+		if(this.versionCheckTask.getStatus() != AsyncTask.Status.PENDING) {
 			this.versionCheckTask.cancel(true);
 			this.versionCheckTask = new VersionCheckTask(this);
 		}
@@ -92,15 +93,16 @@ public class LayoutAPI implements TaskCallback {
 		if(this.restoreCallback != null) {
 			this.restoreCallback.onRestorationResponse(success);
 		}
-		if(this.updateCallback != null) {
+		// The update answer is the version check's own, so it waits until that check has one.
+		if(this.updateCallback != null && this.versionCheckTask.getJsonObject() != null) {
 			try {
 				// getVersionValue must be numeric text. Only JSONException is turned into onError
 				// here.
-				if (success) {
+				if (this.versionCheckTask.getJsonObject().getUpdateValue()) {
 					this.updateCallback.onUpdateResponse(true, this.versionCheckTask.getJsonObject().getUrlValue(),
 							Float.parseFloat(this.versionCheckTask.getJsonObject().getVersionValue()));
 				} else {
-					// On failure the update URL is null and the version is 0.
+					// With no update the update URL is null and the version is 0.
 					this.updateCallback.onUpdateResponse(false, null, 0F);
 				}
 			}

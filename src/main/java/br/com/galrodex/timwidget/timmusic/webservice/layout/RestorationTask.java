@@ -8,6 +8,7 @@ import br.com.galrodex.timwidget.timmusic.os.Version;
 import br.com.galrodex.timwidget.timmusic.util.log.HTTPLogger;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -85,7 +86,9 @@ final class RestorationTask extends AsyncTask<Map<String, String>, Void, String>
                     break;
 
                 default:
-                    responseString = IOUtils.toString(connection.getErrorStream(), "UTF-8");
+                    // A status below 400 (such as 204 or a redirect not followed) has no error stream.
+                    InputStream errorStream = connection.getErrorStream();
+                    responseString = errorStream == null ? null : IOUtils.toString(errorStream, "UTF-8");
                     if (responseString != null) {
                         Log.e(TAG, MESSAGES.API_ERROR + responseString);
                     }
