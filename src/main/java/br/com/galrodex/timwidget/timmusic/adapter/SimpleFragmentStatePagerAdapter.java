@@ -130,9 +130,9 @@ public final class SimpleFragmentStatePagerAdapter extends FragmentStatePagerAda
         }
 
         @Override
-        public void onDestroy() {
+        public void onDestroyView() {
             //Tem a função de liberar referências para o CG
-            super.onDestroy();
+            super.onDestroyView();
             View view = this.getView();
             // Drawables are unbound only if a view is still attached to the fragment at this
             // point.

@@ -18,6 +18,7 @@ public class AutoSwipeTask extends TimerTask {
      * Weak, so a still-scheduled timer does not keep the pager alive after its screen is gone.
      */
     final WeakReference<ViewPager> viewPagerReference;
+    private final SwipeWorker swipeWorker = new SwipeWorker();
 
     public AutoSwipeTask(ViewPager viewPager) {
         viewPagerReference = new WeakReference<>(viewPager);
@@ -27,7 +28,6 @@ public class AutoSwipeTask extends TimerTask {
     public void run() {
         final ViewPager viewPager = viewPagerReference.get();
         if (viewPager != null) {
-            SwipeWorker swipeWorker = new SwipeWorker();
             viewPager.setOnTouchListener(swipeWorker);
             viewPager.post(swipeWorker);
         }

@@ -25,7 +25,7 @@ public final class FeedDownloadImageTask extends DownloadImageTask {
 	@Override
 	protected Bitmap[] doInBackground(String[]... params) {
 		// Polls every 2 seconds until all feed tasks are FINISHED. This blocks only this
-		// background thread, and an interrupt just continues polling.
+		// background thread, and cancelling the task ends the wait.
 		waitForUpperTasks();
 		
 		String[] links = null;
@@ -46,7 +46,7 @@ public final class FeedDownloadImageTask extends DownloadImageTask {
 	}
 	
 	private void waitForUpperTasks() {
-		while (isThereAnyUpperTaskRunning()) {
+		while (!isCancelled() && isThereAnyUpperTaskRunning()) {
 			try {
 				Thread.sleep(2000);
 			} catch (InterruptedException e) {

@@ -113,6 +113,9 @@ public final class LayoutJSONObject extends JSONObject {
                 break;
             }
         }
+        if (timTorcedor == null) {
+            throw new JSONException("No entry titled " + SpecialTreatment.TIM_TORCEDOR_APP.getName());
+        }
         JSONArray timTorcedorApps = timTorcedor.getJSONArray(APPS);
         return timTorcedorApps;
     }

@@ -33,7 +33,7 @@ public final class GAManager {
         // Tracker settings come from the app_tracker XML resource, bound to the application
         // context.
         tracker = GoogleAnalytics.getInstance(context.getApplicationContext()).newTracker(R.xml.app_tracker);
-        this.context = context;
+        this.context = context.getApplicationContext();
 
         Log.i(TAG, GAManager.class.getSimpleName() + " inicializado");
     }

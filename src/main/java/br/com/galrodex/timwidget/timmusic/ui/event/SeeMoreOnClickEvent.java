@@ -1,5 +1,6 @@
 package br.com.galrodex.timwidget.timmusic.ui.event;
 
+import android.graphics.Rect;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.GridView;
@@ -56,7 +57,10 @@ public class SeeMoreOnClickEvent implements View.OnClickListener{
 				// The child at the minimum item count is the first item revealed by expanding, so
 				// the scroll brings it fully into view.
 				View appItemView = gridView.getChildAt(adapter.getMinimumNumberOfItems());
-				container.smoothScrollTo(0, appItemView.getBottom());
+				Rect itemRect = new Rect();
+				appItemView.getDrawingRect(itemRect);
+				container.offsetDescendantRectToMyCoords(appItemView, itemRect);
+				container.smoothScrollTo(0, itemRect.bottom - container.getHeight());
 			}
 		});
 	}

@@ -371,8 +371,8 @@ public class ApplicationsFragment extends Fragment
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Pairs with the registration made in onViewCreated.
         getActivity().unregisterReceiver(packageReceiver);
         Log.i(TAG, MESSAGES.RECEIVER_REMOVED_INFO);

@@ -199,13 +199,13 @@ public class OfferActivity extends ActionBarActivity
         ArrayList<Advertisement> ads = getIntent().getParcelableArrayListExtra("meu_menu");
 
         // The ad count drives the loop and ad i is paired with offer i, so there must be at least
-        // as many offers as "meu_menu" ads. The last-item rule gets offers.size(), so the margin
-        // is dropped only at index offers.size() - 1.
+        // as many offers as "meu_menu" ads. The last-item rule gets ads.size(), so the margin
+        // is dropped only at index ads.size() - 1, the last offer shown.
         if(!ads.isEmpty())
         {
             for(int i = 0; i < ads.size(); i++)
             {
-                displayOffer(ads.get(i), offers.get(i), container, i, offers.size());
+                displayOffer(ads.get(i), offers.get(i), container, i, ads.size());
             }
         }
         else
