@@ -34,14 +34,17 @@ public class OfferPurchaseActivity extends FragmentActivity implements ISimpleDi
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_offer_purchase);
+
+		sOfferPurchaseActivity = this;
 		
 		LocalOffer offer = OfferHolder.getLocalOffer();
 
-		// With no held offer the activity finishes before any fragment is added.
+		// With no held offer the activity finishes before any fragment is added. A recreated
+		// activity keeps the step fragment (or dialog) that the fragment manager restores.
 		if (offer == null) {
 			finish();
 		} 
-		else {
+		else if (savedInstanceState == null) {
 			// Styles with a confirmation step start there. Styles without one start at progress,
 			// and STYLE_ONLY_RESULT starts at the result.
 			if (PurchaseStepManager.getStepStyle()== StepStyle.STYLE_FULL 
@@ -69,6 +72,12 @@ public class OfferPurchaseActivity extends FragmentActivity implements ISimpleDi
 				SimpleDialogFragment.createBuilder(this, getSupportFragmentManager()).setTitle(getString(R.string.error)).setMessage(getString(R.string.error_offer)).setCancelableOnTouchOutside(false).setRequestCode(20002).setCancelable(false).show();
 			}
 		}
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if (sOfferPurchaseActivity == this) sOfferPurchaseActivity = null;
+		super.onDestroy();
 	}
 	
 	@Override

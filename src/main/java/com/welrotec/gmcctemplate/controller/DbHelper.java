@@ -140,10 +140,11 @@ class DbHelper extends SQLiteOpenHelper {
     //
     // Database access API
     //
-    public void saveOffer(LocalOffer offer) {
+    public synchronized void saveOffer(LocalOffer offer) {
         // Inserts the offer only when no row with the same id exists. An existing row is never
         // updated, so the first stored copy of an offer is the one later reads see. The database
-        // is closed before returning.
+        // is closed before returning. Saves and reads of the shared helper run one at a time, so
+        // the lookup and the insert stay together and no call closes the database under another.
         SQLiteDatabase db = this.getWritableDatabase();
 
         // try to find if the offer is already in database
@@ -192,6 +193,7 @@ class DbHelper extends SQLiteOpenHelper {
             values.put(KEY_OFFERS_FOREGROUND_COLOR, offer.getForegroundColor());
             db.insert(TABLE_OFFERS, null, values);
         }
+        cursor.close();
 
         // Each call closes the database. The next call reopens it through getWritableDatabase or
         // getReadableDatabase.
@@ -202,7 +204,7 @@ class DbHelper extends SQLiteOpenHelper {
      * Returns the offer from the first row whose id matches, or null when no row does. A stored
      * enum name that no longer matches a constant makes valueOf throw IllegalArgumentException.
      */
-    public LocalOffer getOffer(String offerID) {
+    public synchronized LocalOffer getOffer(String offerID) {
         SQLiteDatabase db = this.getReadableDatabase();
 
         Cursor cursor = db.query(TABLE_OFFERS,
@@ -249,6 +251,7 @@ class DbHelper extends SQLiteOpenHelper {
             offer.setForegroundColor(cursor.getString(cursor.getColumnIndex(KEY_OFFERS_FOREGROUND_COLOR)));
         }
 
+        cursor.close();
         db.close();
 
         return offer;

@@ -50,8 +50,8 @@ class EntityConvertor {
             offer.setTerm(ai.getTerm());
         }
 
-        Properties pr = ai.getProperties();
-        PropertiesBilling pb = pr.getBillingInformation();
+        Properties pr = ai == null ? null : ai.getProperties();
+        PropertiesBilling pb = pr == null ? null : pr.getBillingInformation();
         if (pb != null) {
             offer.setBillingKeyword(pb.getBillingKeyword());
             offer.setBillingShortCode(pb.getBillingShortcode());
@@ -66,7 +66,7 @@ class EntityConvertor {
             }
         }
 
-        PropertiesPushNotification ppn = pr.getPushNotification();
+        PropertiesPushNotification ppn = pr == null ? null : pr.getPushNotification();
         if (ppn != null) {
             offer.setPushTeasingMessage(ppn.getPushTeasingMessage());
             // A null mode takes the app default. A non-null value other than mode1 to mode4 leaves
@@ -94,19 +94,19 @@ class EntityConvertor {
             }
         }
 
-        PropertiesCustomString pcs = pr.getCustomString();
+        PropertiesCustomString pcs = pr == null ? null : pr.getCustomString();
         if (pcs != null) {
             offer.setBuyCustomString(pcs.getBuyCustomString());
             offer.setDownloadCustomString(pcs.getDownloadCustomString());
             offer.setCancelCustomString(pcs.getCancelCustomString());
         }
 
-        PropertiesApplication pa = pr.getApplicationInformation();
+        PropertiesApplication pa = pr == null ? null : pr.getApplicationInformation();
         if (pa != null) {
             offer.setDownloadUrl(pa.getDownloadUrl());
         }
 
-        PropertiesExtra pe = pr.getExtraProperties();
+        PropertiesExtra pe = pr == null ? null : pr.getExtraProperties();
         if (pe != null) {
             offer.setDoubleConfirmFlag(pe.getDoubleConfirmFlag());
             offer.setDoubleConfirmMessage(pe.getDoubleConfirmMessage());
@@ -114,16 +114,16 @@ class EntityConvertor {
             offer.setFinalMessage(pe.getFinalMessage());
         }
 
-        PropertiesCustomUi pcu = pr.getCustomUi();
+        PropertiesCustomUi pcu = pr == null ? null : pr.getCustomUi();
         if (pcu != null) {
             offer.setDisplayCancelButtonFlag(pcu.getDisplayCancelButtonFlag());
             offer.setBackgroundColor(pcu.getBackgroundColor());
             offer.setForegroundColor(pcu.getForegroundColor());
         }
         // The title is read from the customized info text, split into lines on LF or CRLF. For
-        // example, "color=red\ntitle=Summer sale" gives "Summer sale". Customized info must not be
-        // null at this point.
-        offer.setTitle(parseCustomizedInfo(offer.getCustomizedInfo().split("\\r?\\n"), CUSTOMIZED_INFO_KEY__TITLE));
+        // example, "color=red\ntitle=Summer sale" gives "Summer sale". Without customized info the
+        // title stays null.
+        offer.setTitle(offer.getCustomizedInfo() == null ? null : parseCustomizedInfo(offer.getCustomizedInfo().split("\\r?\\n"), CUSTOMIZED_INFO_KEY__TITLE));
         return offer;
     }
 

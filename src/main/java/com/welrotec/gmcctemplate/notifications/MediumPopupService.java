@@ -48,14 +48,22 @@ public class MediumPopupService extends Service implements View.OnClickListener 
 	public int onStartCommand(Intent intent, int flags, int startId) {
 
 		windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
+		// A popup shown by an earlier start gives way to the new one.
+		if (offerLayout != null) windowManager.removeView(offerLayout);
 
 		LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 
 		offerLayout = inflater.inflate(R.layout.popup_medium, new LinearLayout(getBaseContext()), true);
 
 		// The offer must already be in OfferHolder before this service starts; every text and
-		// image below is read from it.
+		// image below is read from it. Without one (e.g. a restart after the process was killed)
+		// the service stops without a popup.
 		LocalOffer offer = OfferHolder.getLocalOffer();
+		if (offer == null) {
+			offerLayout = null;
+			stopSelf();
+			return START_NOT_STICKY;
+		}
 
 		tv_teasingMessage = (TextView) offerLayout.findViewById(R.id.popup_medium_tv_teasing_message);
 		tv_teasingMessage.setText(offer.getPushTeasingMessage());
@@ -129,7 +137,7 @@ public class MediumPopupService extends Service implements View.OnClickListener 
 		});
 		windowManager.addView(offerLayout, params);
 		// The super call keeps the default start mode, so a restart after the process is killed
-		// runs this method again and adds the popup again.
+		// runs this method again, which adds the popup again only if OfferHolder holds an offer.
 		return super.onStartCommand(intent, flags, startId);
 	}
 

@@ -27,6 +27,7 @@ public class NotificationBuilder {
     public static void createEmptyNotification(Context context) {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context)
+                .setSmallIcon(R.drawable.app_logo_notification)
                 .setLights(-359906, 500, 2000)
                 .setVibrate(Constants.NotificationConstants.VIBRATION_PATTERN)
                 .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);
@@ -68,6 +69,8 @@ public class NotificationBuilder {
             notificationBuilder.setContentIntent(pendingIntentViewDetails);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+                // A tapped or replaced notification never fires its delete intent: drop the earlier registration first.
+                try { GmccTemplate.getContext().unregisterReceiver(deleteIntentReceiver); } catch (IllegalArgumentException e) { }
                 GmccTemplate.getContext().registerReceiver(deleteIntentReceiver, new IntentFilter(INTENT_ACTION_NOTIFICATION_REMOVED));
                 PendingIntent deleteIntent = PendingIntent.getBroadcast(context, 0, new Intent(INTENT_ACTION_NOTIFICATION_REMOVED), PendingIntent.FLAG_ONE_SHOT);
                 notificationBuilder.setDeleteIntent(deleteIntent);

@@ -46,10 +46,18 @@ public class SmallPopupService extends Service implements View.OnClickListener {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
+		// A popup shown by an earlier start gives way to the new one.
+		if (offerLayout != null) windowManager.removeView(offerLayout);
 		LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 		offerLayout = inflater.inflate(R.layout.popup_small, new LinearLayout(getBaseContext()), true);
-		// The offer must be set in OfferHolder before this service starts.
+		// The offer must be set in OfferHolder before this service starts. Without one (e.g. a
+		// restart after the process was killed) the service stops without a popup.
 		LocalOffer offer = OfferHolder.getLocalOffer();
+		if (offer == null) {
+			offerLayout = null;
+			stopSelf();
+			return START_NOT_STICKY;
+		}
 
 		tv_teasing_message = (TextView) offerLayout.findViewById(R.id.popup_small_tv_teasing_message);
 		tv_teasing_message.setText(offer.getPushTeasingMessage());

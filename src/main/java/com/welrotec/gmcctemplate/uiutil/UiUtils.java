@@ -15,6 +15,6 @@ public class UiUtils {
     public static boolean checkColorValidity(String color) {
         // Length is checked on the trimmed string but the pattern on the raw one, so "FF0000"
         // passes while " FF0000" fails.
-        return color != null && !color.trim().isEmpty() && (color.trim().length() == 6 || color.trim().length() == 8) && color.matches("[a-zA-Z0-9]+");
+        return color != null && !color.trim().isEmpty() && (color.trim().length() == 6 || color.trim().length() == 8) && color.matches("[a-fA-F0-9]+");
     }
 }

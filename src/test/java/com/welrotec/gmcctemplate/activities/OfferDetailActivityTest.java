@@ -86,6 +86,7 @@ public class OfferDetailActivityTest {
 
 		offer.setType(OfferType.DEAL);
 		offer.setBillingShortCode("");
+		offer.setBackgroundColor("yellow"); // a colour word, not hex: it is not applied
 		OfferDetailActivity sms = Robolectric.buildActivity(OfferDetailActivity.class, detailIntent()).setup().get();
 		sms.findViewById(R.id.offer_detail_btn_buy).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
+import android.view.ViewGroup;
 
 import com.welrotec.gmcc.richclient.StubClients;
 import com.welrotec.gmcctemplate.R;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 
@@ -114,6 +116,16 @@ public class OfferPurchaseActivityTest {
 		OfferHolder.setLocalOffer(offer);
 		OfferPurchaseActivity next = startPurchase();
 		assertEquals("Passo 2 de 2", text(next, R.id.purchase_result_tv_step));
+	}
+
+	@Test
+	public void recreatedPurchaseKeepsOneStepAndCanBeClosedFromElsewhere() {
+		heldOffer();
+		ActivityController<OfferPurchaseActivity> purchase = Robolectric.buildActivity(OfferPurchaseActivity.class).setup().recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, ((ViewGroup) purchase.get().findViewById(R.id.fragment_container)).getChildCount());
+		OfferPurchaseActivity.finishCurrentInstance();
+		assertTrue(purchase.get().isFinishing());
 	}
 
 	/** Opens the detail screen, taps buy and starts the purchase screen it asks for. */

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.welrotec.gmcc.richclient.StubClients;
 import com.welrotec.gmcctemplate.R;
 import com.welrotec.gmcctemplate.activities.OfferDetailActivity;
+import com.welrotec.gmcctemplate.controller.OfferHolder;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,6 +29,8 @@ import java.util.List;
 
 import static com.welrotec.gmcctemplate.activities.OfferDetailActivityTest.heldOffer;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,6 +77,34 @@ public class PopupServiceTest {
 	}
 
 	@Test
+	public void aNewStartReplacesThePopupAndNoHeldOfferShowsNone() {
+		heldOffer();
+		ServiceController<SmallPopupService> small = start(SmallPopupService.class);
+		View first = overlay(small.get());
+		small.startCommand(0, 2);
+		ServiceController<MediumPopupService> medium = start(MediumPopupService.class);
+		View firstMedium = overlay(medium.get());
+		medium.startCommand(0, 2);
+		List<View> views = windows(medium.get()).getViews();
+		assertFalse(views.contains(first) || views.contains(firstMedium));
+
+		// Restarted after the process was killed: the holder is empty.
+		OfferHolder.setLocalOffer(null);
+		ServiceController<SmallPopupService> smallAgain = Robolectric.buildService(SmallPopupService.class).create().startCommand(0, 1);
+		ServiceController<MediumPopupService> mediumAgain = Robolectric.buildService(MediumPopupService.class).create().startCommand(0, 1);
+		assertTrue(shadowOf(smallAgain.get()).isStoppedBySelf() && shadowOf(mediumAgain.get()).isStoppedBySelf());
+		smallAgain.destroy();
+		mediumAgain.destroy();
+	}
+
+	@Test
+	public void emptyNotificationHasItsIcon() {
+		NotificationBuilder.createEmptyNotification(app);
+		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertNotNull(shadowOf(notifications).getNotification(30002).getSmallIcon());
+	}
+
+	@Test
 	public void notificationTapOpensTheDetail() {
 		heldOffer();
 		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -93,9 +124,12 @@ public class PopupServiceTest {
 
 	/** The popup's window: the one view the service added, as an overlay above other apps. */
 	private static View overlay(Service service) {
-		ShadowWindowManagerImpl windows = Shadow.extract(service.getSystemService(Context.WINDOW_SERVICE));
-		List<View> views = windows.getViews();
+		List<View> views = windows(service).getViews();
 		return views.get(views.size() - 1);
+	}
+
+	private static ShadowWindowManagerImpl windows(Service service) {
+		return Shadow.extract(service.getSystemService(Context.WINDOW_SERVICE));
 	}
 
 	private void assertOpensDetail(ServiceController<?> popup) {
