@@ -3,10 +3,8 @@ package br.com.galrodex.timwidget.timmusic;
 import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -98,14 +96,8 @@ public class TimMenu extends Application implements ExtractionTask.Callback, Lay
             Intent registrationIntent = new Intent(this, BackgroundRegistrationService.class);
             startService(registrationIntent);
         } catch (Exception ex) {
-            new AlertDialog.Builder(getApplicationContext())
-                    .setTitle("crash!!!!")
-                    .setMessage(ex.getMessage())
-                    .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
-                               public void onClick(DialogInterface dialog, int which) {
-                               }
-                           }
-                    ).show();
+            // The application has no window to show a dialog in, so the failure is logged.
+            Log.e(TAG, "crash!!!!", ex);
         }
     }
 

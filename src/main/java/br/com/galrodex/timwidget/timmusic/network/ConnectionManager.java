@@ -70,8 +70,9 @@ public final class ConnectionManager {
 	}
 	
 	public boolean isConnectedThroughWifi() {
-		// The status check runs first, so with no network activeNetworkInfo is never dereferenced.
-		return hasAvailableInternetConnection() && activeNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI;
+		// The shared status may come from a newer instance, so this instance's own network info is
+		// checked for null before it is dereferenced.
+		return hasAvailableInternetConnection() && activeNetworkInfo != null && activeNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI;
 	}
 	
 	public static boolean isWifiTheNetworkPreference() {

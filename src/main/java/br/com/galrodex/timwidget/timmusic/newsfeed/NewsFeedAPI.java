@@ -70,6 +70,8 @@ public class NewsFeedAPI implements FeedDownloadTask.Callback, ImageLoader.Image
                 // cancel(true) may interrupt the worker thread of the earlier run.
                 if (!eiTask.isCancelled() && eiTask.getStatus() != AsyncTask.Status.FINISHED) {
                     eiTask.cancel(true);
+                    // Its onCancelled still reports null; that call must not count for the new run.
+                    responseCount--;
                 }
             }
             eiTask = new FeedDownloadTask(new EsporteInterativoXmlParser(), this);
@@ -83,6 +85,7 @@ public class NewsFeedAPI implements FeedDownloadTask.Callback, ImageLoader.Image
             if (timInfoTask != null) {
                 if (!timInfoTask.isCancelled() && timInfoTask.getStatus() != AsyncTask.Status.FINISHED) {
                     timInfoTask.cancel(true);
+                    responseCount--;
                 }
             }
             timInfoTask = new FeedDownloadTask(new TimInfoXmlParser(), this);

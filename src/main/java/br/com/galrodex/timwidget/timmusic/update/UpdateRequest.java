@@ -70,13 +70,13 @@ final class UpdateRequest extends PostParamsJsonRequest {
                     if (update) {
                         Log.i(LayoutAPI.TAG, "Atualização encontrda");
                         // "url" and "version" are read only when an update is reported. If either
-                        // is missing, that also ends in onUpdateError.
+                        // is missing, or the version is not a number, that also ends in onUpdateError.
                         callback.onUpdateFound(versionCheckJsonObject.getUrlValue(), Float.parseFloat(versionCheckJsonObject.getVersionValue()));
                     } else {
                         callback.onUpToDate();
                         Log.i(LayoutAPI.TAG, "Layout atualizado");
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                     Log.e(LayoutAPI.TAG, "Erro no parseamento da resposta\n" + e.getMessage());
                     callback.onUpdateError();

@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -93,5 +94,20 @@ public class NewsFeedAPITest {
         api.onTaskFinished(null);
         assertEquals(1, errors);
         assertEquals(1, received.size());
+    }
+
+    /** Asked again while both feeds still load: the earlier downloads are dropped, the new ones arrive. */
+    @Test
+    public void askedAgainWhileLoadingStillDelivers() {
+        StartUpTest.newProcess();
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        NewsFeedAPI api = new NewsFeedAPI(callback, RuntimeEnvironment.getApplication());
+        api.requestArticles();
+        api.requestArticles();
+        ShadowPausedAsyncTask.reset();
+        held.forEach(task -> new Thread(task).start());
+        Await.until("the articles", () -> !received.isEmpty());
+        assertEquals(0, errors);
     }
 }

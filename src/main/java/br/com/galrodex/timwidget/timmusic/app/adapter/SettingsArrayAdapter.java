@@ -46,6 +46,8 @@ public final class SettingsArrayAdapter extends ArrayAdapter {
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
+            // The parent sets this position's text on the recycled row.
+            super.getView(position, convertView, parent);
         }
         // The icon and listener are set on every call, because a recycled row may have shown
         // another position.

@@ -39,13 +39,18 @@ public class Video implements Parcelable {
     }
 
     /**
-     * The read order must match writeToParcel: id, title, then thumbnail. jsonObject is not part
-     * of the parcel, so it is not restored here.
+     * The read order must match writeToParcel: id, title, thumbnail, then the JSON text.
      */
     private Video(Parcel in) {
         this.id = in.readString();
         this.title = in.readString();
         this.thumbnail = in.readParcelable(Bitmap.class.getClassLoader());
+        try {
+            this.jsonObject = new VideoJSONObject(in.readString());
+        } catch (JSONException e) {
+            // The text was written by writeToParcel from a parsed object.
+            throw new IllegalStateException(e);
+        }
     }
 
     @NonNull
@@ -84,6 +89,7 @@ public class Video implements Parcelable {
         dest.writeString(this.id);
         dest.writeString(this.title);
         dest.writeParcelable(this.thumbnail, flags);
+        dest.writeString(this.jsonObject.toString());
     }
 
     /**

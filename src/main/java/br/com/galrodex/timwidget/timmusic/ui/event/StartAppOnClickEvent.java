@@ -29,6 +29,10 @@ public class StartAppOnClickEvent implements View.OnClickListener {
     public final void performAction(Context context){
         // Uses the package's launcher intent from the package manager.
         Intent intentToStartAnotherApp = context.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        // No launch intent when the app is not installed or has no launcher screen.
+        if (intentToStartAnotherApp == null) {
+            return;
+        }
         context.startActivity(intentToStartAnotherApp);
 
         // Sent only after startActivity returns, so a failed launch logs nothing.

@@ -98,7 +98,8 @@ public class ServicesFragment extends Fragment implements NonMultiTappingOnClick
         errorMessage = (TextView) view.findViewById(R.id.feed_error_message);
         errorMessage.setText(getString(R.string.error_downloading, "as notícias"));
 
-        ArrayList<Advertisement> advertisements = getArguments().getParcelableArrayList("servicos");
+        // A copy, so the carousel ads removed below stay in the arguments for a recreated view.
+        ArrayList<Advertisement> advertisements = new ArrayList<>(getArguments().<Advertisement>getParcelableArrayList("servicos"));
         // Sorting happens before the split, so both the carousel and the grid keep the ads in
         // their natural order.
         Collections.sort(advertisements);

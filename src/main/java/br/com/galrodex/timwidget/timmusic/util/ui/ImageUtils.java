@@ -160,8 +160,11 @@ public final class ImageUtils {
                 .createBitmap(recyclableBitmap, 0, 0, recyclableBmpWidth, recyclableBmpHeight,
                         matrix, false
                              );
-        // The input is recycled, so callers must not touch it after this call.
-        recyclableBitmap.recycle();
+        // The input is recycled, so callers must not touch it after this call. At the same size
+        // createBitmap may return the input itself, which must then stay alive.
+        if (resizedBitmap != recyclableBitmap) {
+            recyclableBitmap.recycle();
+        }
         return resizedBitmap;
     }
 

@@ -85,5 +85,11 @@ public class ServicesFragmentTest {
         GridView services = (GridView) view.findViewById(R.id.services_grid);
         Intent browser = tap(activity, services, "Segunda via", R.id.button_app_action);
         assertEquals(Uri.parse("http://servicos.example/segunda-via"), browser.getData());
+
+        // The view made again (back from the back stack) keeps its carousel.
+        ServicesFragment fragment = tab(activity, ServicesFragment.class);
+        activity.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        assertEquals(View.VISIBLE, fragment.getView().findViewById(R.id.services_banner_pager).getVisibility());
     }
 }

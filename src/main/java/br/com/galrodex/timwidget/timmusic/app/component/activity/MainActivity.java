@@ -79,6 +79,7 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
     private SettingsDrawerToggle drawerToggle;
     private Offer instantOffer;
     private PopupWindow offerPopup;
+    private UpdateReceiver updateReceiver;
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
@@ -128,8 +129,8 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
 
     private void startLayoutService() {
         // The receiver is registered before the service starts, so an update broadcast sent right
-        // away is not missed. It unregisters itself after the first broadcast.
-        final UpdateReceiver updateReceiver = new UpdateReceiver(this);
+        // away is not missed. It unregisters itself after the first broadcast, or at onDestroy.
+        this.updateReceiver = new UpdateReceiver(this);
         final LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this.getApplicationContext());
         localBroadcastManager.registerReceiver(updateReceiver, new IntentFilter("action-update-found"));
         final Intent serviceIntent = new Intent(this, LayoutService.class);
@@ -393,11 +394,13 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
         }
 
         /**
-         * Each call replaces the fragment list and starts a new single-thread executor. It polls
-         * run() immediately and then every 500 ms after the previous run ends, until finish() is
-         * called.
+         * Each call stops the previous executor, replaces the fragment list and starts a new
+         * single-thread executor. It polls run() immediately and then every 500 ms after the
+         * previous run ends, until finish() is called.
          */
         void observe(final Application application) {
+            if(this.threadPoolExecutor != null)
+                this.threadPoolExecutor.shutdown();
             this.application = (TimMenu) application;
             this.fragments = new ArrayList<Fragment>();
             threadPoolExecutor = (ScheduledThreadPoolExecutor) Executors.newScheduledThreadPool(1);
@@ -621,6 +624,8 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
         super.onDestroy();
         // Stops any running observer so the polling thread does not outlive the activity.
         LayoutUpdateObserver.instance.finish();
+        if(this.updateReceiver != null)
+            LocalBroadcastManager.getInstance(this.getApplicationContext()).unregisterReceiver(this.updateReceiver);
         DrawableUtils.unbindDrawables(this.drawerLayout);
     }
 

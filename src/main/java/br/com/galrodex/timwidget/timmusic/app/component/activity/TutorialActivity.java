@@ -88,6 +88,11 @@ public class TutorialActivity extends FragmentActivity implements DiskCacheManag
 
     @Override
     public void onLruCache(@NonNull DiskLruImageCache lruCache) {
+        // A cache that answers after onDestroy finds the images recycled and the fragments gone.
+        if (getSupportFragmentManager().isDestroyed()) {
+            return;
+        }
+
         View progressBar = findViewById(R.id.progress_tutorial);
 
         // The progress view may be absent from the layout.

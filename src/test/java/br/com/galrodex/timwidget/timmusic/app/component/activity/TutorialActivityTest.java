@@ -3,6 +3,7 @@ package br.com.galrodex.timwidget.timmusic.app.component.activity;
 import android.content.Intent;
 import android.content.res.TypedArray;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,9 +25,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -102,6 +107,21 @@ public class TutorialActivityTest {
 		assertNull(shadowOf(app).getNextStartedActivity());
 		assertNull(shadowOf(tutorial).getNextStartedActivity());
 		assertTrue(tutorial.isFinishing());
+	}
+
+	/** Left before its images were cached: the cache answering after onDestroy builds no pages. */
+	@Test
+	public void cacheAnsweringAfterTheScreenIsGoneIsIgnored() {
+		List<Runnable> held = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		ActivityController<TutorialActivity> tutorial = Robolectric.buildActivity(TutorialActivity.class,
+				new Intent(app, TutorialActivity.class)).setup();
+		ShadowPausedAsyncTask.reset();
+		ViewPager pager = tutorial.get().findViewById(R.id.pager);
+		tutorial.pause().stop().destroy();
+		held.get(0).run();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(pager.getAdapter());
 	}
 
 	private static void assertEnabledIndicator(ViewGroup indicators, int position) {

@@ -19,7 +19,9 @@ import br.com.galrodex.timwidget.timmusic.app.component.activity.LayoutUpdateAct
 import br.com.galrodex.timwidget.timmusic.app.component.activity.MainActivity;
 import br.com.galrodex.timwidget.timmusic.app.component.activity.MainActivityTest;
 import br.com.galrodex.timwidget.timmusic.persistence.preference.LayoutPreference;
+import br.com.galrodex.timwidget.timmusic.update.LayoutAPI;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import stubs.LayoutServer;
 import stubs.StubServer;
@@ -89,5 +93,17 @@ public class LayoutServiceTest {
 		Await.until("the second check", () -> shadowOf(again.get()).isStoppedBySelf());
 		assertTrue(server.log().get(server.log().size() - 1).matches("POST /layout/update \\{.*v=3\\.3.*"));
 		assertEquals(0, broadcasts[0]);
+	}
+
+	/** An update whose version is not a plain number (3.4.1) ends as an error: the service stops. */
+	@Test
+	public void updateWithADottedVersionIsAnError() throws Exception {
+		LayoutService service = Robolectric.buildService(LayoutService.class).create().get();
+		Object request = ReflectionHelpers.callConstructor(Class.forName("br.com.galrodex.timwidget.timmusic.update.UpdateRequest"),
+				ClassParameter.from(String.class, "http://layout.example/layout/update"),
+				ClassParameter.from(LayoutAPI.UpdateCallback.class, service));
+		ReflectionHelpers.callInstanceMethod(request, "deliverResponse", ClassParameter.from(JSONObject.class,
+				new JSONObject("{\"update\": true, \"url\": \"http://layout.example/layout/3.4.1/layout.zip\", \"version\": \"3.4.1\"}")));
+		assertTrue(shadowOf(service).isStoppedBySelf());
 	}
 }
