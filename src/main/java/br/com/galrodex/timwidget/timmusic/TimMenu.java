@@ -3,8 +3,10 @@ package br.com.galrodex.timwidget.timmusic;
 import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -16,6 +18,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.util.AndroidRuntimeException;
 import android.util.Log;
+import android.view.WindowManager;
 
 import br.com.galrodex.timwidget.timmusic.adserver.MobAdServer;
 import br.com.galrodex.timwidget.timmusic.app.asset.LayoutAsset;
@@ -96,8 +99,18 @@ public class TimMenu extends Application implements ExtractionTask.Callback, Lay
             Intent registrationIntent = new Intent(this, BackgroundRegistrationService.class);
             startService(registrationIntent);
         } catch (Exception ex) {
-            // The application has no window to show a dialog in, so the failure is logged.
-            Log.e(TAG, "crash!!!!", ex);
+            AlertDialog crashDialog = new AlertDialog.Builder(getApplicationContext())
+                    .setTitle("crash!!!!")
+                    .setMessage(ex.getMessage())
+                    .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
+                               public void onClick(DialogInterface dialog, int which) {
+                               }
+                           }
+                    ).create();
+            // The application has no window token: the dialog shows as a system alert
+            // (SYSTEM_ALERT_WINDOW, declared in the manifest).
+            crashDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+            crashDialog.show();
         }
     }
 

@@ -108,7 +108,8 @@ public final class AuthenticationManager {
         sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         final String currentDate = sdf.format(Calendar.getInstance().getTime());
 
-        // Code 1 marks the start of an attempt and only triggers onStarted. Every other code
+        // Code 1 marks a completed registration and only triggers onStarted, which the listener
+        // reports as a success. Every other code
         // reaches onResult with its message and timestamp. A missing listener means nothing is
         // reported.
         if (event.getCode() == 1) {

@@ -108,7 +108,8 @@ public class ApplicationsFragment extends Fragment
         // The pager stays hidden unless carousel ads exist. In that case pagerManager and
         // pageIndicator stay null, which is why onStart and onStop check for null.
         viewpager.setVisibility(View.GONE);
-        ArrayList<Advertisement> advertisements = getArguments().getParcelableArrayList("aplicativos");
+        // A copy, so the carousel ads removed below stay in the arguments for a recreated view.
+        ArrayList<Advertisement> advertisements = new ArrayList<>(getArguments().<Advertisement>getParcelableArrayList("aplicativos"));
         // Sorting happens before the split so the carousel ads and the grid ads both keep the
         // natural order of Advertisement.
         Collections.sort(advertisements);

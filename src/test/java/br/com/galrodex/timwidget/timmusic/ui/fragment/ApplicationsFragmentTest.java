@@ -152,6 +152,12 @@ public class ApplicationsFragmentTest {
         assertEquals("Instalar", spotify.getText().toString());
         install(activity, "com.spotify.music");
         assertEquals("Abrir", spotify.getText().toString());
+
+        // The view made again (back from the back stack) keeps its carousel.
+        ApplicationsFragment fragment = tab(activity, ApplicationsFragment.class);
+        activity.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        assertEquals(View.VISIBLE, fragment.getView().findViewById(R.id.general_banner_pager).getVisibility());
     }
 
     @Test
