@@ -75,12 +75,13 @@ public final class OfferOverview {
 	public final Date getStartDate() {
 		// A new formatter is made per call because SimpleDateFormat keeps mutable state. Locale.US
 		// fixes parsing regardless of device locale. Unparseable text gives null, and trailing
-		// characters after a match are ignored.
+		// characters after a match are ignored. Missing text gives null.
 		SimpleDateFormat formatter = new SimpleDateFormat(OfferOverview.decodeString(0, 0, 0).intern(), Locale.US);
 
 		Date date = null;
 		try {
-			date = formatter.parse(startDate);
+			if (startDate != null)
+				date = formatter.parse(startDate);
 		} catch (ParseException ex) {
 
 		}
@@ -92,7 +93,8 @@ public final class OfferOverview {
 
 		Date date = null;
 		try {
-			date = formatter.parse(endDate);
+			if (endDate != null)
+				date = formatter.parse(endDate);
 		} catch (ParseException ex) {
 
 		}
