@@ -70,7 +70,11 @@ public class NotificationBuilder {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 // A tapped or replaced notification never fires its delete intent: drop the earlier registration first.
-                try { GmccTemplate.getContext().unregisterReceiver(deleteIntentReceiver); } catch (IllegalArgumentException e) { }
+                try {
+                    GmccTemplate.getContext().unregisterReceiver(deleteIntentReceiver);
+                } catch (IllegalArgumentException e) {
+                    // not registered yet
+                }
                 GmccTemplate.getContext().registerReceiver(deleteIntentReceiver, new IntentFilter(INTENT_ACTION_NOTIFICATION_REMOVED));
                 PendingIntent deleteIntent = PendingIntent.getBroadcast(context, 0, new Intent(INTENT_ACTION_NOTIFICATION_REMOVED), PendingIntent.FLAG_ONE_SHOT);
                 notificationBuilder.setDeleteIntent(deleteIntent);
