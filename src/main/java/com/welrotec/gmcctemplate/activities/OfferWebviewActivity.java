@@ -63,7 +63,7 @@ public class OfferWebviewActivity extends Activity {
 
         // Without a held offer, nothing is configured or loaded and mWebView stays null. The key
         // and lifecycle handlers check for that.
-        HtmlOffer offer = OfferHolder.getHtmlOfferOffer();
+        HtmlOffer offer = OfferHolder.getHtmlOffer();
         if (offer != null) {
             mWebView = (GmccOfferWebView) findViewById(R.id.webView);
             // The cache is cleared on every creation, and true removes disk files as well.

@@ -56,7 +56,7 @@ public class GmccActionBuy {
      * sent result reaches the page on the main thread.
      */
     public void buyAction() {
-        HtmlOffer offer = OfferHolder.getHtmlOfferOffer();
+        HtmlOffer offer = OfferHolder.getHtmlOffer();
         final String offerId = offer.getId();
         Log.i(TAG, "Buy requested for offer " + offerId + " (reference " + mBuyReference + ")");
 

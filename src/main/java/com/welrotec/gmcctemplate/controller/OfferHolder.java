@@ -19,7 +19,7 @@ public class OfferHolder {
      */
     private static volatile LocalOffer sLocalOffer = null;
 
-    public static HtmlOffer getHtmlOfferOffer() {
+    public static HtmlOffer getHtmlOffer() {
         return sHtmlOffer;
     }
 

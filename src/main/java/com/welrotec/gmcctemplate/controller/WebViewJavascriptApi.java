@@ -184,7 +184,7 @@ public class WebViewJavascriptApi implements GmccJavascriptInterface {
     @Override
     @JavascriptInterface
     public void gmccQueueFeedbackRequest(String type, String feedback) {
-        HtmlOffer offer = OfferHolder.getHtmlOfferOffer();
+        HtmlOffer offer = OfferHolder.getHtmlOffer();
         if (offer != null) {
             String offerId = offer.getId();
             String campaignId = offer.getCampaign().getId();
@@ -200,7 +200,7 @@ public class WebViewJavascriptApi implements GmccJavascriptInterface {
     @Override
     @JavascriptInterface
     public void gmccSendHighPriorityFeedbackRequest(String callbackId, String type, String feedback) {
-        HtmlOffer offer = OfferHolder.getHtmlOfferOffer();
+        HtmlOffer offer = OfferHolder.getHtmlOffer();
         if (offer != null) {
             String offerId = offer.getId();
             String campaignId = offer.getCampaign().getId();

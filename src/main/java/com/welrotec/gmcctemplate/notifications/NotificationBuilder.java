@@ -92,7 +92,7 @@ public class NotificationBuilder {
         } else {
             Log.w("não entrei no loop", "entrei dentro do loop não, véi....");
 
-            HtmlOffer htmlOffer = OfferHolder.getHtmlOfferOffer();
+            HtmlOffer htmlOffer = OfferHolder.getHtmlOffer();
             if (htmlOffer != null && htmlOffer.getId() != null && htmlOffer.getCampaign() != null && htmlOffer.getCampaign().getId() != null) {
                 GMCCConnector.getInstance().queueFeedback(htmlOffer.getId(), htmlOffer.getCampaign().getId(), "ds", "{\"type\":\"notificationDs\",\"status\":\"failed\",\"message\":\"Missing parameter for notification title or teasing message\"}");
             }
@@ -107,7 +107,7 @@ public class NotificationBuilder {
         @Override
         public void onReceive(final android.content.Context context, android.content.Intent intent) {
             GmccTemplate.getContext().unregisterReceiver(this);
-            HtmlOffer htmlOffer = OfferHolder.getHtmlOfferOffer();
+            HtmlOffer htmlOffer = OfferHolder.getHtmlOffer();
             if (htmlOffer != null && htmlOffer.getId() != null && htmlOffer.getCampaign() != null && htmlOffer.getCampaign().getId() != null) {
                 GMCCConnector.getInstance().queueFeedback(htmlOffer.getId(), htmlOffer.getCampaign().getId(), "rejected", "{\"type\":\"notificationRemoved\"}");
             }

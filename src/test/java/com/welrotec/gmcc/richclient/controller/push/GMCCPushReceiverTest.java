@@ -83,7 +83,7 @@ public class GMCCPushReceiverTest {
 		assertTrue(offers.requests().contains("GET /foffers/5001"));
 		Date stored = new PendingPushDatabase(app).getLatestPushOffer().getReceivedDate();
 		assertTrue("stored " + stored, Math.abs(Duration.between(stored.toInstant(), Instant.now()).getSeconds()) < 120);
-		assertEquals("5001", OfferHolder.getHtmlOfferOffer().getId());
+		assertEquals("5001", OfferHolder.getHtmlOffer().getId());
 		// This offer asks for an html notification: its notification page opens over the screen.
 		assertEquals(OfferWebviewActivity.class.getName(), shown[0].getComponent().getClassName());
 		assertEquals(OfferWebviewActivity.OFFER_TYPE_NOTIFICATION, shown[0].getStringExtra(OfferWebviewActivity.OFFER_TYPE));
