@@ -29,7 +29,7 @@ public class GmccCmdGetOffer extends GmccCmd {
     }
 
     // Get local offer
-    public  LocalOffer getLocalOfer(){ return mLocalOffer; }
+    public  LocalOffer getLocalOffer(){ return mLocalOffer; }
 
     @Override
     public String toString() {
@@ -66,7 +66,7 @@ public class GmccCmdGetOffer extends GmccCmd {
         // The steps run in order: cache read, a service fetch only on a cache miss, then a cache
         // write. The result is SUCCEEDED whenever an offer came from either source. A connector
         // exception leaves it FAILED, though an offer already read from the cache stays available
-        // through getLocalOfer.
+        // through getLocalOffer.
         try {
 
             // try using local database, i.e. avoid to perform a request towards the service

@@ -109,7 +109,7 @@ public class OfferDetailActivityTest {
 		AtomicReference<GmccCmdGetOffer> fetched = new AtomicReference<>();
 		TemplateController.postCommand(new GmccCmdGetOffer("5001", "701", false, (command, result) -> fetched.set(command)));
 		Await.until("the offer", () -> fetched.get() != null);
-		LocalOffer offer = fetched.get().getLocalOfer();
+		LocalOffer offer = fetched.get().getLocalOffer();
 		assertNotNull("offer 5001 from the stand-in", offer);
 		AtomicReference<GmccCmdGetImage> artwork = new AtomicReference<>();
 		AtomicReference<GmccCmdGetImage> thumbnail = new AtomicReference<>();
