@@ -2,10 +2,12 @@ package com.welrotec.gmcctemplate.activities;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
+import android.view.WindowManager;
 
 import com.welrotec.gmcc.richclient.htmloffer.GmccJavascriptInterface;
 import com.welrotec.gmcc.richclient.htmloffer.GmccOfferWebView;
@@ -46,20 +48,20 @@ public class OfferWebviewActivity extends Activity {
      * @see android.app.Activity#onCreate(android.os.Bundle)
      */
     @Override
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle extras = getIntent().getExtras();
 		// The theme is set only for details offers, and before setContentView, so the layout
 		// inflates with it.
-		if ((extras != null) && ("TYPE_DETAILS".equals(extras.getString(OFFER_TYPE)))) {
+		if ((extras != null) && (OFFER_TYPE_DETAILS.equals(extras.getString(OFFER_TYPE)))) {
             setTheme(R.style.AppTheme);
         }
         setContentView(R.layout.activity_webview);
 
         // Sets two window flags. Each mask equals its value, so only that bit changes.
-        getWindow().setFlags(32, 32);
-        getWindow().setFlags(262144, 262144);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH, WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH);
 
         // Without a held offer, nothing is configured or loaded and mWebView stays null. The key
         // and lifecycle handlers check for that.
@@ -87,14 +89,12 @@ public class OfferWebviewActivity extends Activity {
             mWebView.getSettings().setLoadWithOverviewMode(true);
             mWebView.getSettings().setUseWideViewPort(true);
 
-			// The literals equal OFFER_TYPE_DETAILS and OFFER_TYPE_NOTIFICATION. Any other offer
-			// type, or no extras, loads nothing.
-			if ((extras != null) && ("TYPE_DETAILS".equals(extras.getString(OFFER_TYPE)))) {
+			// Any other offer type, or no extras, loads nothing.
+			if ((extras != null) && (OFFER_TYPE_DETAILS.equals(extras.getString(OFFER_TYPE)))) {
 				NotificationBuilder.dismissNotification(this);
                 mWebView.loadOffer(offer, gmccJavascriptInterface);
-			} else if ((extras != null) && ("TYPE_NOTIFICATION".equals(extras.getString(OFFER_TYPE)))) {
-                // Color 0 has zero alpha, so the view background is fully transparent.
-                mWebView.setBackgroundColor(0);
+			} else if ((extras != null) && (OFFER_TYPE_NOTIFICATION.equals(extras.getString(OFFER_TYPE)))) {
+                mWebView.setBackgroundColor(Color.TRANSPARENT);
                 mWebView.loadOfferNotification(offer, gmccJavascriptInterface);
             }
         }
@@ -105,14 +105,14 @@ public class OfferWebviewActivity extends Activity {
      */
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        // Key 82 is forwarded as a menu press and key 4 as a back press. Either is consumed only
+        // Menu is forwarded as a menu press and back as a back press. Either is consumed only
         // when a JavaScript callback exists, otherwise default handling runs.
-        if (keyCode == 82) {
+        if (keyCode == KeyEvent.KEYCODE_MENU) {
             if ((mWebView != null) && (mWebView.getJavascriptCallback() != null)) {
                 mWebView.getJavascriptCallback().onMenuPressed();
                 return true;
             }
-        } else if (keyCode == 4) {
+        } else if (keyCode == KeyEvent.KEYCODE_BACK) {
             if ((mWebView != null) && (mWebView.getJavascriptCallback() != null)) {
                 mWebView.getJavascriptCallback().onBackPressed();
                 return true;

@@ -58,7 +58,7 @@ public class WebViewJavascriptApi implements GmccJavascriptInterface {
         }
     }
 
-    @TargetApi(18)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     @Override
     @JavascriptInterface
     public void appLaunchWebUrl(final String url) {
@@ -157,7 +157,7 @@ public class WebViewJavascriptApi implements GmccJavascriptInterface {
         mGmccOfferWebView.getJavascriptCallback().isTelephonyConnected(isConnected);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @Override
     @JavascriptInterface
     public void gmccLaunchOfferDetails() {
@@ -165,7 +165,7 @@ public class WebViewJavascriptApi implements GmccJavascriptInterface {
             Intent intent = new Intent(GmccTemplate.getContext(), OfferWebviewActivity.class);
 
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent.putExtra("OFFER_TYPE", "TYPE_DETAILS");
+            intent.putExtra(OfferWebviewActivity.OFFER_TYPE, OfferWebviewActivity.OFFER_TYPE_DETAILS);
 
             //Launch intended Activity
             mActivity.finish(); //finish current activity

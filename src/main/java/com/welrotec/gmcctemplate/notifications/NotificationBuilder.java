@@ -37,7 +37,7 @@ public class NotificationBuilder {
     public static void createHtmlNotification(Context context, HtmlOffer offer) {
         Intent intent = new Intent(GmccTemplate.getContext(), OfferWebviewActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.putExtra("OFFER_TYPE", "TYPE_DETAILS");
+        intent.putExtra(OfferWebviewActivity.OFFER_TYPE, OfferWebviewActivity.OFFER_TYPE_DETAILS);
         PendingIntent pendingIntentViewDetails = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
         if (offer.getNotificationTitle() != null && offer.getNotificationTeasingMessage() != null) {
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context);
