@@ -76,14 +76,14 @@ class EntityConvertor {
             } else if (ppn.getPushNotificationMode().equals("mode1")) {
                 offer.setPushNotificationMode(PushNotificationMode.NOTIFICATION);
             } else if (ppn.getPushNotificationMode().equals("mode2")) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // From API 23 this popup mode falls back to a notification.
                     offer.setPushNotificationMode(PushNotificationMode.NOTIFICATION);
                 } else {
                     offer.setPushNotificationMode(PushNotificationMode.POPUP_SMALL);
                 }
             } else if (ppn.getPushNotificationMode().equals("mode3")) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // From API 23 this popup mode falls back to a notification.
                     offer.setPushNotificationMode(PushNotificationMode.NOTIFICATION);
                 } else {
