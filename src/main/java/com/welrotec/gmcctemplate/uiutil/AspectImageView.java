@@ -84,14 +84,13 @@ public class AspectImageView extends ImageView
   {
     TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.AspectImageView);
 
-    // styleable indices: 0 = horizontal, 1 = make square, 2 = scale percent
     for (int i = 0; i < a.getIndexCount(); i++) {
       int attr = a.getIndex(i);
-      if (attr == 0) {
+      if (attr == R.styleable.AspectImageView_isHorizontal) {
         mIsHorizontal = a.getBoolean(attr, mIsHorizontal);
-      } else if (attr == 1) {
+      } else if (attr == R.styleable.AspectImageView_makeSquare) {
         mMakeSquare = a.getBoolean(attr, mMakeSquare);
-      } else if (attr == 2) {
+      } else if (attr == R.styleable.AspectImageView_scalePercent) {
         mScalePercent = a.getInt(attr, mScalePercent);
       }
     }

@@ -60,10 +60,9 @@ abstract class ScalableTextViewWithCustomFont extends ScalableTextView {
 		TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.ScalableTextView);
 		int N = a.getIndexCount();
 
-		// styleable index 0 = scalable flag
 		for (int i = 0; i < N; i++) {
 			int attr = a.getIndex(i);
-			if (attr == 0) {
+			if (attr == R.styleable.ScalableTextView_scalable) {
 				isScalable = a.getBoolean(attr, isScalable);
 			}
 		}
