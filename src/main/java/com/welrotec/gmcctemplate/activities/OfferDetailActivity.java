@@ -90,8 +90,8 @@ public class OfferDetailActivity extends FragmentActivity implements View.OnClic
 		} else {
 			
 		
-			v_btn_separator = (View) findViewById(R.id.offer_detail_v_btn_separator);
-			v_title_separator = (View) findViewById(R.id.offer_detail_v_title_separator);
+			v_btn_separator = findViewById(R.id.offer_detail_v_btn_separator);
+			v_title_separator = findViewById(R.id.offer_detail_v_title_separator);
 			ll_buttons = (LinearLayout) findViewById(R.id.offer_detail_ll_buttons);
 			ll_content = (LinearLayout) findViewById(R.id.offer_detail_ll_content);
 			sv_content = (ScrollView) findViewById(R.id.offer_detail_sv_content);
