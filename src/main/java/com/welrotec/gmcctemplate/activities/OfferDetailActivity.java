@@ -197,11 +197,11 @@ public class OfferDetailActivity extends FragmentActivity implements View.OnClic
 			boolean smallDisplay = DisplayManager.isSmallDisplay(getWindowManager());
 			// Layout weights for content and buttons: 160 and 240 normally, 90 and 310 on a small
 			// display. The small-display pair matches the no-cancel branch.
-			float weight1 = smallDisplay ? 90 : 160;
-			float weight2 = smallDisplay ? 310 : 240;
-			LinearLayout.LayoutParams sv_param = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, weight1);
+			float contentWeight = smallDisplay ? 90 : 160;
+			float buttonsWeight = smallDisplay ? 310 : 240;
+			LinearLayout.LayoutParams sv_param = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, contentWeight);
 			sv_content.setLayoutParams(sv_param);
-			LinearLayout.LayoutParams ll_param = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, weight2);
+			LinearLayout.LayoutParams ll_param = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, buttonsWeight);
 			ll_buttons.setLayoutParams(ll_param);
 		}
 		else {
