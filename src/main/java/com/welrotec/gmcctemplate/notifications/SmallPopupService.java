@@ -84,10 +84,10 @@ public class SmallPopupService extends Service implements View.OnClickListener {
 		int windowWidth = isPortrait ? DisplayManager.getDisplayWidth(windowManager) : DisplayManager.getDisplayHeight(windowManager);
 		// The height is 13% of the side opposite the chosen width, e.g. 1920 px tall in portrait
 		// gives 249 px.
-		int windowsHeight = isPortrait ? (int) (DisplayManager.getDisplayHeight(windowManager) * 0.13) : (int) (DisplayManager.getDisplayWidth(windowManager) * 0.13); //13% of the display height in portrait
+		int windowHeight = isPortrait ? (int) (DisplayManager.getDisplayHeight(windowManager) * 0.13) : (int) (DisplayManager.getDisplayWidth(windowManager) * 0.13); //13% of the display height in portrait
 		// Unlike the medium popup, the height is fixed rather than WRAP_CONTENT, so content taller
 		// than 13% is clipped to the window.
-		final WindowManager.LayoutParams params = new WindowManager.LayoutParams(windowWidth, windowsHeight, WindowManager.LayoutParams.TYPE_PHONE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
+		final WindowManager.LayoutParams params = new WindowManager.LayoutParams(windowWidth, windowHeight, WindowManager.LayoutParams.TYPE_PHONE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
 		params.gravity = Gravity.CENTER; // Initially, the popup will be put on the center
 		// dragging the logo moves the whole popup
 		ll_logo.setOnTouchListener(new View.OnTouchListener() {
