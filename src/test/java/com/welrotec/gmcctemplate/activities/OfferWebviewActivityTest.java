@@ -54,7 +54,7 @@ public class OfferWebviewActivityTest {
 	public void setUp() throws Exception {
 		offers = StubServer.start().handler("offers.example");
 		StubClients.registered();
-		// The pushed offer as the library delivers it to the app (the push job, tested on its own).
+		// The pushed offer as the library delivers it to the app (push delivery, tested on its own).
 		HtmlOffer offer = GMCCConnector.getInstance().getHtmlOfferDetails("5001", "701").getHtmlOffer();
 		new GmccPushCallback().onReceivePushedOffer(app, new PushedHtmlOffer(offer, "701", PushedHtmlOffer.PushChannel.SMS));
 		notificationPage = shadowOf(app).getNextStartedActivity();
@@ -91,7 +91,7 @@ public class OfferWebviewActivityTest {
 		assertEquals("5001/701/click", like.offerId() + "/" + like.campaignId() + "/" + like.type());
 		assertTrue(like.json(), like.json().contains("\"details\":{\"button\":\"like\"}"));
 
-		// "Remind me later": queued, not sent at once (the queue job sends it later).
+		// "Remind me later": queued, not sent at once (the feedback queue sends it later).
 		page.gmccQueueFeedbackRequest("later", "{\"button\":\"later\"}");
 		assertEquals(sent + 1, offers.feedbacks().size());
 
