@@ -42,7 +42,7 @@ class EntityConvertor {
             offer.setType(OfferType.DEAL);
         }
 
-        com.welrotec.gmcc.richclient.connector.Offer.AdditionalInfo ai = o.getAdditionalInfo();
+        Offer.AdditionalInfo ai = o.getAdditionalInfo();
         if (ai != null) {
             offer.setCustomizedInfo(ai.getCustomizedInfo());
             offer.setArtworkUrl(ai.getArtwork());

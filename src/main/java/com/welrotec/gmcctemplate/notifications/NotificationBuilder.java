@@ -105,7 +105,7 @@ public class NotificationBuilder {
 
     public static BroadcastReceiver deleteIntentReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(final android.content.Context context, android.content.Intent intent) {
+        public void onReceive(final Context context, Intent intent) {
             GmccTemplate.getContext().unregisterReceiver(this);
             HtmlOffer htmlOffer = OfferHolder.getHtmlOffer();
             if (htmlOffer != null && htmlOffer.getId() != null && htmlOffer.getCampaign() != null && htmlOffer.getCampaign().getId() != null) {
