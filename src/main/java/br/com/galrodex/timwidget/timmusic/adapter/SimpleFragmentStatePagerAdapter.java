@@ -112,9 +112,9 @@ public final class SimpleFragmentStatePagerAdapter extends FragmentStatePagerAda
          * Gives a fragment built outside newInstance the same arguments. A null listener keeps the
          * previous one.
          */
-        public void setArgs(int position, int layoutRedId, OnViewCreatedListener listener) {
+        public void setArgs(int position, int layoutResId, OnViewCreatedListener listener) {
             Bundle args = new Bundle();
-            args.putInt(ARGS.LAYOUT_RES_ID, layoutRedId);
+            args.putInt(ARGS.LAYOUT_RES_ID, layoutResId);
             args.putInt(ARGS.POSITION, position);
             this.setArguments(args);
             if (listener != null) {

@@ -12,6 +12,6 @@ public interface Permissions {
 
     String CONTACTS = Manifest.permission.READ_CONTACTS;
 
-    String GALERY = Manifest.permission.READ_EXTERNAL_STORAGE;
+    String GALLERY = Manifest.permission.READ_EXTERNAL_STORAGE;
 
 }

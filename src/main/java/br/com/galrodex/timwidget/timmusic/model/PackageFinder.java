@@ -14,10 +14,10 @@ public class PackageFinder {
 	/**
 	 * Returns false when the package is not found; no exception escapes.
 	 */
-	public boolean isPackageInstalled(String pakacgeName) {
+	public boolean isPackageInstalled(String packageName) {
     	boolean installed = false;
     	try {
-    	  packageManager.getApplicationInfo(pakacgeName, PackageManager.GET_META_DATA);
+    	  packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
     	  installed = true;
     	} catch (PackageManager.NameNotFoundException e) {
     		

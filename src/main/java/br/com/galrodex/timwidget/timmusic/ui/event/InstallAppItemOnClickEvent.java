@@ -35,23 +35,23 @@ public class InstallAppItemOnClickEvent implements View.OnClickListener {
         }catch(ActivityNotFoundException e){
             this.store.startOnAppScreenAsWebPage(this.app.getPackageName());
         }finally {
-            String categoryPrefex = null;
+            String categoryPrefix = null;
             // For example "banner" maps to "banner_"; any other action leaves the prefix null. A
             // null action throws NullPointerException here.
             switch (analyticsAction){
                 case "banner":
-                    categoryPrefex = "banner_";
+                    categoryPrefix = "banner_";
                     break;
                 case "icone_aplicativo":
-                    categoryPrefex = "apps_";
+                    categoryPrefix = "apps_";
                     break;
                 case "banner_integracao":
-                    categoryPrefex = "banner_integracao_";
+                    categoryPrefix = "banner_integracao_";
                     break;
             }
             Context applicationContext = context.getApplicationContext();
             GAManager instance = GAManager.getInstance(applicationContext);
-            instance.sendEvent(analyticsAction, categoryPrefex, app.getName());
+            instance.sendEvent(analyticsAction, categoryPrefix, app.getName());
         }
     }
 }

@@ -165,11 +165,11 @@ public final class LayoutDataHelper {
 		app.setUrl_popup(data.getString("url_popup"));
 		app.setUrl_meumenu(data.getString("url_meumenu"));
 		app.setUrl_ofertas(data.getString("url_ofertas"));
-		String packag = data.getString("package");
+		String packageName = data.getString("package");
 		// Expects a "package" entry, which toBundle always writes. An empty string leaves the
 		// package name unset.
-		if (!packag.equals("")) {
-			app.setPackageName(packag);
+		if (!packageName.equals("")) {
+			app.setPackageName(packageName);
 		}
 		if (data.containsKey("valuedeny")) {
 			app.setValueDeny(data.getString("valuedeny"));

@@ -42,10 +42,10 @@ public class LoginActivity extends FragmentActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        final Button loginLatterButton = (Button) findViewById(R.id.login_later);
+        final Button loginLaterButton = (Button) findViewById(R.id.login_later);
         //Sublinhado
-        loginLatterButton.setPaintFlags(loginLatterButton.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
-        loginLatterButton.setOnClickListener(new NonMultiTappingOnClickListener(this));
+        loginLaterButton.setPaintFlags(loginLaterButton.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+        loginLaterButton.setOnClickListener(new NonMultiTappingOnClickListener(this));
         final LoginButton loginButton = (LoginButton) findViewById(R.id.button_login);
         resizeLoginButton(loginButton);
         loginButton.registerCallback(callbackManager, this);

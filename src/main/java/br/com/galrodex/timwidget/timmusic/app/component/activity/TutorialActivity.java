@@ -275,13 +275,13 @@ public class TutorialActivity extends FragmentActivity implements DiskCacheManag
      */
     public static final class PagerStateFragment extends SimpleFragmentStatePagerAdapter.StateFragment {
 
-        private int imageRedId;
+        private int imageResId;
         private String text;
 
         @Override
         public void onViewCreated(View view, Bundle savedInstanceState) {
             super.onViewCreated(view, savedInstanceState);
-            this.imageRedId = getArguments().getInt("image-res-id");
+            this.imageResId = getArguments().getInt("image-res-id");
             this.text = getArguments().getString("text");
         }
 
@@ -296,7 +296,7 @@ public class TutorialActivity extends FragmentActivity implements DiskCacheManag
                 // yet, so an image already shown is not decoded again. The text is set only in
                 // that same case.
                 if (!ImageUtils.hasAttachedDrawable(imageView)) {
-                    BitmapWorkerTask.loadBitmap(imageView, imageRedId, false);
+                    BitmapWorkerTask.loadBitmap(imageView, imageResId, false);
                     ((TextView) getView().findViewById(R.id.text_tutorial)).setText(text);
                 }
             }
