@@ -105,7 +105,7 @@ public final class AppGridAdapter extends GridAdapter {
 
     @Override
     protected void onViewCreate(View convertView, int position) {
-        Object object = (Object) items[position];
+        Object object = items[position];
         populateView(convertView, object);
     }
 

@@ -229,7 +229,7 @@ public class ServicesFragment extends Fragment implements NonMultiTappingOnClick
         ViewPager viewPager = pagerManager.getViewPager();
         if (viewPager != null) {
             AdvertisementPagerAdapter pagerAdapter = (AdvertisementPagerAdapter) viewPager.getAdapter();
-            ImageView imageView = (ImageView) pagerAdapter.getImageViews().get(position);
+            ImageView imageView = pagerAdapter.getImageViews().get(position);
             Object tag;
             // A page may have no image view or a tag that is not an Advertisement, such as a
             // banner app. Only advertisements report a user view, and instanceof is false for

@@ -283,7 +283,7 @@ public class SocialFragment extends Fragment implements NonMultiTappingOnClickLi
 		ViewPager pager;
 		if ((pager = pagerManager.getViewPager()) != null) {
 			AdvertisementPagerAdapter adapter = (AdvertisementPagerAdapter) pager.getAdapter();
-			ImageView regularImage = (ImageView) adapter.getImageViews().get(position);
+			ImageView regularImage = adapter.getImageViews().get(position);
 			// The image view for a page can be null, and only an Advertisement tag triggers the
 			// user-view report.
 			Object data = regularImage != null ? regularImage.getTag() : null;
