@@ -110,14 +110,12 @@ public final class HTTPRequestManager {
         protected int sizeOf(String key, Bitmap value) {
             // Entries are measured in bytes to match the byte limit from getCacheSize. Without
             // this override, the limit would count entries instead.
-            int bytes = value.getRowBytes() * value.getHeight();
-            return bytes;
+            return value.getRowBytes() * value.getHeight();
         }
 
         @Override
         public Bitmap getBitmap(String url) {
-            Bitmap bitmap = get(url);
-            return bitmap;
+            return get(url);
         }
 
         @Override

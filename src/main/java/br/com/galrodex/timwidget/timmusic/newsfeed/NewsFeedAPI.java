@@ -201,8 +201,7 @@ public class NewsFeedAPI implements FeedDownloadTask.Callback, ImageLoader.Image
                 if (obj1.getReleaseTime() == null || obj2.getReleaseTime() == null) {
                     return obj1.getReleaseTime() == obj2.getReleaseTime() ? 0 : obj1.getReleaseTime() == null ? 1 : -1;
                 }
-                int ascendingOrderResult = -obj1.getReleaseTime().compareTo(obj2.getReleaseTime());
-                return ascendingOrderResult;
+                return -obj1.getReleaseTime().compareTo(obj2.getReleaseTime());
             }
         });
     }

@@ -79,8 +79,7 @@ public final class LayoutJSONObject extends JSONObject {
      */
     private JSONArray getMyMenuTab(String key) throws JSONException {
         JSONObject jsonObjectMyMenu = getJSONObject(MY_MENU_NAME);
-        JSONArray jsonArrayCards = jsonObjectMyMenu.getJSONArray(key);
-        return jsonArrayCards;
+        return jsonObjectMyMenu.getJSONArray(key);
     }
 
     public JSONArray getApplicationsTabBanners() throws JSONException {
@@ -116,8 +115,7 @@ public final class LayoutJSONObject extends JSONObject {
         if (timTorcedor == null) {
             throw new JSONException("No entry titled " + SpecialTreatment.TIM_TORCEDOR_APP.getName());
         }
-        JSONArray timTorcedorApps = timTorcedor.getJSONArray(APPS);
-        return timTorcedorApps;
+        return timTorcedor.getJSONArray(APPS);
     }
 
     /**
