@@ -29,6 +29,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import br.com.galrodex.timwidget.timmusic.R;
+import br.com.galrodex.timwidget.timmusic.TimMenu;
 import br.com.galrodex.timwidget.timmusic.app.component.activity.LoginActivity;
 import br.com.galrodex.timwidget.timmusic.app.component.activity.MainActivity;
 import br.com.galrodex.timwidget.timmusic.app.component.activity.OfferActivity;
@@ -319,7 +320,7 @@ public class MyMenuFragment
         }
         else {
             // Request code 2: cards permissions request
-            requestPermissions(nonGrantedPermissions.toArray(new String[nonGrantedPermissions.size()]), 2);
+            requestPermissions(nonGrantedPermissions.toArray(new String[nonGrantedPermissions.size()]), TimMenu.RequestCodes.MY_MENU_PERMISSIONS);
         }
     }
 
@@ -330,7 +331,7 @@ public class MyMenuFragment
     @RequiresPermission(allOf = {Manifest.permission.READ_CONTACTS})
     private void loadContactsData() {
         // Loader 1: contacts
-        getLoaderManager().initLoader(1, null, this);
+        getLoaderManager().initLoader(Contacts.LOADER_ID, null, this);
     }
 
     /**
@@ -339,8 +340,8 @@ public class MyMenuFragment
     @RequiresPermission(allOf = {Manifest.permission.READ_EXTERNAL_STORAGE})
     private void loadMediaGalleryData() {
         // Loader 2: internal gallery images, loader 3: external gallery images
-        getLoaderManager().initLoader(2, null, this);
-        getLoaderManager().initLoader(3, null, this);
+        getLoaderManager().initLoader(MediaGallery.INTERNAL_LOADER_ID, null, this);
+        getLoaderManager().initLoader(MediaGallery.EXTERNAL_LOADER_ID, null, this);
     }
 
     /**
@@ -350,7 +351,7 @@ public class MyMenuFragment
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch(requestCode) {
-            case 2:
+            case TimMenu.RequestCodes.MY_MENU_PERMISSIONS:
                 respondToCardsPermissionsRequest(permissions, grantResults);
                 String intentAction = getActivity().getIntent().getAction();
 
@@ -504,16 +505,16 @@ public class MyMenuFragment
         CursorLoader loader;
 
         switch(id) {
-            case 1:
+            case Contacts.LOADER_ID:
                 Contacts contacts = new Contacts(getContext().getApplicationContext());
                 loader = contacts.loadAllContacts();
                 break;
 
-            case 2:
+            case MediaGallery.INTERNAL_LOADER_ID:
                 loader = this.mediaGallery.loadAllInternalImages();
                 break;
 
-            case 3:
+            case MediaGallery.EXTERNAL_LOADER_ID:
                 loader = this.mediaGallery.loadAllExternalImages();
                 break;
 
@@ -533,25 +534,25 @@ public class MyMenuFragment
         }
 
         switch(loader.getId()) {
-            case 1:
+            case Contacts.LOADER_ID:
                 displayNumberOfContacts(data.getCount());
                 // Each loader is destroyed after its first result, so every later onStart queries
                 // again and refreshes the counts.
-                getLoaderManager().destroyLoader(1);
+                getLoaderManager().destroyLoader(Contacts.LOADER_ID);
                 break;
 
-            case 2:
+            case MediaGallery.INTERNAL_LOADER_ID:
                 // The gallery text is rewritten after each of the internal and external loaders
                 // reports, in whichever order they finish.
                 this.mediaGallery.setInternalImagesCount(data.getCount());
                 displayNumberOfGalleryImages();
-                getLoaderManager().destroyLoader(2);
+                getLoaderManager().destroyLoader(MediaGallery.INTERNAL_LOADER_ID);
                 break;
 
-            case 3:
+            case MediaGallery.EXTERNAL_LOADER_ID:
                 this.mediaGallery.setExternalImagesCount(data.getCount());
                 displayNumberOfGalleryImages();
-                getLoaderManager().destroyLoader(3);
+                getLoaderManager().destroyLoader(MediaGallery.EXTERNAL_LOADER_ID);
         }
     }
 

@@ -70,7 +70,7 @@ public class SplashActivity extends Activity {
     {
         switch (requestCode)
         {
-            case 1:
+            case TimMenu.RequestCodes.PHONE_PERMISSION:
             {
                 if(permissions.length > 0)
                 {
