@@ -8,6 +8,7 @@ import android.support.annotation.Nullable;
 import android.util.Log;
 import android.widget.ProgressBar;
 
+import br.com.galrodex.timwidget.timmusic.os.FileSystem;
 import br.com.galrodex.timwidget.timmusic.os.Version;
 import br.com.galrodex.timwidget.timmusic.util.log.HTTPLogger;
 
@@ -218,7 +219,7 @@ public class DownloadTask extends AsyncTask<Bundle, Integer, File> {
                 this.fileLength = connection.getContentLength();
             }
             input = connection.getInputStream();
-            byte data[] = new byte[8192]; // 8K de buffer
+            byte data[] = new byte[FileSystem.IO_BUFFER_SIZE]; // 8K de buffer
             int count;
             // encerra ao atingir o tamanho esperado, quando conhecido
             do {

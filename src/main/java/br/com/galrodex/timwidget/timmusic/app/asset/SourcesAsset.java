@@ -5,6 +5,8 @@ import android.support.annotation.NonNull;
 import android.util.AndroidRuntimeException;
 import android.util.Log;
 
+import br.com.galrodex.timwidget.timmusic.os.FileSystem;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
@@ -65,7 +67,7 @@ public final class SourcesAsset {
             osFile = new FileOutputStream(file);
 
             int length;
-            byte[] buf = new byte[8192];
+            byte[] buf = new byte[FileSystem.IO_BUFFER_SIZE];
             while ((length = isAsset.read(buf)) != -1) {
                 osFile.write(buf, 0, length);
             }

@@ -2,6 +2,8 @@ package br.com.galrodex.timwidget.timmusic.util.io;
 
 import android.util.Log;
 
+import br.com.galrodex.timwidget.timmusic.os.FileSystem;
+
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -36,8 +38,7 @@ public final class ZipUtils {
 				new FileInputStream(zipFile)));
 		try {
 			ZipEntry ze = null;
-			int bufferLength = 8192;
-			byte[] buffer = new byte[bufferLength];
+			byte[] buffer = new byte[FileSystem.IO_BUFFER_SIZE];
 			// The trailing separator makes the prefix check also reject a sibling directory whose
 			// name only begins with the target's name.
 			String targetPath = targetDir.getCanonicalPath() + File.separator;
