@@ -3,6 +3,7 @@ package br.com.galrodex.timwidget.timmusic.model;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.support.annotation.Nullable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -78,14 +79,14 @@ public class Offer {
             .inflate(R.layout.frame_offer_popup, null, false);
          boolean hardwareButton;
         // Devices up to API 10, or with a permanent menu key, have hardware buttons
-        if (Version.API_LEVEL <= 10 || Version.isCompatibleWith(14) && ViewConfiguration.get(context).hasPermanentMenuKey()) {
+        if (Version.API_LEVEL <= 10 || Version.isCompatibleWith(Build.VERSION_CODES.ICE_CREAM_SANDWICH) && ViewConfiguration.get(context).hasPermanentMenuKey()) {
             hardwareButton = true;
         }
         else {
             hardwareButton = false;
         }
         // Set padding on the new layout...
-        if (!hardwareButton && Version.isCompatibleWith(21)) {
+        if (!hardwareButton && Version.isCompatibleWith(Build.VERSION_CODES.LOLLIPOP)) {
             // Applied only on API 21+ without hardware buttons. The sides get one padding, the top
             // three and the bottom two; e.g. a 20px dimension gives 20, 60, 20, 40.
             int padding = context.getResources().getDimensionPixelSize(R.dimen.padding_giant);
@@ -100,7 +101,7 @@ public class Offer {
         image.setContentDescription(context.getString(R.string.accessibility_offer, title));
 
         // setBackground exists only from API 16; older versions need setBackgroundDrawable.
-        if (Version.isCompatibleWith(16)) {
+        if (Version.isCompatibleWith(Build.VERSION_CODES.JELLY_BEAN)) {
             image.setBackground(Drawable.createFromPath(images[LAYOUT_INDEX_POSITION].getPath()));
         }
         else {

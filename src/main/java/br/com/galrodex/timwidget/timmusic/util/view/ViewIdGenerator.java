@@ -27,7 +27,7 @@ public class ViewIdGenerator {
 	public static int generateId() {
 		// From API 17 the platform generator is used. Below it the same counter scheme runs here,
 		// separately from the platform's.
-		if (Build.VERSION.SDK_INT < 17) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			for (;;) {
 				final int result = S_NEXT_GENERATED_ID.get();
 				// aapt-generated IDs have the high byte nonzero; clamp to the
