@@ -257,10 +257,10 @@ public class TimMenu extends Application implements ExtractionTask.Callback, Lay
         // A LinkedHashMap keeps the sources' row order. Rows are keyed by the third column, so a
         // later row with the same key replaces an earlier one.
         HashMap<String, String> zoneIds = new LinkedHashMap<>();
-        SourcesAsset srcMap = new SourcesAsset(this);
-        List<String[]> map = srcMap.getEntries();
+        SourcesAsset sourcesAsset = new SourcesAsset(this);
+        List<String[]> entries = sourcesAsset.getEntries();
         Screen.Density density = Screen.getDensity(this);
-        for (String[] columns : map) {
+        for (String[] columns : entries) {
             // Each row is density, value, key, and it needs at least three columns.
             String csvDensity = columns[0];
             if (density.toString().equals(csvDensity)) {

@@ -41,14 +41,14 @@ public class DiskCacheManager {
      * Uses the external cache dir when available. A null from getExternalCacheDir raises the
      * caught NPE, and the internal path is kept.
      */
-    public DiskCacheManager(int versionCode, CacheCallback callback, Context contextReference) {
+    public DiskCacheManager(int versionCode, CacheCallback callback, Context context) {
 
-        String cacheDirPath = contextReference.getCacheDir().getPath();
+        String cacheDirPath = context.getCacheDir().getPath();
 
         try {
 
             if (FileSystem.isExternalCacheDirAvailable())
-                cacheDirPath = contextReference.getExternalCacheDir().getPath();
+                cacheDirPath = context.getExternalCacheDir().getPath();
         } catch (NullPointerException e) {
 
             /* Nothing to do */
@@ -57,7 +57,7 @@ public class DiskCacheManager {
         File cacheDir = new File(cacheDirPath + File.separator + DIR_NAME);
         new CacheInitTask(versionCode).execute(cacheDir);
         callbackReference = new WeakReference<>(callback);
-        this.contextReference = new WeakReference<>(contextReference);
+        this.contextReference = new WeakReference<>(context);
     }
 
     /**

@@ -70,26 +70,26 @@ public final class LayoutAsset {
      * Streams the asset into the cache file in 4096-byte chunks, overwriting whatever is there.
      */
     public void copyToCache() throws IOException {
-        OutputStream osAsset = null;
+        OutputStream osFile = null;
         InputStream isAsset = null;
         try {
             // The folder may be gone since the constructor made it (a cache that cleans itself).
             dir.mkdirs();
-            osAsset = new FileOutputStream(dir.getPath() + File.separator + FILE_NAME);
+            osFile = new FileOutputStream(dir.getPath() + File.separator + FILE_NAME);
             isAsset = context.getAssets().open(PATH);
             int length;
             byte[] buf = new byte[4096];
             while ((length = isAsset.read(buf)) != -1) {
-                osAsset.write(buf, 0, length);
+                osFile.write(buf, 0, length);
             }
         } catch (IOException e) {
             // A partial copy is removed, so that the next start copies the asset again.
             file.delete();
             throw e;
         } finally {
-            if (osAsset != null) {
-                osAsset.flush();
-                osAsset.close();
+            if (osFile != null) {
+                osFile.flush();
+                osFile.close();
             }
             if (isAsset != null) {
                 isAsset.close();

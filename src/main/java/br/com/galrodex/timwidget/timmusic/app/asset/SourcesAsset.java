@@ -36,10 +36,10 @@ public final class SourcesAsset {
         file = new File(context.getFilesDir(), PATH);
         // An existing file is kept, so the asset is copied only when the file is missing.
         if (!file.exists()) {
-            File dirCache = file.getParentFile();
+            File parentDir = file.getParentFile();
             // The parent directory is created first because FileOutputStream does not create
             // directories.
-            if (!dirCache.exists() && !dirCache.mkdirs()) {
+            if (!parentDir.exists() && !parentDir.mkdirs()) {
                 throw new RuntimeException("Falha do método mkdirs");
             }
             try {
