@@ -249,8 +249,8 @@ public class MyMenuFragment
         OfferActivity.UIHelper offerUiHelper = new OfferActivity.UIHelper();
         View offerView = offerUiHelper.getOfferView(advertisement, offer, container, this.onClickListener);
         offerUiHelper.setOfferViewDimensions(offerView, 0, 1);
-        LinearLayout.LayoutParams mLayoutParams = (LinearLayout.LayoutParams) offerView.getLayoutParams();
-        mLayoutParams.setMargins(0, getResources().getDimensionPixelSize(R.dimen.margin_content), 0, 0);
+        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) offerView.getLayoutParams();
+        layoutParams.setMargins(0, getResources().getDimensionPixelSize(R.dimen.margin_content), 0, 0);
 
         // Index 1 needs the container to already hold at least one child. The cards are inserted
         // after this view, at index 2 and beyond.

@@ -246,11 +246,11 @@ public class SocialFragment extends Fragment implements NonMultiTappingOnClickLi
 	}
 
 	private void displayFacebookPage() {
-		String package_name = FacebookAPI.getApp().getPackageName();
+		String packageName = FacebookAPI.getApp().getPackageName();
 		PackageSearch search = new PackageSearch(getContext().getPackageManager());
 		ActionViewOnClickEvent event = new ActionViewOnClickEvent();
 		// Check if the Facebook app is installed and if the application is enabled
-		if (search.isPackageInstalled(package_name) && search.isPackageEnabled(package_name)) {
+		if (search.isPackageInstalled(packageName) && search.isPackageEnabled(packageName)) {
 			// The app can be installed and enabled yet still not handle the URI, so the browser
 			// page serves as the fallback.
 			try {

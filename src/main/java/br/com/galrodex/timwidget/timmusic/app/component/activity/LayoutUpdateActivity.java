@@ -114,17 +114,17 @@ public class LayoutUpdateActivity extends Activity
                 : null;
         downloadTask.setRequestHeaders(headers);
 
-        Bundle task_args = new Bundle();
-        task_args.putString("url", getIntent().getExtras().getString("update-url"));
-        task_args.putString("target-dir", tempFile.getParent());
-        task_args.putString("file-name", tempFile.getName());
+        Bundle taskArgs = new Bundle();
+        taskArgs.putString("url", getIntent().getExtras().getString("update-url"));
+        taskArgs.putString("target-dir", tempFile.getParent());
+        taskArgs.putString("file-name", tempFile.getName());
         // Copies the saved "resume", "file-length" and "file-bytes" values into the task arguments
         // so the task can continue a partial download.
         if (savedInstanceState != null) {
-            task_args.putAll(savedInstanceState);
+            taskArgs.putAll(savedInstanceState);
         }
 
-        downloadTask.execute(task_args);
+        downloadTask.execute(taskArgs);
     }
 
     @Override

@@ -453,8 +453,8 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
             // version could not be saved.
             if(fragmentsOk) {
                 this.saveLayoutVersion();
-                final LayoutBackupManager backupHelper = new LayoutBackupManager(this.application);
-                backupHelper.deleteBackupDir();
+                final LayoutBackupManager backupManager = new LayoutBackupManager(this.application);
+                backupManager.deleteBackupDir();
 
                 this.finish();
             }
