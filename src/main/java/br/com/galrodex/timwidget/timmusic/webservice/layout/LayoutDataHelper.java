@@ -184,22 +184,18 @@ public final class LayoutDataHelper {
 	 * drawable.
 	 */
 	public Drawable getCardIcon(Bundle data) {
-		Drawable draw = null;
 		// Only for bundles from cardToBundle: a missing card_icon gives a null child name, which
 		// File rejects.
 		File f = new File(LayoutDirectory.getDir(this.context),
 				data.getString("card_icon"));
-		draw = Drawable.createFromPath(f.getPath());
-		return draw;
+		return Drawable.createFromPath(f.getPath());
 
 	}
 
 	public Drawable getCardDenyIcon(Bundle data) {
-		Drawable draw = null;
 		File f = new File(LayoutDirectory.getDir(this.context),
 				data.getString("card_icon_deny"));
-		draw = Drawable.createFromPath(f.getPath());
-		return draw;
+		return Drawable.createFromPath(f.getPath());
 	}
 
 	/**
