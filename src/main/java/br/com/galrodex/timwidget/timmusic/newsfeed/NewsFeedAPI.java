@@ -36,7 +36,7 @@ public class NewsFeedAPI implements FeedDownloadTask.Callback, ImageLoader.Image
      */
     @NonNull
     private final WeakReference<FeedCallback> callbackReference;
-    private FeedDownloadTask eiTask;
+    private FeedDownloadTask esporteInterativoTask;
     private FeedDownloadTask timInfoTask;
     @NonNull
     private final WeakReference<Context> contextReference;
@@ -66,16 +66,16 @@ public class NewsFeedAPI implements FeedDownloadTask.Callback, ImageLoader.Image
     private void requestEsporteInterativoFeed() {
         Context context = contextReference.get();
         if (context != null) {
-            if (eiTask != null) {
+            if (esporteInterativoTask != null) {
                 // cancel(true) may interrupt the worker thread of the earlier run.
-                if (!eiTask.isCancelled() && eiTask.getStatus() != AsyncTask.Status.FINISHED) {
-                    eiTask.cancel(true);
+                if (!esporteInterativoTask.isCancelled() && esporteInterativoTask.getStatus() != AsyncTask.Status.FINISHED) {
+                    esporteInterativoTask.cancel(true);
                     // Its onCancelled still reports null; that call must not count for the new run.
                     responseCount--;
                 }
             }
-            eiTask = new FeedDownloadTask(new EsporteInterativoXmlParser(), this);
-            eiTask.execute(context.getString(R.string.esporteinterativo_webservice));
+            esporteInterativoTask = new FeedDownloadTask(new EsporteInterativoXmlParser(), this);
+            esporteInterativoTask.execute(context.getString(R.string.esporteinterativo_webservice));
         }
     }
 
