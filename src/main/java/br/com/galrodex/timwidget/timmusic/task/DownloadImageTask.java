@@ -29,7 +29,7 @@ public class DownloadImageTask extends AsyncTask<String[], Void, Bitmap[]> {
 		// The output keeps link order; a failed or undecodable link leaves null at its index.
 		Bitmap[] result = null;
 
-		String[] links = (String[]) params[0];
+		String[] links = params[0];
 
 		if (links != null) {
 			result = new Bitmap[links.length];

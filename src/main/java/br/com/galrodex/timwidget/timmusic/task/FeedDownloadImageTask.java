@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.view.View;
 
-import br.com.galrodex.timwidget.timmusic.model.Notification;
 import br.com.galrodex.timwidget.timmusic.ui.Feed;
 
 public final class FeedDownloadImageTask extends DownloadImageTask {
@@ -34,7 +33,7 @@ public final class FeedDownloadImageTask extends DownloadImageTask {
 			for (int i = 0; i < links.length; i++) {
 				// One icon link per notification, in result order. An empty list yields an empty
 				// bitmap array.
-				links[i] = ((Notification) DownloadFeedTask.getResults().get(i)).getIcon().getUri();
+				links[i] = DownloadFeedTask.getResults().get(i).getIcon().getUri();
 			}
 		} else {
 			// Execution still falls through with null links, which returns null; onCancelled then
