@@ -125,9 +125,9 @@ public class TimMenu extends Application implements ExtractionTask.Callback, Lay
      */
     public boolean containsUnconfirmedLayoutUpdate(float layoutVersion) {
         try {
-            String versionFromConstant = getLayoutJsonObject().getLayoutVersion();
+            String versionFromJson = getLayoutJsonObject().getLayoutVersion();
             float versionFromPreference = layoutVersion;
-            return (versionFromPreference != Float.parseFloat(versionFromConstant));
+            return (versionFromPreference != Float.parseFloat(versionFromJson));
         }
         catch (Exception e) {
             return true;
@@ -148,18 +148,18 @@ public class TimMenu extends Application implements ExtractionTask.Callback, Lay
             }
         }
         try {
-            float versionFromConstant = Float.parseFloat(getLayoutJsonObject().getLayoutVersion());
+            float versionFromJson = Float.parseFloat(getLayoutJsonObject().getLayoutVersion());
             // The extracted JSON must declare exactly 2.8, the same value initialize checks. Any
             // other version throws, and ready stays false.
-            if (versionFromConstant == 2.8F) {
-                layoutPreference.setVersion(versionFromConstant);
-                Log.i(TAG, MESSAGES.LAYOUT_VERSION_INFO + versionFromConstant);
+            if (versionFromJson == 2.8F) {
+                layoutPreference.setVersion(versionFromJson);
+                Log.i(TAG, MESSAGES.LAYOUT_VERSION_INFO + versionFromJson);
                 layoutPreference.setJsonReady(true);
                 ready = true;
                 return;
             }
             throw new IllegalStateException(String.format(MESSAGES.ASSET_LAYOUT_VERSION_ERROR,
-                    2.8F, versionFromConstant));
+                    2.8F, versionFromJson));
         }
         catch (JSONException e) {
             throw new RuntimeException(e);

@@ -18,8 +18,8 @@ public final class ParseYoutubeJsonTask extends AsyncTask<String, Void, Video> {
 
 	private TaskResult taskResult;
 
-	public ParseYoutubeJsonTask(TaskResult onResultReceived) {
-		this.taskResult = onResultReceived;
+	public ParseYoutubeJsonTask(TaskResult taskResult) {
+		this.taskResult = taskResult;
 	}
 
 	@Override

@@ -139,9 +139,9 @@ public final class JsonParser {
 								// The thumbnail is fetched while parsing, so parse blocks until
 								// the image arrives. decodeStream returns null for data it cannot
 								// decode, and that null becomes the thumbnail.
-								Downloader download = new Downloader();
-								download.download(jsonReader.nextString());
-								Bitmap bitmap = BitmapFactory.decodeStream(download
+								Downloader downloader = new Downloader();
+								downloader.download(jsonReader.nextString());
+								Bitmap bitmap = BitmapFactory.decodeStream(downloader
 										.getStream());
 								video.setThumbnail(bitmap);
 							} else {
