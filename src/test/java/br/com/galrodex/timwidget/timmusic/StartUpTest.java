@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start-up job: TimMenu.initialize and SplashActivity against the stand-in layout and ad servers.
+ * The start-up: TimMenu.initialize and SplashActivity against the stand-in layout and ad servers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartUpTest {
