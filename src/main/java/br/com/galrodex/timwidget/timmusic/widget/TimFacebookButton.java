@@ -53,21 +53,21 @@ public final class TimFacebookButton extends LoginButton implements TeutonTypogr
         int typeface = values.getInt(0, 0);
 
         switch (typeface) {
-            case 1:
+            case TEUTON_BOLD:
                 // Every call creates a new Typeface from assets; none is cached here.
-                setTypeface(Typeface.createFromAsset(getContext().getAssets(), "fonts/TeutonNormal-Bold.ttf"));
+                setTypeface(Typeface.createFromAsset(getContext().getAssets(), TEUTON_BOLD_FILE_NAME));
                 break;
-            case 2:
-                setTypeface(Typeface.createFromAsset(getContext().getAssets(), "fonts/TeutonNormal-Italic.ttf"));
+            case TEUTON_ITALIC:
+                setTypeface(Typeface.createFromAsset(getContext().getAssets(), TEUTON_ITALIC_FILE_NAME));
                 break;
-            case 3:
-                setTypeface(Typeface.createFromAsset(getContext().getAssets(), "fonts/TeutonNormal-BoldItalic.ttf"));
+            case TEUTON_BOLD_ITALIC:
+                setTypeface(Typeface.createFromAsset(getContext().getAssets(), TEUTON_BOLD_ITALIC_FILE_NAME));
                 break;
-            case 4:
-                setTypeface(Typeface.createFromAsset(getContext().getAssets(), "fonts/TeutonHell.otf"));
+            case TEUTON_HELL:
+                setTypeface(Typeface.createFromAsset(getContext().getAssets(), TEUTON_HELL_FILE_NAME));
                 break;
             default:
-                setTypeface(Typeface.createFromAsset(getContext().getAssets(), "fonts/TeutonNormal.ttf"));
+                setTypeface(Typeface.createFromAsset(getContext().getAssets(), TEUTON_FILE_NAME));
                 break;
         }
 
