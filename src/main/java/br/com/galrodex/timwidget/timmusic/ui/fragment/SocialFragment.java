@@ -21,6 +21,7 @@ import br.com.galrodex.timwidget.timmusic.adapter.AdvertisementPagerAdapter;
 import br.com.galrodex.timwidget.timmusic.adserver.MobAdServer;
 import br.com.galrodex.timwidget.timmusic.facebook.AccessTokenListener;
 import br.com.galrodex.timwidget.timmusic.facebook.FacebookAPI;
+import br.com.galrodex.timwidget.timmusic.facebook.FacebookFeed;
 import br.com.galrodex.timwidget.timmusic.facebook.GraphJSONObject;
 import br.com.galrodex.timwidget.timmusic.facebook.User;
 import br.com.galrodex.timwidget.timmusic.google.analytics.GAManager;
@@ -166,7 +167,7 @@ public class SocialFragment extends Fragment implements NonMultiTappingOnClickLi
 
 	private void downloadFacebookPosts() {
 		FacebookAPI api = new FacebookAPI();
-		api.requestPagePosts(getString(R.string.tim_brasil_posts), 3, this);
+		api.requestPagePosts(getString(R.string.tim_brasil_posts), FacebookFeed.NUMBER_OF_POSTS, this);
 	}
 
 	@Override
