@@ -23,7 +23,7 @@ public class AdOnClickEvent implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         Context applicationContext = v.getContext().getApplicationContext();
-        GAManager instance = GAManager.getInstance(applicationContext);
+        GAManager gaManager = GAManager.getInstance(applicationContext);
 
         Object tag = v.getTag();
         // Checked in this order; a tag of any other type, or null, does nothing and logs nothing.
@@ -34,12 +34,12 @@ public class AdOnClickEvent implements View.OnClickListener {
 
             onClickEvent.performAction(offer.getUrl(), applicationContext);
             // Logged after the activity is started, so a failed start throws and skips the event.
-            instance.sendEvent("oferta", "ofertas_", offer.getTitle());
+            gaManager.sendEvent("oferta", "ofertas_", offer.getTitle());
         } else if (tag instanceof App){
             App app = (App) tag;
 
             onClickEvent.performAction(app.getUrl(), applicationContext);
-            instance.sendEvent("icone_aplicativo", "apps_", app.getName());
+            gaManager.sendEvent("icone_aplicativo", "apps_", app.getName());
         }
     }
 
@@ -50,7 +50,7 @@ public class AdOnClickEvent implements View.OnClickListener {
         Advertisement ad = (Advertisement) tag;
 
         onClickEvent.performAction(ad.getUrl(), context);
-        GAManager instance = GAManager.getInstance(context.getApplicationContext());
-        instance.sendEvent("icone_aplicativo", "ofertas_", ad.getView());
+        GAManager gaManager = GAManager.getInstance(context.getApplicationContext());
+        gaManager.sendEvent("icone_aplicativo", "ofertas_", ad.getView());
     }
 }

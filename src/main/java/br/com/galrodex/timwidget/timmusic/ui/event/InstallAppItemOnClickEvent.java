@@ -50,8 +50,8 @@ public class InstallAppItemOnClickEvent implements View.OnClickListener {
                     break;
             }
             Context applicationContext = context.getApplicationContext();
-            GAManager instance = GAManager.getInstance(applicationContext);
-            instance.sendEvent(analyticsAction, categoryPrefix, app.getName());
+            GAManager gaManager = GAManager.getInstance(applicationContext);
+            gaManager.sendEvent(analyticsAction, categoryPrefix, app.getName());
         }
     }
 }

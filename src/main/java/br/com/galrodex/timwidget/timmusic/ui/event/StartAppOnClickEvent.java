@@ -36,7 +36,7 @@ public class StartAppOnClickEvent implements View.OnClickListener {
         context.startActivity(intentToStartAnotherApp);
 
         // Sent only after startActivity returns, so a failed launch logs nothing.
-        GAManager instance = GAManager.getInstance(context.getApplicationContext());
-        instance.sendEvent(analyticsAction, "apps_", app.getName());
+        GAManager gaManager = GAManager.getInstance(context.getApplicationContext());
+        gaManager.sendEvent(analyticsAction, "apps_", app.getName());
     }
 }
