@@ -50,9 +50,9 @@ class RequestHelper {
 			}
 			
 			//set headers for authorization 
-			String authorization = "OAuth realm=\"" + credentials.getAlias() + "\",oauth_consumer_key=\"" + credentials.getSecret() + "\",oauth_token=\"" + credentials.getKeyA() + "\"";
+			String authorization = "OAuth realm=\"" + credentials.getAlias() + "\",oauth_consumer_key=\"" + credentials.getConsumerKey() + "\",oauth_token=\"" + credentials.getToken() + "\"";
 			// The Authorization value has the form OAuth
-			// realm="<alias>",oauth_consumer_key="<secret>",oauth_token="<keyA>".
+			// realm="<alias>",oauth_consumer_key="<consumerKey>",oauth_token="<token>".
 			headers.put("Authorization", authorization);
 			headers.put("gmcc-lang", lang);
 			headers.put("Version", buildDeviceHeader());
@@ -348,7 +348,7 @@ class RequestHelper {
 
 	/**
 	 * This is the seeding counterpart of buildAuthenticatedRequest. It needs the seeding state
-	 * instead of credentials, and uses keyB with no oauth_token.
+	 * instead of credentials, and uses the dormant id with no oauth_token.
 	 */
 	static Request buildSeedingRequest(String url, String method, String lang, byte[] data) throws GMCCConnectorException {
 		if (url == null) {
@@ -440,10 +440,10 @@ class RequestHelper {
 		StringBuilder result = new StringBuilder();
 		AuthenticationManager am = AuthenticationManager.getInstance();
 		Credentials credentials = am.loadCredentials();
-		if (credentials != null && !TextUtils.isEmpty(credentials.getSecret())) {
+		if (credentials != null && !TextUtils.isEmpty(credentials.getConsumerKey())) {
 			result.append("oauth_consumer_key");
 			result.append("=\"");
-			result.append(credentials.getSecret());
+			result.append(credentials.getConsumerKey());
 			result.append("\",");
 		} 
 		SeedingManager sm = SeedingManager.getInstance();

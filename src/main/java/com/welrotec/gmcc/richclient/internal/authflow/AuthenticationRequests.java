@@ -127,9 +127,9 @@ final class AuthenticationRequests {
 		StringBuilder idHeaderValueBuilder = new StringBuilder();
 		Credentials storedCredentials = AuthenticationManager.getInstance().loadCredentials();
 
-		if (storedCredentials != null && !TextUtils.isEmpty(storedCredentials.getSecret())) {
+		if (storedCredentials != null && !TextUtils.isEmpty(storedCredentials.getConsumerKey())) {
 			idHeaderValueBuilder.append("oauth_consumer_key").append("=\"")
-					.append(storedCredentials.getSecret()).append("\",");
+					.append(storedCredentials.getConsumerKey()).append("\",");
 		}
 
 		SeedingState seedingState = SeedingManager.getInstance().loadState();

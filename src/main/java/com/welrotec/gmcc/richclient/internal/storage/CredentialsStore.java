@@ -73,9 +73,9 @@ public final class CredentialsStore extends SQLiteOpenHelper {
 	public void saveCredentials(Credentials credentials) throws CredentialsStoreException {
 		ContentValues values = new ContentValues();
 		values.put(COLUMN_ALIAS, credentials.getAlias());
-		values.put(COLUMN_CONSUMER_KEY, credentials.getSecret());
-		values.put(COLUMN_TOKEN, credentials.getKeyA());
-		values.put(COLUMN_TOKEN_SECRET, credentials.getKeyB());
+		values.put(COLUMN_CONSUMER_KEY, credentials.getConsumerKey());
+		values.put(COLUMN_TOKEN, credentials.getToken());
+		values.put(COLUMN_TOKEN_SECRET, credentials.getTokenSecret());
 		try {
 			getWritableDatabase().insertOrThrow(TABLE_CREDENTIALS, null, values);
 		} catch (SQLException e) {

@@ -11,17 +11,17 @@ public final class Credentials {
 	/**
 	 * The OAuth consumer key.
 	 */
-	private final String secret;
+	private final String consumerKey;
 
 	/**
 	 * The OAuth token.
 	 */
-	private final String keyA;
+	private final String token;
 
 	/**
 	 * The OAuth token secret.
 	 */
-	private final String keyB;
+	private final String tokenSecret;
 
 	/**
 	 * @param alias the project external id the credentials belong to
@@ -31,9 +31,9 @@ public final class Credentials {
 	 */
 	public Credentials(String alias, String consumerKey, String token, String tokenSecret) {
 		this.alias = alias;
-		this.secret = consumerKey;
-		this.keyA = token;
-		this.keyB = tokenSecret;
+		this.consumerKey = consumerKey;
+		this.token = token;
+		this.tokenSecret = tokenSecret;
 	}
 
 	public String getAlias() {
@@ -43,21 +43,21 @@ public final class Credentials {
 	/**
 	 * @return the OAuth consumer key
 	 */
-	public String getSecret() {
-		return secret;
+	public String getConsumerKey() {
+		return consumerKey;
 	}
 
 	/**
 	 * @return the OAuth token
 	 */
-	public String getKeyA() {
-		return keyA;
+	public String getToken() {
+		return token;
 	}
 
 	/**
 	 * @return the OAuth token secret
 	 */
-	public String getKeyB() {
-		return keyB;
+	public String getTokenSecret() {
+		return tokenSecret;
 	}
 }

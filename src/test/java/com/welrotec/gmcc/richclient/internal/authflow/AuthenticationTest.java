@@ -67,7 +67,7 @@ public class AuthenticationTest {
 		assertEquals("Device registration: SUCCEEDED", lastLog());
 		assertTrue(GmccTemplate.isAuthenticated());
 		Credentials stored = AuthenticationManager.getInstance().loadCredentials();
-		assertTrue(enrolment.isCommitted(stored.getSecret(), stored.getKeyA()));
+		assertTrue(enrolment.isCommitted(stored.getConsumerKey(), stored.getToken()));
 		assertEquals(1, started(GMCCReceiverService.ACTION_GMCC_LOG_REG_SUCCESS).size());
 		// The AUTHENTICATED broadcast reaches the library's service through its receiver.
 		Await.until("the announcement", () -> !started(AuthenticationFactory.ACTION_AUTHENTICATION_COMPLETED).isEmpty());

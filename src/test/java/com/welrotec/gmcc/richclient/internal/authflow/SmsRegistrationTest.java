@@ -122,7 +122,7 @@ public class SmsRegistrationTest {
 		Await.until("the registration", () -> PushHelper.loadSeedingConfig() == null);
 		Credentials stored = AuthenticationManager.getInstance().loadCredentials();
 		EnrolmentServer enrolment = StubServer.start().handler("auth.example");
-		assertTrue(enrolment.isCommitted(stored.getSecret(), stored.getKeyA()));
+		assertTrue(enrolment.isCommitted(stored.getConsumerKey(), stored.getToken()));
 		assertEquals(1, AuthenticationTest.started(GMCCReceiverService.ACTION_GMCC_LOG_REG_SUCCESS).size());
 	}
 
