@@ -51,10 +51,10 @@ final class ResponseHandler extends Handler
             {
               if( tlv.getStatus() == null ) // part carrying tag 0x16
               {
-                if( tlv.getEncryptedValue3() == null )
+                if( tlv.getEncryptedTokenSecret() == null )
                   throw( new AuthenticationException( "Required content tag is missing" ) );
 
-                registration.encryptedValue3 = tlv.getEncryptedValue3();
+                registration.encryptedTokenSecret = tlv.getEncryptedTokenSecret();
 
                 if( registration.halfComplete )
                 {
@@ -89,14 +89,14 @@ final class ResponseHandler extends Handler
                 }
                 else
                 {
-                  if( tlv.getEncryptedValue2() == null || tlv.getEncryptedValue1() == null )
+                  if( tlv.getEncryptedToken() == null || tlv.getEncryptedConsumerKey() == null )
                     throw( new AuthenticationException( "Required content tag is missing." ) );  
 
-                  if( tlv.getEncryptedValue2() != null )
-                    registration.encryptedValue2 = tlv.getEncryptedValue2();
+                  if( tlv.getEncryptedToken() != null )
+                    registration.encryptedToken = tlv.getEncryptedToken();
 
-                  if( tlv.getEncryptedValue1() != null )
-                    registration.encryptedValue1 = tlv.getEncryptedValue1();
+                  if( tlv.getEncryptedConsumerKey() != null )
+                    registration.encryptedConsumerKey = tlv.getEncryptedConsumerKey();
 
                   if( registration.halfComplete )
                   {

@@ -48,9 +48,9 @@ public final class SmsRegistration
   boolean awaitingResponse = false;
   boolean halfComplete = false;
   
-  byte[] encryptedValue2 = null;
-  byte[] encryptedValue1 = null;
-  byte[] encryptedValue3 = null;
+  byte[] encryptedToken = null;
+  byte[] encryptedConsumerKey = null;
+  byte[] encryptedTokenSecret = null;
   
   private short port;
   private String phoneNumber = null;
@@ -371,15 +371,15 @@ public final class SmsRegistration
       try
       {
         cipherText = AuthenticationUtils.bytesToHex( CryptoUtils.decryptAesCbcIso7816Padded( transportKey,
-            parameterSpec.getIV(), this.encryptedValue1 ), "" );
+            parameterSpec.getIV(), this.encryptedConsumerKey ), "" );
         consumerKey = AuthenticationUtils.hexToString( cipherText );
         
         cipherText = AuthenticationUtils.bytesToHex( CryptoUtils.decryptAesCbcIso7816Padded( transportKey,
-            parameterSpec.getIV(), this.encryptedValue3 ), "" );
+            parameterSpec.getIV(), this.encryptedTokenSecret ), "" );
         tokenSecret = AuthenticationUtils.hexToString( cipherText );
         
         cipherText = AuthenticationUtils.bytesToHex( CryptoUtils.decryptAesCbcIso7816Padded( transportKey,
-            parameterSpec.getIV(), this.encryptedValue2 ), "" );
+            parameterSpec.getIV(), this.encryptedToken ), "" );
         token = AuthenticationUtils.hexToString( cipherText );
         
         this.credentials = new OAuthToken( token, tokenSecret, consumerKey );

@@ -38,17 +38,17 @@ final class TlvMessage
     return ret;
   }
   
-  final byte[] getEncryptedValue1()
+  final byte[] getEncryptedConsumerKey()
   {
     return (byte[])this.tlvs.get( (byte)0x14 );
   }
   
-  final byte[] getEncryptedValue2()
+  final byte[] getEncryptedToken()
   {
     return (byte[])this.tlvs.get( (byte)0x15 );
   }
   
-  final byte[] getEncryptedValue3()
+  final byte[] getEncryptedTokenSecret()
   {
     return (byte[])this.tlvs.get( (byte)0x16 );
   }
