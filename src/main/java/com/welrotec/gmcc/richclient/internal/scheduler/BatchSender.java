@@ -53,11 +53,11 @@ public class BatchSender {
 		boolean success = false;
 		GMCCResponse response = null;
 		try {
-			String tag = item.getTag();
+			String data = item.getData();
 			GMCCConnectorInternal connector = GMCCConnectorInternal.getInstance();
 
-			if(item.getCount() == 1) {
-				response = connector.sendBatchFeedbacks(tag);
+			if(item.getChannel() == 1) {
+				response = connector.sendBatchFeedbacks(data);
 			}
 		} catch (GMCCConnectorException e) {
 			// a failed send counts as unsuccessful
@@ -93,16 +93,15 @@ public class BatchSender {
 				if(PushHelper.getSeedingState2() == 30) {
 					break;
 				}
-				PushHelper.clearMessage(item.getNextTime(), false);
-				// Entries are addressed by their next time value, which serves as the record key
-				// for clear, remove and update.
+				PushHelper.clearMessage(item.getId(), false);
+				// Entries are addressed by their id, the record key for clear, remove and update.
 				if(sendBatchItem(item)) {
 					//if success, remove entry from database
-					PushHelper.removeMessage(item.getNextTime());
+					PushHelper.removeMessage(item.getId());
 				} else {
 					// if fail, increase the level 
 					item.setLevel(item.getLevel() + 1);
-					PushHelper.updateMessageStatus(item.getNextTime(), item.getLevel());
+					PushHelper.updateMessageStatus(item.getId(), item.getLevel());
 				}
 			}
 			// The cancel uses the same action and request code as scheduleBatch so the

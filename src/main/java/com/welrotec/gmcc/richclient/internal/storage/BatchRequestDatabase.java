@@ -115,11 +115,11 @@ public final class BatchRequestDatabase extends SQLiteOpenHelper {
 
 	public boolean insertSendingEntry(ScheduleState entry) {
 		ContentValues values = new ContentValues();
-		if (entry.getNextTime() != 0L) {
-			values.put(COLUMN_ID, entry.getNextTime());
+		if (entry.getId() != 0L) {
+			values.put(COLUMN_ID, entry.getId());
 		}
-		values.put(COLUMN_CHANNEL, entry.getCount());
-		values.put(COLUMN_DATA, entry.getTag());
+		values.put(COLUMN_CHANNEL, entry.getChannel());
+		values.put(COLUMN_DATA, entry.getData());
 		values.put(COLUMN_TICK, entry.isTick() ? 1 : 0);
 		values.put(COLUMN_LEVEL, entry.getLevel());
 		try {

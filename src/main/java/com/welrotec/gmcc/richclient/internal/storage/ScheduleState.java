@@ -9,17 +9,17 @@ public final class ScheduleState {
 	/**
 	 * The record key. 0 for a new entry; the database assigns the key when the entry is stored.
 	 */
-	private final long nextTime;
+	private final long id;
 
 	/**
 	 * The channel of the batched requests (1 is the feedback channel).
 	 */
-	private final int count;
+	private final int channel;
 
 	/**
 	 * The JSON array sent to the server.
 	 */
-	private final String tag;
+	private final String data;
 
 	/**
 	 * Set while the entry waits for a sending round, cleared once a round has picked it up.
@@ -31,24 +31,24 @@ public final class ScheduleState {
 	 */
 	private int level;
 
-	public ScheduleState(long nextTime, int count, String tag, boolean tick, int level) {
-		this.nextTime = nextTime;
-		this.count = count;
-		this.tag = tag;
+	public ScheduleState(long id, int channel, String data, boolean tick, int level) {
+		this.id = id;
+		this.channel = channel;
+		this.data = data;
 		this.tick = tick;
 		this.level = level;
 	}
 
-	public long getNextTime() {
-		return nextTime;
+	public long getId() {
+		return id;
 	}
 
-	public int getCount() {
-		return count;
+	public int getChannel() {
+		return channel;
 	}
 
-	public String getTag() {
-		return tag;
+	public String getData() {
+		return data;
 	}
 
 	boolean isTick() {
