@@ -29,7 +29,7 @@ public class BatchSender {
 	 */
 	public static void scheduleBatch() {
 		//nothing is scheduled in seeding state 30
-		if(PushHelper.getSeedingState2() != 30 && PushHelper.getStoredCount() > 0) {
+		if(PushHelper.getSeedingState() != 30 && PushHelper.getStoredCount() > 0) {
 			// Each call re-arms a 10 minute alarm. The same request code and FLAG_UPDATE_CURRENT
 			// give the same PendingIntent, so the new time replaces the earlier alarm.
 			long time = SystemClock.elapsedRealtime() + 10 * 60 * 1000;
@@ -74,10 +74,10 @@ public class BatchSender {
 	 */
 	public static void sendPendingBatches() {
 		//check network 
-		if(!PushHelper.isNetworkConnected() || !PushHelper.isAuthenticated2()) {
+		if(!PushHelper.isNetworkConnected() || !PushHelper.isAuthenticated()) {
 			return;
 		}
-		if(PushHelper.getSeedingState2() == 30) {
+		if(PushHelper.getSeedingState() == 30) {
 			return;
 		}
 		//read database
@@ -87,10 +87,10 @@ public class BatchSender {
 			// they can change while earlier items are sent.
 			for(ScheduleState item : entries) {
 				//check network 
-				if(!PushHelper.isNetworkConnected() || !PushHelper.isAuthenticated2()) {
+				if(!PushHelper.isNetworkConnected() || !PushHelper.isAuthenticated()) {
 					break;
 				}
-				if(PushHelper.getSeedingState2() == 30) {
+				if(PushHelper.getSeedingState() == 30) {
 					break;
 				}
 				PushHelper.clearMessage(item.getId(), false);

@@ -50,7 +50,7 @@ public final class KeepAliveHandler {
         if(level == 10 || level == 20){
             if ("active".equalsIgnoreCase(keepAliveResp.getSeedingState())) {
                 // From init, an already authenticated client keeps its current seeding.
-                if( level==10 && (PushHelper.isAuthenticated2()) )
+                if( level==10 && (PushHelper.isAuthenticated()) )
                     return;
 
                 String smsKey = AppConfig.getInstance().getValue(ConfigKey.project_external_id);

@@ -150,8 +150,8 @@ public class KeepAliveScheduler {
 		if(PushHelper.isNetworkConnected()) {
 			KeepAliveConfig schedule = PushHelper.getKeepAliveConfig(); 
 			if(schedule.isEnabled() || schedule.getSchedule() == null) { //If schedule is null one has not been scheduled already, and it is ok to continue
-				int seedState = PushHelper.getSeedingState2(); 
-				boolean running = PushHelper.isAuthenticated2();
+				int seedState = PushHelper.getSeedingState(); 
+				boolean running = PushHelper.isAuthenticated();
 				KeepAliveConfig config = PushHelper.getKeepAliveConfig();
 				if(seedState == 20) {
 					keepAliveRequest(config, true);

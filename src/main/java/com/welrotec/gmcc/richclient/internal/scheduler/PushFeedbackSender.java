@@ -57,7 +57,7 @@ public class PushFeedbackSender {
 	 */
 	public final void handlePushDelivery() {
 		boolean hasNetwork = PushHelper.isNetworkConnected();
-		if(!PushHelper.isAuthenticated2() || !hasNetwork){
+		if(!PushHelper.isAuthenticated() || !hasNetwork){
 			return;
 		}
 		PushOffer offer = PushHelper.loadLatestOffer();
@@ -98,7 +98,7 @@ public class PushFeedbackSender {
 				is5xx = true;
 			}
 			ConnectionType type = ConnectionType.UNKNOWN;
-			NetworkInfo info = PushHelper.getActiveNetworkInfo2();
+			NetworkInfo info = PushHelper.getActiveNetworkInfo();
 			if(info != null)  {
 				if(info.getType() == ConnectivityManager.TYPE_MOBILE) {
 					type = ConnectionType.MOBILE;

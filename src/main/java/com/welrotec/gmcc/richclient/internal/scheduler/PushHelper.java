@@ -260,7 +260,7 @@ public final class PushHelper {
      */
     public static boolean isNetworkConnected(){
         boolean connected = false;
-        NetworkInfo activeNet = getActiveNetworkInfo2();
+        NetworkInfo activeNet = getActiveNetworkInfo();
         if(activeNet!=null){
             if(activeNet!=null && activeNet.isConnected()) {
                 int netType = activeNet.getType();
@@ -275,18 +275,18 @@ public final class PushHelper {
     /**
      * Null when no network is active.
      */
-    public static NetworkInfo getActiveNetworkInfo2(){
+    public static NetworkInfo getActiveNetworkInfo(){
         ConnectivityManager manager = (ConnectivityManager)AndroidContextResolver.getContext()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo active = manager.getActiveNetworkInfo();
         return active;
     }
 
-    public static boolean isAuthenticated2(){
+    public static boolean isAuthenticated(){
         return GMCCConnector.getInstance().isAuthenticated();
     }
 
-    public static int getSeedingState2(){
+    public static int getSeedingState(){
         return GMCCConnector.getInstance().getSeedingState();
     }
 }

@@ -81,7 +81,7 @@ public final class SeedManager {
 	 * network and a pending record. It does nothing when already authenticated.
 	 */
 	public final void activateSeed() {
-		if(PushHelper.isAuthenticated2()) {
+		if(PushHelper.isAuthenticated()) {
 			//A previous run already authenticated, there is nothing to do.
 			return;
 		}
@@ -89,7 +89,7 @@ public final class SeedManager {
 		if(seed == null) {
 			return;
 		}
-		if(PushHelper.getSeedingState2() != 10
+		if(PushHelper.getSeedingState() != 10
 				|| !PushHelper.isNetworkConnected()) {
 			return;
 		}
@@ -99,7 +99,7 @@ public final class SeedManager {
 				// Method 10 sends only over a mobile connection. On any other network no request
 				// is made, but the attempt is still counted.
 				countAttempt(seed, attempts);
-				if(PushHelper.getActiveNetworkInfo2() != null && PushHelper.getActiveNetworkInfo2().getType() == ConnectivityManager.TYPE_MOBILE) { 
+				if(PushHelper.getActiveNetworkInfo() != null && PushHelper.getActiveNetworkInfo().getType() == ConnectivityManager.TYPE_MOBILE) { 
 					
 					Marker marker = new Marker();
 					AuthenticationCallback callback = this.callback;
