@@ -93,7 +93,7 @@ public final class KeepAliveHandler {
                     }
                     // Deletes the stored seed record kept under the project external id before
                     // credentials are dropped.
-                    PushHelper.saveOfferKey(auth);
+                    PushHelper.deleteSeedingConfig(auth);
                     AuthenticationManager.getInstance().clearCredentials();
 
                     AlarmManager alarmManager = (AlarmManager) AndroidContextResolver.getContext().getSystemService(Context.ALARM_SERVICE);
@@ -132,7 +132,7 @@ public final class KeepAliveHandler {
                     SeedingManager.getInstance().setState(30);
                 }catch(SeedingException ex){
                 }
-                PushHelper.saveOfferKey(auth);
+                PushHelper.deleteSeedingConfig(auth);
                 AuthenticationManager.getInstance().clearCredentials();
 
                 AlarmManager alarmManager = (AlarmManager) AndroidContextResolver.getContext().getSystemService(Context.ALARM_SERVICE);
@@ -174,9 +174,9 @@ public final class KeepAliveHandler {
 
                 //clear offers
                 PushHelper.clearOffers();
-                // Once the alarms are gone, the registration is reset, then the request queue and
+                // Once the alarms are gone, the registration log is reset, then the request queue and
                 // the stored sending entries are emptied.
-                PushHelper.cancelTasks();
+                PushHelper.resetRegistrationLog();
                 PushHelper.clearQueue();
                 PushHelper.purgeQueue();
             }

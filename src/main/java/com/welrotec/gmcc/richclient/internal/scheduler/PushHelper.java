@@ -116,10 +116,10 @@ public final class PushHelper {
     }
 
     /**
-     * Deletes the seed record stored under key.
+     * Deletes the seed record of the project.
      */
-    public static void saveOfferKey(String key){
-        new ControlDbHelper(AndroidContextResolver.getContext()).deleteSeed(key);
+    public static void deleteSeedingConfig(String projectExternalId){
+        new ControlDbHelper(AndroidContextResolver.getContext()).deleteSeed(projectExternalId);
     }
 
     /**
@@ -215,7 +215,7 @@ public final class PushHelper {
                 .getSeed();
     }
 
-    public static void cancelTasks() {
+    public static void resetRegistrationLog() {
         LoggingDbHelper.getInstance().resetRegistration();
     }
 

@@ -26,8 +26,8 @@ public final class SeedManager {
 
 	private static final String LOG_TAG = SeedManager.class.getSimpleName();
 	/**
-	 * Both authentication methods share this callback. Code 1 ends seeding by saving the offer
-	 * key. Any other code schedules the next SEED_ACTIVATION_TICK alarm, based on the stored
+	 * Both authentication methods share this callback. Code 1 ends seeding by deleting the seed
+	 * record. Any other code schedules the next SEED_ACTIVATION_TICK alarm, based on the stored
 	 * attempt count.
 	 */
 	private AuthenticationCallback callback = new AuthenticationCallback() {
@@ -35,7 +35,7 @@ public final class SeedManager {
 		@Override 
 		public void result(AuthenticationResult result) {
 			if(result.getCode() == 1) {
-				PushHelper.saveOfferKey(AppConfig.getInstance().getValue(ConfigKey.project_external_id));
+				PushHelper.deleteSeedingConfig(AppConfig.getInstance().getValue(ConfigKey.project_external_id));
 				return;
 			}
 			SeedRecord seed = PushHelper.loadSeedingConfig();
@@ -108,7 +108,7 @@ public final class SeedManager {
 				}
 			} else if (seed.getMethod() == 20){
 				// Method 20 needs a shortcode and a port other than -1. If either is missing, or
-				// the method is unknown, seeding ends by saving the offer key and no attempt is
+				// the method is unknown, seeding ends by deleting the seed record and no attempt is
 				// counted.
 				if(seed.getShortcode() != null && seed.getPort() != -1) {
 					countAttempt(seed, attempts);
@@ -131,11 +131,11 @@ public final class SeedManager {
 						// ignored, the attempt is still counted
 					}
 				} else {
-					PushHelper.saveOfferKey(AppConfig.getInstance().getValue(ConfigKey.project_external_id));
+					PushHelper.deleteSeedingConfig(AppConfig.getInstance().getValue(ConfigKey.project_external_id));
 					return;
 				}
 			} else {
-				PushHelper.saveOfferKey(AppConfig.getInstance().getValue(ConfigKey.project_external_id));
+				PushHelper.deleteSeedingConfig(AppConfig.getInstance().getValue(ConfigKey.project_external_id));
 				return;
 			}
 		}
