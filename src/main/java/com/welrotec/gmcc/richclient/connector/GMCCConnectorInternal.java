@@ -346,8 +346,8 @@ public final class GMCCConnectorInternal {
     this.authenticationListener = authenticationListener;
   }
 
-  public final void setFeedbackQueueSpi(final StringMatcher feedbackQueueRegexImpl) {
-    this.feedbackQueueSpi = feedbackQueueRegexImpl;
+  public final void setFeedbackQueueSpi(final StringMatcher feedbackQueueSpi) {
+    this.feedbackQueueSpi = feedbackQueueSpi;
   }
 
   /**

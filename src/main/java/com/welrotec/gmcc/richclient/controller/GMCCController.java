@@ -49,9 +49,9 @@ public final class GMCCController
     return instance;
   }
 
-  public final void initialize(Context paramContext)
+  public final void initialize(Context context)
   {
-    GMCCConnector.getInstance().configureGMCCConnector(paramContext);
+    GMCCConnector.getInstance().configureGMCCConnector(context);
     if (!this.initialized)
     {
       GMCCConnectorInternal instance = GMCCConnectorInternal.getInstance();

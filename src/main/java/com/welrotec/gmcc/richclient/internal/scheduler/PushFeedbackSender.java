@@ -192,10 +192,10 @@ public class PushFeedbackSender {
 	 * Acts only when the ids from the alarm match the latest stored offer. A retry for an offer
 	 * that has since been replaced is dropped.
 	 */
-	public final void onPushRetry(String offerKey, String campaignName) {
+	public final void onPushRetry(String offerId, String campaignId) {
 		PushOffer current = PushHelper.loadLatestOffer();
-		if(current != null && offerKey != null && campaignName != null
-				&& offerKey.equals(current.getOfferId()) && campaignName.equals(current.getCampaignId())) {
+		if(current != null && offerId != null && campaignId != null
+				&& offerId.equals(current.getOfferId()) && campaignId.equals(current.getCampaignId())) {
 			// this is a match
 			current.setPending(true);
 			PushHelper.updateOfferRecord(current);

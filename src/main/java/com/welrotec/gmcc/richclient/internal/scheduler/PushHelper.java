@@ -126,7 +126,7 @@ public final class PushHelper {
      * Stores a pending offer stamped with the current time. Formatting drops milliseconds:
      * 10:15:30.789 becomes 10:15:30. If parsing fails, lastChecked stays null.
      */
-    public static void createAndStoreOffer(String offerKey, String url, int channel){
+    public static void createAndStoreOffer(String offerId, String campaignId, int channel){
         Date lastChecked = null;
         SimpleDateFormat fmtOut = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
         fmtOut.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -138,7 +138,7 @@ public final class PushHelper {
         }catch(ParseException pex){
 
         }
-        final PushOffer ourRecord = new PushOffer(lastChecked, offerKey, url, channel);
+        final PushOffer ourRecord = new PushOffer(lastChecked, offerId, campaignId, channel);
         ourRecord.setPending(true);
         (new PendingPushDatabase(AndroidContextResolver.getContext())).savePushOffer(ourRecord);
     }
