@@ -109,19 +109,19 @@ public final class GMCCConnector {
    * Fetches the html offer for the specified campaign and offer IDs. The fetch retrieves the
    * binaries, stores them and returns details of the stored offer.
    * 
-   * @param campaignId the id of the campaign containing the offer of interest
    * @param offerId the id of the offer of interest
+   * @param campaignId the id of the campaign containing the offer of interest
    * @return details of the offer that was fetched
    * @throws GMCCConnectorException if an error occured during the operation
    * 
    */
-  private HtmlOfferResponse fetchHtmlOffer(final String campaignId, final String offerId)
+  private HtmlOfferResponse fetchHtmlOffer(final String offerId, final String campaignId)
       throws GMCCConnectorException {
 
     // Checkers run first, so a failing one stops the call before any URL or request is built.
     internal.checkPreconditions();
 
-    final String url = RequestHelper.offerUrl(serverUrl, campaignId, offerId);
+    final String url = RequestHelper.offerUrl(serverUrl, offerId, campaignId);
     // Asks for a zip body. The response bytes are handed unchanged to HtmlOfferManager.
     final Request request = RequestHelper.buildAuthenticatedRequest(url, "GET", projectLang, "application/zip", null);
     final Response response = internal.executeRequest(request);
@@ -138,7 +138,7 @@ public final class GMCCConnector {
       final byte[] rawZip = response.getBody();
       final HtmlOfferManager offerManager = HtmlOfferManager.getInstance();
       try {
-        final HtmlOffer htmlOffer = offerManager.storeAndProcessHtmlOffer(campaignId, offerId, rawZip);
+        final HtmlOffer htmlOffer = offerManager.storeAndProcessHtmlOffer(offerId, campaignId, rawZip);
         htmlOfferResponse = new HtmlOfferResponse(htmlOffer);
       } catch (GMCCHtmlOfferException e) {
         // Only the offer exception's message is carried over; its cause is not attached.
@@ -208,13 +208,13 @@ public final class GMCCConnector {
   }
 
   
-  private boolean storeFeedback(String campaignId, String offerId, String feedbackType, String consumerId) {
+  private boolean storeFeedback(String offerId, String campaignId, String feedbackType, String consumerId) {
     // Returns false when no feedback queue SPI is set or the feedback cannot be turned into JSON.
     // Otherwise it returns the SPI's matches result.
     boolean result = false;
     final StringMatcher feedbackQueueSpiImpl = internal.getFeedbackQueueSpiImpl();
     if (feedbackQueueSpiImpl != null) {
-      Feedback feedback = new Feedback(campaignId, offerId, feedbackType);
+      Feedback feedback = new Feedback(offerId, campaignId, feedbackType);
       // The event date is taken when the feedback is queued.
       feedback.getMetaData().setEventDate(AuthenticationUtils.getTimestamp());
       String feedbackJson;
@@ -286,21 +286,21 @@ public final class GMCCConnector {
   /**
    * Sends the specified feedback for the offer with the specified id.
    * 
-   * @param campaignId the id of the campaign containing the offer of interest
    * @param offerId the id of the offer of interest
+   * @param campaignId the id of the campaign containing the offer of interest
    * @param action the name of the configured condition to report
    * @param actionId the value added to the feedback body
    * @return the response from the service
    * @throws GMCCConnectorException if an error occurs during the operation
    * 
    */
-  public final GMCCResponse feedback(String campaignId, String offerId, String action, String actionId)
+  public final GMCCResponse feedback(String offerId, String campaignId, String action, String actionId)
       throws GMCCConnectorException {
 
     internal.checkPreconditions();
 
     // action goes into the URL, while actionId goes into the request body.
-    final String url = RequestHelper.offerFeedbackUrl(serverUrl, campaignId, offerId, action);
+    final String url = RequestHelper.offerFeedbackUrl(serverUrl, offerId, campaignId, action);
     final Feedback feedback = new Feedback();
     // Campaign and offer ids are passed only to the URL builder. The feedback object here gets
     // just its event date.
@@ -327,15 +327,15 @@ public final class GMCCConnector {
    * its zip file are retrieved, the zip file is stored and processed (offer details are also
    * stored).
    * 
-   * @param campaignId the id of the campaign containing the offer of interest
    * @param offerId the id of the offer of interest
+   * @param campaignId the id of the campaign containing the offer of interest
    * @return details of the offer that was fetched
    * @throws GMCCConnectorException if an error occurs during the operation
    * 
    */
-  public final HtmlOfferResponse getHtmlOfferDetails(final String campaignId, final String offerId) throws GMCCConnectorException {
+  public final HtmlOfferResponse getHtmlOfferDetails(final String offerId, final String campaignId) throws GMCCConnectorException {
     // Public entry point. The fetch also stores and processes the offer as a side effect.
-    return this.fetchHtmlOffer(campaignId, offerId);
+    return this.fetchHtmlOffer(offerId, campaignId);
   }
 
   /**
@@ -409,10 +409,10 @@ public final class GMCCConnector {
   }
   
   
-  public final boolean queueFeedback(String campaignId, String offerId, String feedbackType, String consumerId) {
+  public final boolean queueFeedback(String offerId, String campaignId, String feedbackType, String consumerId) {
     // Hands the feedback to the feedback queue SPI rather than sending a request. See
     // storeFeedback for when false is returned.
-    return this.storeFeedback(campaignId, offerId, feedbackType, consumerId);
+    return this.storeFeedback(offerId, campaignId, feedbackType, consumerId);
   }
 
   /**
