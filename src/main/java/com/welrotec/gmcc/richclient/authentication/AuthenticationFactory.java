@@ -34,17 +34,17 @@ public final class AuthenticationFactory {
      */
     public AuthenticationFactory() {
         // Each factory builds its own AuthenticationUtils from either the default or a given
-        // private API URL.
+        // temporary consumer ID.
         this.implementation = new AuthenticationUtils();
     }
 
     /**
      * Constructor.
      * 
-     * @param privateAPIURL
+     * @param tmpConsumerId
      */
-    public AuthenticationFactory(String privateAPIURL) {
-        this.implementation = new AuthenticationUtils(privateAPIURL);
+    public AuthenticationFactory(String tmpConsumerId) {
+        this.implementation = new AuthenticationUtils(tmpConsumerId);
     }
 
     /**
@@ -59,17 +59,17 @@ public final class AuthenticationFactory {
 
     /**
      * Create sms authentication.
-     * @param message the autentication message to be sent
-     * @param senderNumber sender MSISDN
+     * @param phoneNumber the number the registration SMS is sent to
+     * @param port the SMS port
      * @param timeOut timeout
      * @return auth object
      * @throws AuthenticationException exception
      */
-    public Authentication getSMSAuthentication(final String message, final String senderNumber,
+    public Authentication getSMSAuthentication(final String phoneNumber, final String port,
                                                final Long timeOut) throws AuthenticationException {
         // Each call returns a new object, but all of them configure the same SmsRegistration
-        // singleton. The latest message, sender and timeout therefore apply to every
+        // singleton. The latest number, port and timeout therefore apply to every
         // SMSAuthentication.
-        return new SMSAuthentication(message, senderNumber, timeOut);
+        return new SMSAuthentication(phoneNumber, port, timeOut);
     }
 }

@@ -30,21 +30,21 @@ public final class SMSAuthentication extends BroadcastReceiver implements Authen
 	/**
 	 * Constructor.
 	 * 
-	 * @param authenticationText
-	 *            the body of the message to be sended for authentication
-	 * @param senderMSISDN
-	 *            the sender <i>MSISDN</i>
+	 * @param phoneNumber
+	 *            the number the registration SMS is sent to
+	 * @param port
+	 *            the SMS port
 	 * @param timeout
 	 *            the operation timeout
 	 * @throws AuthenticationException
 	 *             if the authentication cannot be configured
 	 */
-	SMSAuthentication(final String authenticationText, final String senderMSISDN,
+	SMSAuthentication(final String phoneNumber, final String port,
 			final Long timeout) throws AuthenticationException {
 		// Every instance shares the SmsRegistration singleton. configure may throw
 		// AuthenticationException before the object is usable.
 		smsAuthenticator = SmsRegistration.getInstance();
-		smsAuthenticator.configure(authenticationText, senderMSISDN, timeout);
+		smsAuthenticator.configure(phoneNumber, port, timeout);
 	}
 
 	@Override
