@@ -17,7 +17,6 @@ public final class GMCCController
   private static GMCCConnectorInternal.ConditionListenerCallback forbiddenCallback;
 
   static {
-    GMCCController.class.getSimpleName();
     instance = new GMCCController();
 
     forbiddenCallback = new GMCCConnectorInternal.ConditionListenerCallback()

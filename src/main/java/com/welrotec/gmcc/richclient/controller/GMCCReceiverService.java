@@ -34,10 +34,6 @@ public class GMCCReceiverService extends IntentService {
     public static final String EXTRA_OFFER_ID = "offerId";
     public static final String EXTRA_PUSH_CHANNEL = "pushChannel";
 
-    static {
-        GMCCReceiverService.class.getSimpleName();
-    }
-
     private static final String logTag = GMCCReceiverService.class.getSimpleName();
 
     public GMCCReceiverService() {

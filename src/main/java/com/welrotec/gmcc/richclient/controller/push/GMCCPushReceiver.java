@@ -15,10 +15,6 @@ import com.welrotec.gmcc.richclient.internal.push.SmsPushParser;
  * Receives SMS push messages and forwards the pushed offer to GMCCReceiverService.
  */
 public class GMCCPushReceiver extends BroadcastReceiver {
-	static {
-		GMCCPushReceiver.class.getSimpleName();
-	}
-	
 	private String offerId;
 	private String campaignId;
 	private int pushChannel = -1;

@@ -28,7 +28,6 @@ public final class SeedingManager {
 	 * The static initializer
 	 */
 	static {
-		SeedingManager.class.getSimpleName();
 		// Built eagerly when the class loads. A configuration error thrown by the constructor
 		// surfaces as ExceptionInInitializerError, and the class then stays unusable.
 		INSTANCE = new SeedingManager();
