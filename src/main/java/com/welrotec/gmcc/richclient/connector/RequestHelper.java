@@ -246,8 +246,7 @@ class RequestHelper {
 				throw new GMCCConnectorException("Details for feedback is NOT in correct JSON format");
 			}
 		}
-		String json = gson.toJson(feedbackObject);
-		return json;
+		return gson.toJson(feedbackObject);
 	}
 
 	
@@ -255,16 +254,14 @@ class RequestHelper {
 		if (baseUrl == null) {
 			throw new GMCCConnectorException("Request paremeter not found.");
 		}
-		String versionRequest = baseUrl + "/version";
-		return versionRequest;
+		return baseUrl + "/version";
 	}
 
 	static String offerUrl(String baseUrl, String offerId, String campaignId) throws GMCCConnectorException {
 		if (baseUrl == null || offerId == null || campaignId == null) {
 			throw new GMCCConnectorException("Request paremeter not found.");
 		}
-		String offerRequest = baseUrl + "/foffers/" + offerId + "?campaignId=" + campaignId;
-		return offerRequest;
+		return baseUrl + "/foffers/" + offerId + "?campaignId=" + campaignId;
 	}
 	
 	static String offerFeedbackUrl(String presentedUrl, String offerId, String campaignId, String transactionId) throws GMCCConnectorException {
@@ -333,16 +330,14 @@ class RequestHelper {
 		if (baseUrl == null) {
 			throw new GMCCConnectorException("Request paremeter not found.");
 		}
-		String versionRequest = baseUrl + "/logs/alive";
-		return versionRequest;
+		return baseUrl + "/logs/alive";
 	}
 	
 	static String errorRegUrl(String baseUrl) throws GMCCConnectorException {
 		if (baseUrl == null) {
 			throw new GMCCConnectorException("Request paremeter not found.");
 		}
-		String versionRequest = baseUrl + "/logs/error/reg";
-		return versionRequest;
+		return baseUrl + "/logs/error/reg";
 	}
 
 
@@ -391,8 +386,7 @@ class RequestHelper {
 		if (baseUrl == null) {
 			throw new GMCCConnectorException("Request paremeter not found.");
 		}
-		String versionRequest = baseUrl + "/dormant/alive";
-		return versionRequest;
+		return baseUrl + "/dormant/alive";
 	}
 
 	/**

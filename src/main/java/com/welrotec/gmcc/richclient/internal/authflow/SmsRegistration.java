@@ -337,8 +337,7 @@ public final class SmsRegistration
     catch( AuthenticationException ae )
     {
       String error = "Fail to build enroll/access_token SMS body: " + ae.getMessage();
-      RegistrationEvent ret = new RegistrationEvent( 6, error );
-      return ret;
+      return new RegistrationEvent( 6, error );
     }
     
     try
@@ -348,8 +347,7 @@ public final class SmsRegistration
     catch( AuthenticationException ae )
     {
       String error = "Fail to send enroll/access_token SMS: " + ae.getMessage();
-      RegistrationEvent ret = new RegistrationEvent( 6, error );
-      return ret;
+      return new RegistrationEvent( 6, error );
     }
 
     event = new RegistrationEvent( 1, null );

@@ -229,8 +229,7 @@ public final class PushHelper {
 
     public static List getQueuedItems(){
         BatchRequestDatabase db = new BatchRequestDatabase(AndroidContextResolver.getContext());
-        List items = db.getRequests();
-        return items;
+        return db.getRequests();
     }
 
     public static void clearQueue(){
@@ -240,8 +239,7 @@ public final class PushHelper {
 
     public static List getPendingEntries(){
         BatchRequestDatabase db = new BatchRequestDatabase(AndroidContextResolver.getContext());
-        List items = db.getSendingEntries();
-        return items;
+        return db.getSendingEntries();
     }
 
     public static int getStoredCount(){
@@ -278,8 +276,7 @@ public final class PushHelper {
     public static NetworkInfo getActiveNetworkInfo(){
         ConnectivityManager manager = (ConnectivityManager)AndroidContextResolver.getContext()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo active = manager.getActiveNetworkInfo();
-        return active;
+        return manager.getActiveNetworkInfo();
     }
 
     public static boolean isAuthenticated(){
