@@ -115,7 +115,7 @@ public final class SeedManager {
 					long timeoutMs = 120 * 1000;					
 					long seedTimeout = 30 * 1000;
 					if(attempts > 0) { //longer wait for later attempts
-						seedTimeout = (long) Math.min(timeoutMs + (30 * 1000 * attempts), 5 * 60 * 1000);
+						seedTimeout = Math.min(timeoutMs + (30 * 1000 * attempts), 5 * 60 * 1000);
 					}
 					
 					Marker marker = new Marker();
