@@ -56,7 +56,7 @@ public final class GMCCController
       GMCCConnectorInternal instance = GMCCConnectorInternal.getInstance();
 
       instance.addHttpCodeResponseListener(403, forbiddenCallback);
-      if ((GMCCConnector.getInstance().getSeedingState() != 40) && (GMCCConnector.getInstance().getSeedingState() != 0))
+      if ((GMCCConnector.getInstance().getSeedingState() != GMCCConnector.SEEDING_STATE_NON_SEEDING) && (GMCCConnector.getInstance().getSeedingState() != GMCCConnector.SEEDING_STATE_NOT_INITIALIZED))
       {
         instance.addHttpCodeResponseListener(461, keepAliveCallback);
       }

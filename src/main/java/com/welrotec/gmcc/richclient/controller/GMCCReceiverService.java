@@ -6,6 +6,7 @@ import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.welrotec.gmcc.richclient.connector.GMCCConnector;
 import com.welrotec.gmcc.richclient.internal.storage.KeepAliveConfig;
 import com.welrotec.gmcc.richclient.internal.storage.PushOffer;
 import com.welrotec.gmcc.richclient.internal.attempt.RegistrationLog;
@@ -79,7 +80,7 @@ public class GMCCReceiverService extends IntentService {
                 }
             } else if (ACTION_GMCC_KEEP_ALIVE.equals(action)) {
                 SeedingState seedingState = SeedingManager.getInstance().loadState();
-                if (seedingState == null || seedingState.getState() != 30) {
+                if (seedingState == null || seedingState.getState() != GMCCConnector.SEEDING_STATE_TERMINATED) {
                     KeepAliveConfig keepAliveConfig = PushHelper.getKeepAliveConfig();
                     keepAliveConfig.setEnabled(true);
                     PushHelper.saveKeepAliveConfig(keepAliveConfig);

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 
 import com.welrotec.gmcc.richclient.connector.AndroidContextResolver;
+import com.welrotec.gmcc.richclient.connector.GMCCConnector;
 import com.welrotec.gmcc.richclient.connector.GMCCConnectorException;
 import com.welrotec.gmcc.richclient.connector.GMCCConnectorInternal;
 import com.welrotec.gmcc.richclient.connector.response.GMCCResponse;
@@ -29,7 +30,7 @@ public class BatchSender {
 	 */
 	public static void scheduleBatch() {
 		//nothing is scheduled in seeding state 30
-		if(PushHelper.getSeedingState() != 30 && PushHelper.getStoredCount() > 0) {
+		if(PushHelper.getSeedingState() != GMCCConnector.SEEDING_STATE_TERMINATED && PushHelper.getStoredCount() > 0) {
 			// Each call re-arms a 10 minute alarm. The same request code and FLAG_UPDATE_CURRENT
 			// give the same PendingIntent, so the new time replaces the earlier alarm.
 			long time = SystemClock.elapsedRealtime() + 10 * 60 * 1000;
@@ -77,7 +78,7 @@ public class BatchSender {
 		if(!PushHelper.isNetworkConnected() || !PushHelper.isAuthenticated()) {
 			return;
 		}
-		if(PushHelper.getSeedingState() == 30) {
+		if(PushHelper.getSeedingState() == GMCCConnector.SEEDING_STATE_TERMINATED) {
 			return;
 		}
 		//read database
@@ -90,7 +91,7 @@ public class BatchSender {
 				if(!PushHelper.isNetworkConnected() || !PushHelper.isAuthenticated()) {
 					break;
 				}
-				if(PushHelper.getSeedingState() == 30) {
+				if(PushHelper.getSeedingState() == GMCCConnector.SEEDING_STATE_TERMINATED) {
 					break;
 				}
 				PushHelper.clearMessage(item.getId(), false);

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 
 import com.welrotec.gmcc.richclient.connector.AndroidContextResolver;
+import com.welrotec.gmcc.richclient.connector.GMCCConnector;
 import com.welrotec.gmcc.richclient.connector.GMCCConnectorException;
 import com.welrotec.gmcc.richclient.connector.GMCCConnectorInternal;
 import com.welrotec.gmcc.richclient.connector.action.KeepAlive;
@@ -153,15 +154,15 @@ public class KeepAliveScheduler {
 				int seedState = PushHelper.getSeedingState(); 
 				boolean running = PushHelper.isAuthenticated();
 				KeepAliveConfig config = PushHelper.getKeepAliveConfig();
-				if(seedState == 20) {
+				if(seedState == GMCCConnector.SEEDING_STATE_DORMANT) {
 					keepAliveRequest(config, true);
-				} else if(seedState == 10) {
+				} else if(seedState == GMCCConnector.SEEDING_STATE_ACTIVE) {
 					if(running) {
 						keepAliveRequest(config, false);
 					} else {
 						keepAliveRequest(config, true);
 					}
-				} else if (seedState == 40 && running) {
+				} else if (seedState == GMCCConnector.SEEDING_STATE_NON_SEEDING && running) {
 					keepAliveRequest(config, false);
 				}
 			}

@@ -13,6 +13,7 @@ import com.welrotec.gmcc.richclient.authentication.AuthenticationException;
 import com.welrotec.gmcc.richclient.authentication.AuthenticationFactory;
 import com.welrotec.gmcc.richclient.authentication.AuthenticationResult;
 import com.welrotec.gmcc.richclient.connector.AndroidContextResolver;
+import com.welrotec.gmcc.richclient.connector.GMCCConnector;
 import com.welrotec.gmcc.richclient.controller.GMCCReceiverService;
 import com.welrotec.gmcc.richclient.internal.config.AppConfig;
 import com.welrotec.gmcc.richclient.internal.config.ConfigKey;
@@ -89,7 +90,7 @@ public final class SeedManager {
 		if(seed == null) {
 			return;
 		}
-		if(PushHelper.getSeedingState() != 10
+		if(PushHelper.getSeedingState() != GMCCConnector.SEEDING_STATE_ACTIVE
 				|| !PushHelper.isNetworkConnected()) {
 			return;
 		}
