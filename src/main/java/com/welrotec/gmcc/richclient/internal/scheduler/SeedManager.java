@@ -35,7 +35,7 @@ public final class SeedManager {
 		
 		@Override 
 		public void result(AuthenticationResult result) {
-			if(result.getCode() == 1) {
+			if(result.getCode() == AuthenticationResult.AUTHENTICATION_SUCCESS) {
 				PushHelper.deleteSeedingConfig(AppConfig.getInstance().getValue(ConfigKey.project_external_id));
 				return;
 			}
