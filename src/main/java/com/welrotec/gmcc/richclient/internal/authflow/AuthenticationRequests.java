@@ -186,17 +186,17 @@ final class AuthenticationRequests {
 		if (authServerUrl == null) {
 			throw new AuthenticationException("Request paremeter are missing");
 		}
-		String url2 = authServerUrl + "/enroll/initiate";
-		Map<String, String> headerMap2 = new HashMap<String, String>();
-		String authorizationHeaderValue2 = "OAuth realm=\"" + realm + "\"";
+		String url = authServerUrl + "/enroll/initiate";
+		Map<String, String> headerMap = new HashMap<String, String>();
+		String authorizationHeaderValue = "OAuth realm=\"" + realm + "\"";
 
-		headerMap2.put("Accept", "application/json");
-		headerMap2.put("Authorization", authorizationHeaderValue2);
+		headerMap.put("Accept", "application/json");
+		headerMap.put("Authorization", authorizationHeaderValue);
 
-		headerMap2.put("Content-Type", "application/json");
-		headerMap2.put("Content-Length", "0");
+		headerMap.put("Content-Type", "application/json");
+		headerMap.put("Content-Length", "0");
 
-		return new Request(url2, "POST", headerMap2, body);
+		return new Request(url, "POST", headerMap, body);
 	}
 
 	static synchronized Credentials getStoredCredentials(String seedingId) throws AuthenticationException {
