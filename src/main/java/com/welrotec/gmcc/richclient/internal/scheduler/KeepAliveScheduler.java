@@ -78,11 +78,11 @@ public class KeepAliveScheduler {
 	 * Schedule a keepAlive message
 	 * @param delay the requested delay
 	 * @param min the minimum delay
-	 * @param underredution whether the delay is divided by 5
+	 * @param reduce whether the delay is divided by 5
 	 */
-	private void scheduleAlarm(long delay, long min, boolean underredution ) {
+	private void scheduleAlarm(long delay, long min, boolean reduce ) {
 		long dely = delay;
-		if(underredution) {
+		if(reduce) {
 			dely = (delay / 5);
 		}
 		long final_delay = dely < min ? min : dely;
@@ -105,22 +105,22 @@ public class KeepAliveScheduler {
 	 */
 	private void keepAliveRequest(KeepAliveConfig schedule, boolean lastOne) {
 		KeepAliveResponse response = null;
-		GMCCConnectorException ex1 = null;
+		GMCCConnectorException exception = null;
 		if (lastOne) {
 			try {
 				response = GMCCConnectorInternal.getInstance().dormantKeepAlive();
 			} catch (GMCCConnectorException e) {
-				ex1 = e;
+				exception = e;
 			}
 		} else {
 			try {
 				response = GMCCConnectorInternal.getInstance().keepAlive();
 			} catch (GMCCConnectorException e) {
-				ex1 = e;
+				exception = e;
 			}
 		}
 		long final_min = 6 * 60 * 60 * 1000;
-		if (ex1 != null || response == null || !response.isSuccessful() || response.getKeepAlive() == null) {
+		if (exception != null || response == null || !response.isSuccessful() || response.getKeepAlive() == null) {
 			// Any failure retries at one fifth of the stored interval, with a 6 hour floor. For
 			// example, a 48 hour interval gives 9.6 hours.
 			scheduleAlarm(schedule.getInterval(), final_min, true);
