@@ -40,7 +40,7 @@ public class BatchSender {
 			final PendingIntent pendingIntent = PendingIntent.getService(ctx, 46224000, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			final AlarmManager alarmManager = (AlarmManager) AndroidContextResolver.getContext().getSystemService(Context.ALARM_SERVICE);
 			alarmManager.set(AlarmManager.ELAPSED_REALTIME, time, pendingIntent);
-			PushHelper.flushQueue(true);
+			PushHelper.setAllTicks(true);
 			sendPendingBatches();
 		}
 	}
@@ -94,7 +94,7 @@ public class BatchSender {
 				if(PushHelper.getSeedingState() == GMCCConnector.SEEDING_STATE_TERMINATED) {
 					break;
 				}
-				PushHelper.clearMessage(item.getId(), false);
+				PushHelper.clearTick(item.getId(), false);
 				// Entries are addressed by their id, the record key for clear, remove and update.
 				if(sendBatchItem(item)) {
 					//if success, remove entry from database

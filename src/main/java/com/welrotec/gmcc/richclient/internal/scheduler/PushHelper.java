@@ -165,7 +165,7 @@ public final class PushHelper {
     /**
      * Clears the tick flag of sending entry id.
      */
-    public static boolean clearMessage(long id, boolean success){
+    public static boolean clearTick(long id, boolean success){
         return  new BatchRequestDatabase(AndroidContextResolver.getContext())
                 .updateTick(id,false);
     }
@@ -178,7 +178,7 @@ public final class PushHelper {
     /**
      * Sets the tick flag on every sending entry.
      */
-    public static boolean flushQueue(boolean val){
+    public static boolean setAllTicks(boolean val){
         return new BatchRequestDatabase(AndroidContextResolver.getContext())
                 .updateAllTicks(true);
     }
