@@ -29,7 +29,7 @@ final class SeedingHelper {
 		SecureStore store = new SecureStore(AndroidContextResolver.getContext());
 		SeedingState seedingState;
 		try {
-			seedingState = store.getSecret(externalId);
+			seedingState = store.getSeedingState(externalId);
 		} catch (StoreException e) {
 			// A store error and a missing record both become SeedingException, which loadState
 			// handles by creating a new seeding.
@@ -104,7 +104,7 @@ final class SeedingHelper {
 		}
 		SecureStore store = new SecureStore(AndroidContextResolver.getContext());
 		try {
-			store.saveSecret(seedingState);
+			store.saveSeedingState(seedingState);
 		} catch (StoreException e) {
 			throw new SeedingException("Unable to store seeding information into database");
 		}

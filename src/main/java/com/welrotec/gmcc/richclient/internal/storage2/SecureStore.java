@@ -41,7 +41,7 @@ public final class SecureStore extends SQLiteOpenHelper {
 	 * @return the stored seeding record, null when there is none
 	 * @throws StoreException if the database cannot be read
 	 */
-	public SeedingState getSecret(String externalId) throws StoreException {
+	public SeedingState getSeedingState(String externalId) throws StoreException {
 		SeedingState result = null;
 		Cursor cursor = null;
 		try {
@@ -67,7 +67,7 @@ public final class SecureStore extends SQLiteOpenHelper {
 	 *
 	 * @throws StoreException if the database cannot be written
 	 */
-	public void saveSecret(SeedingState seedingState) throws StoreException {
+	public void saveSeedingState(SeedingState seedingState) throws StoreException {
 		ContentValues values = new ContentValues();
 		values.put(COLUMN_EXTERNAL_ID, seedingState.getExternalId());
 		values.put(COLUMN_STATE, seedingState.getState());
