@@ -364,21 +364,21 @@ public final class SmsRegistration
       String consumerKey = null;
       String tokenSecret = null;
       String token = null;
-      String cipherText = null;
+      String decryptedHex = null;
       
       try
       {
-        cipherText = AuthenticationUtils.bytesToHex( CryptoUtils.decryptAesCbcIso7816Padded( transportKey,
+        decryptedHex = AuthenticationUtils.bytesToHex( CryptoUtils.decryptAesCbcIso7816Padded( transportKey,
             parameterSpec.getIV(), this.encryptedConsumerKey ), "" );
-        consumerKey = AuthenticationUtils.hexToString( cipherText );
+        consumerKey = AuthenticationUtils.hexToString( decryptedHex );
         
-        cipherText = AuthenticationUtils.bytesToHex( CryptoUtils.decryptAesCbcIso7816Padded( transportKey,
+        decryptedHex = AuthenticationUtils.bytesToHex( CryptoUtils.decryptAesCbcIso7816Padded( transportKey,
             parameterSpec.getIV(), this.encryptedTokenSecret ), "" );
-        tokenSecret = AuthenticationUtils.hexToString( cipherText );
+        tokenSecret = AuthenticationUtils.hexToString( decryptedHex );
         
-        cipherText = AuthenticationUtils.bytesToHex( CryptoUtils.decryptAesCbcIso7816Padded( transportKey,
+        decryptedHex = AuthenticationUtils.bytesToHex( CryptoUtils.decryptAesCbcIso7816Padded( transportKey,
             parameterSpec.getIV(), this.encryptedToken ), "" );
-        token = AuthenticationUtils.hexToString( cipherText );
+        token = AuthenticationUtils.hexToString( decryptedHex );
         
         this.credentials = new OAuthToken( token, tokenSecret, consumerKey );
       }
