@@ -47,21 +47,17 @@ public class GmccTemplate {
      */
     public static void authenticate(String phone, GmccAuthenticationOnCompleted onCompleted) {
         TemplateController.postCommand(new GmccCmdAuthenticate(phone, new GmccCmdAuthenticate.OnCompleted() {
-            // Captured so the callback can use them after authenticate has returned.
-            final String phoneNumber = phone;
-            final GmccAuthenticationOnCompleted completed = onCompleted;
-
             @Override
             public void onGmccCmdAuthenticateCompleted(GmccCmdAuthenticate command, GmccAuthenticationResult result)
             {
                 // The phone number is saved only on success. This uses sContext, which is set only
                 // by initialize.
                 if (result == GmccAuthenticationResult.SUCCEEDED) {
-                    GmccUtils.savePhoneNumber(GmccTemplate.sContext, this.phoneNumber);
+                    GmccUtils.savePhoneNumber(GmccTemplate.sContext, phone);
                 }
                 // The caller's callback is optional, and null is skipped.
-                if (this.completed != null) {
-                    this.completed.onGmccCmdAuthenticateCompleted(result);
+                if (onCompleted != null) {
+                    onCompleted.onGmccCmdAuthenticateCompleted(result);
                 }
             }
         }));
