@@ -26,6 +26,8 @@ import com.welrotec.gmcctemplate.activities.OfferWebviewActivity;
 import com.welrotec.gmcctemplate.util.ConnectionUtil;
 import com.welrotec.gmcctemplate.util.Constants;
 
+import java.net.HttpURLConnection;
+
 public class WebViewJavascriptApi implements GmccJavascriptInterface {
     private static final String TAG = WebViewJavascriptApi.class.getSimpleName();
 
@@ -223,7 +225,7 @@ public class WebViewJavascriptApi implements GmccJavascriptInterface {
                 if (response != null && response.isSuccessful()) {
                     successful = true;
                     message = "Successful";
-                    status = 200;
+                    status = HttpURLConnection.HTTP_OK;
                 } else if (response != null && response.getGmccError() != null && response.getGmccError().getHttpMessage() != null) {
                     status = response.getGmccError().getHttpStatus();
                     message = response.getGmccError().getHttpMessage();
