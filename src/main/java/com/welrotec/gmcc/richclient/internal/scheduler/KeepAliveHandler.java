@@ -53,7 +53,7 @@ public final class KeepAliveHandler {
                 if( level==10 && (PushHelper.isAuthenticated()) )
                     return;
 
-                String smsKey = AppConfig.getInstance().getValue(ConfigKey.project_external_id);
+                String projectExternalId = AppConfig.getInstance().getValue(ConfigKey.project_external_id);
                 String regchan = keepAliveResp.getRegistrationChannel();
                 // Stays -1 when the channel is missing or is neither HTTP nor SMS, and is saved
                 // that way in the seed record.
@@ -77,7 +77,7 @@ public final class KeepAliveHandler {
                     // The level goes back to init before the seed config is saved and activation
                     // starts. A SeedingException stops the remaining steps without any report.
                     SeedingManager.getInstance().setState(10);
-                    PushHelper.saveSeedingConfig(new SeedRecord(smsKey, registrationChannel, keepAliveResp.getSmsShortCode(), keepAliveResp.getSmsPort(), keepAliveResp.getGcmProjectId()));
+                    PushHelper.saveSeedingConfig(new SeedRecord(projectExternalId, registrationChannel, keepAliveResp.getSmsShortCode(), keepAliveResp.getSmsPort(), keepAliveResp.getGcmProjectId()));
                     SeedManager seedManager = new SeedManager();
                     seedManager.activateSeed();
                 }catch(SeedingException ex){
@@ -86,28 +86,28 @@ public final class KeepAliveHandler {
                 // Runs once per transition. Repeated dormant responses while already at 20 do
                 // nothing.
                 if(level != 20){
-                    String auth = AppConfig.getInstance().getValue(ConfigKey.project_external_id);
+                    String projectExternalId = AppConfig.getInstance().getValue(ConfigKey.project_external_id);
                     try {
                         SeedingManager.getInstance().setState(20);
                     }catch(SeedingException ex){
                     }
                     // Deletes the stored seed record kept under the project external id before
                     // credentials are dropped.
-                    PushHelper.deleteSeedingConfig(auth);
+                    PushHelper.deleteSeedingConfig(projectExternalId);
                     AuthenticationManager.getInstance().clearCredentials();
 
                     AlarmManager alarmManager = (AlarmManager) AndroidContextResolver.getContext().getSystemService(Context.ALARM_SERVICE);
-                    Intent takeSeedIntent = new Intent(AndroidContextResolver.getContext(), GMCCReceiverService.class);
-                    takeSeedIntent.setAction("com.welrotec.gmcc.richclient.SEED_ACTIVATION_TICK");
+                    Intent seedActivationIntent = new Intent(AndroidContextResolver.getContext(), GMCCReceiverService.class);
+                    seedActivationIntent.setAction("com.welrotec.gmcc.richclient.SEED_ACTIVATION_TICK");
                     // AlarmManager.cancel matches on request code plus intent action and
                     // component, so each code here must equal the one used when the alarm was set.
-                    alarmManager.cancel(PendingIntent.getService(AndroidContextResolver.getContext(), 46223000, takeSeedIntent, PendingIntent.FLAG_CANCEL_CURRENT));
+                    alarmManager.cancel(PendingIntent.getService(AndroidContextResolver.getContext(), 46223000, seedActivationIntent, PendingIntent.FLAG_CANCEL_CURRENT));
 
-                    Intent takeIntent = new Intent(AndroidContextResolver.getContext(), GMCCReceiverService.class);
-                    takeIntent.setAction("com.welrotec.gmcc.richclient.PUSH_RETRY");
+                    Intent pushRetryIntent = new Intent(AndroidContextResolver.getContext(), GMCCReceiverService.class);
+                    pushRetryIntent.setAction("com.welrotec.gmcc.richclient.PUSH_RETRY");
                     alarmManager.cancel(PendingIntent.getService(AndroidContextResolver.getContext(),
                             46221000,
-                            takeIntent,
+                            pushRetryIntent,
                             PendingIntent.FLAG_CANCEL_CURRENT));
 
                     // Dormant cancels only the seed tick, push retry and this keep-alive alarm.
@@ -127,18 +127,18 @@ public final class KeepAliveHandler {
             else if ("terminate".equalsIgnoreCase(keepAliveResp.getSeedingState())) {
                 // Terminate runs from init or dormant. The 30 it stores stops all later keep-alive
                 // handling here.
-                String auth = AppConfig.getInstance().getValue(ConfigKey.project_external_id);
+                String projectExternalId = AppConfig.getInstance().getValue(ConfigKey.project_external_id);
                 try {
                     SeedingManager.getInstance().setState(30);
                 }catch(SeedingException ex){
                 }
-                PushHelper.deleteSeedingConfig(auth);
+                PushHelper.deleteSeedingConfig(projectExternalId);
                 AuthenticationManager.getInstance().clearCredentials();
 
                 AlarmManager alarmManager = (AlarmManager) AndroidContextResolver.getContext().getSystemService(Context.ALARM_SERVICE);
-                Intent takeSeedIntent = new Intent(AndroidContextResolver.getContext(), GMCCReceiverService.class);
-                takeSeedIntent.setAction("com.welrotec.gmcc.richclient.SEED_ACTIVATION_TICK");
-                alarmManager.cancel(PendingIntent.getService(AndroidContextResolver.getContext(), 46223000, takeSeedIntent, PendingIntent.FLAG_CANCEL_CURRENT));
+                Intent seedActivationIntent = new Intent(AndroidContextResolver.getContext(), GMCCReceiverService.class);
+                seedActivationIntent.setAction("com.welrotec.gmcc.richclient.SEED_ACTIVATION_TICK");
+                alarmManager.cancel(PendingIntent.getService(AndroidContextResolver.getContext(), 46223000, seedActivationIntent, PendingIntent.FLAG_CANCEL_CURRENT));
 
                 Intent keepAliveIntent = new Intent(AndroidContextResolver.getContext(), GMCCReceiverService.class);
                 keepAliveIntent.setAction("com.welrotec.gmcc.richclient.KEEP_ALIVE");
@@ -149,11 +149,11 @@ public final class KeepAliveHandler {
                         keepAliveIntent,
                         PendingIntent.FLAG_CANCEL_CURRENT));
 
-                Intent takeIntent = new Intent(AndroidContextResolver.getContext(), GMCCReceiverService.class);
-                takeIntent.setAction("com.welrotec.gmcc.richclient.PUSH_RETRY");
+                Intent pushRetryIntent = new Intent(AndroidContextResolver.getContext(), GMCCReceiverService.class);
+                pushRetryIntent.setAction("com.welrotec.gmcc.richclient.PUSH_RETRY");
                 alarmManager.cancel(PendingIntent.getService(AndroidContextResolver.getContext(),
                         46221000,
-                        takeIntent,
+                        pushRetryIntent,
                         PendingIntent.FLAG_CANCEL_CURRENT));
 
                 Intent keepAliveIntent1 = new Intent(AndroidContextResolver.getContext(), GMCCReceiverService.class);
@@ -164,9 +164,9 @@ public final class KeepAliveHandler {
                         PendingIntent.FLAG_CANCEL_CURRENT));
 
                 // Unlike dormant, terminate also stops the request queue and batch sending alarms.
-                Intent batchSender = new Intent(AndroidContextResolver.getContext(), GMCCReceiverService.class);
-                batchSender.setAction("com.welrotec.gmcc.richclient.REQUEST_QUEUE");
-                alarmManager.cancel(PendingIntent.getService(AndroidContextResolver.getContext(), 46224001, batchSender, PendingIntent.FLAG_CANCEL_CURRENT));
+                Intent requestQueueIntent = new Intent(AndroidContextResolver.getContext(), GMCCReceiverService.class);
+                requestQueueIntent.setAction("com.welrotec.gmcc.richclient.REQUEST_QUEUE");
+                alarmManager.cancel(PendingIntent.getService(AndroidContextResolver.getContext(), 46224001, requestQueueIntent, PendingIntent.FLAG_CANCEL_CURRENT));
 
                 Intent batchIntent = new Intent(AndroidContextResolver.getContext(), GMCCReceiverService.class);
                 batchIntent.setAction("com.welrotec.gmcc.richclient.BATCH_SENDING");
