@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.welrotec.gmcc.richclient.connector.AndroidContextResolver;
+import com.welrotec.gmcc.richclient.connector.GMCCConnector;
 import com.welrotec.gmcc.richclient.connector.action.KeepAlive;
 import com.welrotec.gmcc.richclient.controller.GMCCReceiverService;
 import com.welrotec.gmcc.richclient.internal.authflow.AuthenticationManager;
@@ -43,14 +44,14 @@ public final class KeepAliveHandler {
         if(keepAliveResp==null)
             return;
 
-        // seeding levels: 10 = init, 20 = dormant, 30 = terminated
+        // seeding levels: 10 = active, 20 = dormant, 30 = terminated
         int level = SeedingManager.getInstance().loadState().getState();
-        // Only init (10) and dormant (20) react. Once terminated (30), or at any other level,
+        // Only active (10) and dormant (20) react. Once terminated (30), or at any other level,
         // responses are ignored.
-        if(level == 10 || level == 20){
+        if(level == GMCCConnector.SEEDING_STATE_ACTIVE || level == GMCCConnector.SEEDING_STATE_DORMANT){
             if ("active".equalsIgnoreCase(keepAliveResp.getSeedingState())) {
-                // From init, an already authenticated client keeps its current seeding.
-                if( level==10 && (PushHelper.isAuthenticated()) )
+                // From active, an already authenticated client keeps its current seeding.
+                if( level==GMCCConnector.SEEDING_STATE_ACTIVE && (PushHelper.isAuthenticated()) )
                     return;
 
                 String projectExternalId = AppConfig.getInstance().getValue(ConfigKey.project_external_id);
@@ -74,9 +75,9 @@ public final class KeepAliveHandler {
 
                     }
 
-                    // The level goes back to init before the seed config is saved and activation
+                    // The level goes back to active before the seed config is saved and activation
                     // starts. A SeedingException stops the remaining steps without any report.
-                    SeedingManager.getInstance().setState(10);
+                    SeedingManager.getInstance().setState(GMCCConnector.SEEDING_STATE_ACTIVE);
                     PushHelper.saveSeedingConfig(new SeedRecord(projectExternalId, registrationChannel, keepAliveResp.getSmsShortCode(), keepAliveResp.getSmsPort(), keepAliveResp.getGcmProjectId()));
                     SeedManager seedManager = new SeedManager();
                     seedManager.activateSeed();
@@ -85,10 +86,10 @@ public final class KeepAliveHandler {
             } else if ("dormant".equalsIgnoreCase(keepAliveResp.getSeedingState())) {
                 // Runs once per transition. Repeated dormant responses while already at 20 do
                 // nothing.
-                if(level != 20){
+                if(level != GMCCConnector.SEEDING_STATE_DORMANT){
                     String projectExternalId = AppConfig.getInstance().getValue(ConfigKey.project_external_id);
                     try {
-                        SeedingManager.getInstance().setState(20);
+                        SeedingManager.getInstance().setState(GMCCConnector.SEEDING_STATE_DORMANT);
                     }catch(SeedingException ex){
                     }
                     // Deletes the stored seed record kept under the project external id before
@@ -129,7 +130,7 @@ public final class KeepAliveHandler {
                 // handling here.
                 String projectExternalId = AppConfig.getInstance().getValue(ConfigKey.project_external_id);
                 try {
-                    SeedingManager.getInstance().setState(30);
+                    SeedingManager.getInstance().setState(GMCCConnector.SEEDING_STATE_TERMINATED);
                 }catch(SeedingException ex){
                 }
                 PushHelper.deleteSeedingConfig(projectExternalId);
