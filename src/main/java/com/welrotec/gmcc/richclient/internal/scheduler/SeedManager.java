@@ -103,9 +103,8 @@ public final class SeedManager {
 				if(PushHelper.getActiveNetworkInfo() != null && PushHelper.getActiveNetworkInfo().getType() == ConnectivityManager.TYPE_MOBILE) { 
 					
 					Marker marker = new Marker();
-					AuthenticationCallback callback = this.callback;
 					Authentication authenticator = new AuthenticationFactory().getHTTPAuthentication();
-					authenticator.authenticate(callback);
+					authenticator.authenticate(this.callback);
 				}
 			} else if (seed.getMethod() == 20){
 				// Method 20 needs a shortcode and a port other than -1. If either is missing, or
@@ -121,13 +120,12 @@ public final class SeedManager {
 					
 					Marker marker = new Marker();
 					
-					AuthenticationCallback callback = this.callback;
-					String spid = seed.getShortcode();
+					String shortcode = seed.getShortcode();
 					int smsPort = seed.getPort();
 					AuthenticationFactory factory = new AuthenticationFactory();
 					try {
-						Authentication authenticator = factory.getSMSAuthentication(spid, Integer.toString(smsPort), seedTimeout);
-						authenticator.authenticate(callback);
+						Authentication authenticator = factory.getSMSAuthentication(shortcode, Integer.toString(smsPort), seedTimeout);
+						authenticator.authenticate(this.callback);
 					} catch (AuthenticationException e) {
 						// ignored, the attempt is still counted
 					}
