@@ -3,6 +3,7 @@ package com.welrotec.gmcc.richclient.internal.authflow;
 import com.welrotec.gmcc.richclient.authentication.Authentication;
 import com.welrotec.gmcc.richclient.authentication.AuthenticationCallback;
 import com.welrotec.gmcc.richclient.authentication.AuthenticationException;
+import com.welrotec.gmcc.richclient.authentication.AuthenticationResult;
 import com.welrotec.gmcc.richclient.communication.CommunicationClient;
 import com.welrotec.gmcc.richclient.communication.CommunicationClientException;
 import com.welrotec.gmcc.richclient.communication.CommunicationClientFactory;
@@ -76,29 +77,29 @@ final class AuthenticationImpl implements Authentication {
 		} catch (AuthenticationException e) {
 			String errorMsg = new StringBuilder().append(e.getClass().getSimpleName()).append(":")
 					.append(e.getMessage()).toString();
-			return new RegistrationEvent(5, errorMsg);
+			return new RegistrationEvent(AuthenticationResult.ENROL_INITIATE_FAILED, errorMsg);
 		}
 
 		/* Fetch access token */
 		try {
 			if (!fetchToken()) {
-				return new RegistrationEvent(6, "Unable to retrieve valid token from server");
+				return new RegistrationEvent(AuthenticationResult.ENROL_ACCESS_TOKEN_FAILED, "Unable to retrieve valid token from server");
 			}
 		} catch (AuthenticationException e) {
 			String errorMsg = new StringBuilder().append(e.getClass().getSimpleName()).append(":")
 					.append(e.getMessage()).toString();
-			return new RegistrationEvent(6, errorMsg);
+			return new RegistrationEvent(AuthenticationResult.ENROL_ACCESS_TOKEN_FAILED, errorMsg);
 		}
 
 		/* Commit access token */
 		try {
 			if (!manager.commit(token)) {
-				return new RegistrationEvent(7, "enroll/commit HTTP status is not 200 OK");
+				return new RegistrationEvent(AuthenticationResult.ENROL_COMMIT_FAILED, "enroll/commit HTTP status is not 200 OK");
 			}
 		} catch (AuthenticationException e) {
 			String errorMsg = new StringBuilder().append(e.getClass().getSimpleName()).append(":")
 					.append(e.getMessage()).toString();
-			return new RegistrationEvent(7, errorMsg);
+			return new RegistrationEvent(AuthenticationResult.ENROL_COMMIT_FAILED, errorMsg);
 		}
 
 		// Notifies that the authentication is done
@@ -108,7 +109,7 @@ final class AuthenticationImpl implements Authentication {
 			listener.notifyAuthenticated();
 		}
 
-		return new RegistrationEvent(1, null);
+		return new RegistrationEvent(AuthenticationResult.AUTHENTICATION_SUCCESS, null);
 	}
 
 	/* All-zero IV used to decrypt the token fields */

@@ -1,6 +1,7 @@
 package com.welrotec.gmcc.richclient.internal.authflow;
 
 import com.welrotec.gmcc.richclient.authentication.AuthenticationException;
+import com.welrotec.gmcc.richclient.authentication.AuthenticationResult;
 import com.welrotec.gmcc.richclient.communication.CommunicationClient;
 import com.welrotec.gmcc.richclient.communication.CommunicationClientException;
 import com.welrotec.gmcc.richclient.communication.CommunicationClientFactory;
@@ -112,7 +113,7 @@ public final class AuthenticationManager {
         // reports as a success. Every other code
         // reaches onResult with its message and timestamp. A missing listener means nothing is
         // reported.
-        if (event.getCode() == 1) {
+        if (event.getCode() == AuthenticationResult.AUTHENTICATION_SUCCESS) {
             final CallbackListener listener = GMCCConnectorInternal.getInstance().getRegistrationLoggingSpiImpl();
             if (null != listener) {
                 listener.onStarted();

@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.welrotec.gmcc.richclient.authentication.AuthenticationException;
+import com.welrotec.gmcc.richclient.authentication.AuthenticationResult;
 
 import java.util.Arrays;
 
@@ -129,9 +130,9 @@ final class ResponseHandler extends Handler
           String message1 = "SMS registration: MT waiting timeout after " +
               registration.timeoutMillis + "milliseconds";
           
-          RegistrationEvent result = new RegistrationEvent( 6, message1 );
+          RegistrationEvent result = new RegistrationEvent( AuthenticationResult.ENROL_ACCESS_TOKEN_FAILED, message1 );
           AuthenticationManager.logRegistrationEvent( result );
-          registration.finishWithResult( 6 );
+          registration.finishWithResult( AuthenticationResult.ENROL_ACCESS_TOKEN_FAILED );
         }
         break;
       }
@@ -171,9 +172,9 @@ final class ResponseHandler extends Handler
           
           String message2 = "SMS registration: SMS Sending failed. Error cause: "
               + "\"" + sendMsg + "\"";
-          RegistrationEvent result = new RegistrationEvent( 6, message2 );
+          RegistrationEvent result = new RegistrationEvent( AuthenticationResult.ENROL_ACCESS_TOKEN_FAILED, message2 );
           AuthenticationManager.logRegistrationEvent( result );
-          registration.finishWithResult( 6 );
+          registration.finishWithResult( AuthenticationResult.ENROL_ACCESS_TOKEN_FAILED );
         }
       }
     }

@@ -13,6 +13,7 @@ import android.telephony.SmsMessage;
 
 import com.welrotec.gmcc.richclient.authentication.AuthenticationCallback;
 import com.welrotec.gmcc.richclient.authentication.AuthenticationException;
+import com.welrotec.gmcc.richclient.authentication.AuthenticationResult;
 import com.welrotec.gmcc.richclient.connector.AndroidContextResolver;
 import com.welrotec.gmcc.richclient.connector.GMCCConnectorInternal;
 import com.welrotec.gmcc.richclient.internal.authentication.AuthenticationNotifier;
@@ -234,9 +235,9 @@ public final class SmsRegistration
       output = "GMCC server communication is unsuccessful. HTTP status: " + httpout;
     }
     
-    RegistrationEvent event = new RegistrationEvent( 6, output );
+    RegistrationEvent event = new RegistrationEvent( AuthenticationResult.ENROL_ACCESS_TOKEN_FAILED, output );
     AuthenticationManager.logRegistrationEvent(  event );
-    finishWithResult( 6 );
+    finishWithResult( AuthenticationResult.ENROL_ACCESS_TOKEN_FAILED );
   }
   
   private void sendSms( List parts ) throws AuthenticationException
@@ -281,7 +282,7 @@ public final class SmsRegistration
     catch( AuthenticationException ae )
     {
       String error = ae.getClass().getSimpleName() + ": " + ae.getMessage();
-      return  new RegistrationEvent( 5, error );
+      return  new RegistrationEvent( AuthenticationResult.ENROL_INITIATE_FAILED, error );
     }
     
     String tk_hex;
@@ -293,7 +294,7 @@ public final class SmsRegistration
     }
     catch( CryptoException ce )
     {
-      return new RegistrationEvent( 0, 
+      return new RegistrationEvent( AuthenticationResult.AUTHENTICATION_FAILED, 
           "Failure to generate transport key" );
     }
     
@@ -337,7 +338,7 @@ public final class SmsRegistration
     catch( AuthenticationException ae )
     {
       String error = "Fail to build enroll/access_token SMS body: " + ae.getMessage();
-      return new RegistrationEvent( 6, error );
+      return new RegistrationEvent( AuthenticationResult.ENROL_ACCESS_TOKEN_FAILED, error );
     }
     
     try
@@ -347,10 +348,10 @@ public final class SmsRegistration
     catch( AuthenticationException ae )
     {
       String error = "Fail to send enroll/access_token SMS: " + ae.getMessage();
-      return new RegistrationEvent( 6, error );
+      return new RegistrationEvent( AuthenticationResult.ENROL_ACCESS_TOKEN_FAILED, error );
     }
 
-    event = new RegistrationEvent( 1, null );
+    event = new RegistrationEvent( AuthenticationResult.AUTHENTICATION_SUCCESS, null );
     return event;
   }
   
@@ -391,7 +392,7 @@ public final class SmsRegistration
     {
       String error = "Fail to process credential. Cause - " +
           ae.getClass().getSimpleName() + ":" + ae.getMessage();
-      event = new RegistrationEvent( 6, error );
+      event = new RegistrationEvent( AuthenticationResult.ENROL_ACCESS_TOKEN_FAILED, error );
     }
     
     // only credentials decrypted above are committed
@@ -399,13 +400,13 @@ public final class SmsRegistration
     try
     {
       if( !this.session.commit( this.credentials ) )
-        event = new RegistrationEvent( 7, 
+        event = new RegistrationEvent( AuthenticationResult.ENROL_COMMIT_FAILED, 
             "enroll/commit HTTP status is not 200 OK" );
     }
     catch( AuthenticationException ae )
     {
       String error = "enroll/commit failed. Cause - " + ae.getClass().getSimpleName() + ":" + ae.getMessage();
-      event = new RegistrationEvent( 7, error );
+      event = new RegistrationEvent( AuthenticationResult.ENROL_COMMIT_FAILED, error );
     }
     
     if( event == null )
@@ -416,7 +417,7 @@ public final class SmsRegistration
       if( notifier != null )
         notifier.notifyAuthenticated();
 
-      event = new RegistrationEvent( 1, null );
+      event = new RegistrationEvent( AuthenticationResult.AUTHENTICATION_SUCCESS, null );
     }
     
     AuthenticationManager.logRegistrationEvent( event );
@@ -457,7 +458,7 @@ public final class SmsRegistration
     this.callback = callback;
     
     RegistrationEvent event = startEnrollment();
-    if( event.getCode() != 1 )
+    if( event.getCode() != AuthenticationResult.AUTHENTICATION_SUCCESS )
     {
       AuthenticationManager.logRegistrationEvent( event );
       finishWithResult( event.getCode() );
