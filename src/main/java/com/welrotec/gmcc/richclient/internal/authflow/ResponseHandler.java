@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.telephony.SmsManager;
 
 import com.welrotec.gmcc.richclient.authentication.AuthenticationException;
 import com.welrotec.gmcc.richclient.authentication.AuthenticationResult;
@@ -144,22 +145,22 @@ final class ResponseHandler extends Handler
           
           switch ( message.arg1 )
           {
-            case 1:
+            case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
             {
               sendMsg = "Generic failure";
               break;
             }
-            case 2:
+            case SmsManager.RESULT_ERROR_RADIO_OFF:
             {
               sendMsg = "Radio off";
               break;
             }
-            case 3:
+            case SmsManager.RESULT_ERROR_NULL_PDU:
             {
               sendMsg = "Null PDU";
               break;
             }
-            case 4:
+            case SmsManager.RESULT_ERROR_NO_SERVICE:
             {
               sendMsg = "No service";
               break;

@@ -1,5 +1,6 @@
 package com.welrotec.gmcc.richclient.internal.authflow;
 
+import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -75,7 +76,7 @@ public final class SmsRegistration
     SmsMessage[] messages = new SmsMessage[ pdus.length ];
     
     String format = null;
-    if (Build.VERSION.SDK_INT >= 23)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
       format = extras.getString ("format");
     
     for( int i = 0; i < pdus.length; i++ )
@@ -448,7 +449,7 @@ public final class SmsRegistration
       
       // the flow may already have finished and released its handler
       ResponseHandler currentHandler = this.handler;
-      if( resultCode != -1 && currentHandler != null )
+      if( resultCode != Activity.RESULT_OK && currentHandler != null )
         currentHandler.obtainMessage( 3, resultCode, 0 ).sendToTarget();
     }
   }
