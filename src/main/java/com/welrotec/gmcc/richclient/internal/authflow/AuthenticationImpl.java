@@ -19,7 +19,7 @@ import javax.crypto.spec.IvParameterSpec;
 
 final class AuthenticationImpl implements Authentication {
 
-	private static final String LS = AuthenticationImpl.class.getSimpleName();
+	private static final String LOG_TAG = AuthenticationImpl.class.getSimpleName();
 
 	/* Authentication Manager */
 	private AuthenticationManager manager;
@@ -183,10 +183,9 @@ final class AuthenticationImpl implements Authentication {
 
 		RegistrationEvent event = performAuthentication();
 		AuthenticationManager.logRegistrationEvent(event);
-		int what = event.getCode();
 
 		// Notifies the callback
-		handler.obtainMessage(0, what, 0, callback).sendToTarget();
+		handler.obtainMessage(0, event.getCode(), 0, callback).sendToTarget();
 	}
 
 	/**

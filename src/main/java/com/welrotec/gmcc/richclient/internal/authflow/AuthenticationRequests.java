@@ -26,7 +26,7 @@ import org.json.JSONObject;
 
 final class AuthenticationRequests {
 
-	private static final String LS = AuthenticationRequests.class.getSimpleName();
+	private static final String LOG_TAG = AuthenticationRequests.class.getSimpleName();
 
 	static Request createCommitRequest(OAuthToken oauthToken, String authServerUrl, String realm, byte[] body) throws AuthenticationException {
 
@@ -152,7 +152,7 @@ final class AuthenticationRequests {
 		return new Request(url, "POST", headerMap, body);
 	}
 
-	static Request createAccessTokenRequest(String authServerUrl, String realm, String bearer,
+	static Request createAccessTokenRequest(String authServerUrl, String realm, String tmpConsumerId,
 			String encryptedKey, byte[] body) throws AuthenticationException {
 
 		if (authServerUrl == null) {
@@ -167,7 +167,7 @@ final class AuthenticationRequests {
 				+ encryptedKey + "\"";
 
 		if (Boolean.parseBoolean(AppConfig.getInstance().getValue(ConfigKey.msisdn_header))) {
-			headerMap.put("gmcc-consumer-id", bearer);
+			headerMap.put("gmcc-consumer-id", tmpConsumerId);
 		}
 		headerMap.put("Accept", "application/json");
 
@@ -199,12 +199,12 @@ final class AuthenticationRequests {
 		return new Request(url, "POST", headerMap, body);
 	}
 
-	static synchronized Credentials getStoredCredentials(String seedingId) throws AuthenticationException {
+	static synchronized Credentials getStoredCredentials(String projectExternalId) throws AuthenticationException {
 		CredentialsStore credentialsDB = new CredentialsStore(AndroidContextResolver.getContext());
 		Credentials credentials = null;
 
 		try {
-			credentials = credentialsDB.getCredentials(seedingId);
+			credentials = credentialsDB.getCredentials(projectExternalId);
 		} catch (CredentialsStoreException sse) {
 			throw new AuthenticationException(sse.getMessage(), sse);
 		}
@@ -258,16 +258,16 @@ final class AuthenticationRequests {
 		return certificate;
 	}
 
-	static synchronized void storeCredentials(String seedingId, OAuthToken token)
+	static synchronized void storeCredentials(String projectExternalId, OAuthToken token)
 			throws AuthenticationException {
 		Credentials credentials = null;
 		CredentialsStore credentialsDB = new CredentialsStore(AndroidContextResolver.getContext());
 
-		credentials = new Credentials(seedingId, token.getConsumerKey(), token.getToken(),
+		credentials = new Credentials(projectExternalId, token.getConsumerKey(), token.getToken(),
 				token.getTokenSecret());
 
 		try {
-			if (credentialsDB.getCredentials(seedingId) != null) {
+			if (credentialsDB.getCredentials(projectExternalId) != null) {
 
 				credentialsDB.deleteCredentials(credentials.getAlias());
 				credentialsDB.saveCredentials(credentials);
@@ -297,10 +297,10 @@ final class AuthenticationRequests {
 		return oauthToken;
 	}
 
-	static synchronized void clearStoredCredentials(String seedingId) {
+	static synchronized void clearStoredCredentials(String projectExternalId) {
 
 		CredentialsStore credentialsDB = new CredentialsStore(AndroidContextResolver.getContext());
-		credentialsDB.deleteCredentials(seedingId);
+		credentialsDB.deleteCredentials(projectExternalId);
 
 	}
 

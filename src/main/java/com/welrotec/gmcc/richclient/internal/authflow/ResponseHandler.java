@@ -128,10 +128,10 @@ final class ResponseHandler extends Handler
       {
         if( registration.awaitingResponse )
         {
-          String message1 = "SMS registration: MT waiting timeout after " +
+          String error = "SMS registration: MT waiting timeout after " +
               registration.timeoutMillis + "milliseconds";
           
-          RegistrationEvent result = new RegistrationEvent( AuthenticationResult.ENROL_ACCESS_TOKEN_FAILED, message1 );
+          RegistrationEvent result = new RegistrationEvent( AuthenticationResult.ENROL_ACCESS_TOKEN_FAILED, error );
           AuthenticationManager.logRegistrationEvent( result );
           registration.finishWithResult( AuthenticationResult.ENROL_ACCESS_TOKEN_FAILED );
         }
@@ -171,9 +171,9 @@ final class ResponseHandler extends Handler
             }
           }
           
-          String message2 = "SMS registration: SMS Sending failed. Error cause: "
+          String error = "SMS registration: SMS Sending failed. Error cause: "
               + "\"" + sendMsg + "\"";
-          RegistrationEvent result = new RegistrationEvent( AuthenticationResult.ENROL_ACCESS_TOKEN_FAILED, message2 );
+          RegistrationEvent result = new RegistrationEvent( AuthenticationResult.ENROL_ACCESS_TOKEN_FAILED, error );
           AuthenticationManager.logRegistrationEvent( result );
           registration.finishWithResult( AuthenticationResult.ENROL_ACCESS_TOKEN_FAILED );
         }

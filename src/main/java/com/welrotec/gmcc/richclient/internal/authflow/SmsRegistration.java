@@ -219,10 +219,10 @@ public final class SmsRegistration
   void handleResponse( TlvMessage mt ) throws AuthenticationException
   {
     byte[] code = mt.getStatus();
-    String httpout = mt.getHttpStatus();
+    String httpStatus = mt.getHttpStatus();
     String output = "";
     
-    if( code == null && httpout == null )
+    if( code == null && httpStatus == null )
       throw new AuthenticationException("Response code are both null");
     
     if( !Arrays.equals( code, SUCCESS_CODE ) )
@@ -230,10 +230,10 @@ public final class SmsRegistration
           + AuthenticationUtils.bytesToHex( code, "" );
     else
     {
-      if( ( Integer.parseInt( httpout ) / 100 ) == 2 )
+      if( ( Integer.parseInt( httpStatus ) / 100 ) == 2 )
         throw new AuthenticationException("Error processing failed. Response is successful.");
       
-      output = "GMCC server communication is unsuccessful. HTTP status: " + httpout;
+      output = "GMCC server communication is unsuccessful. HTTP status: " + httpStatus;
     }
     
     RegistrationEvent event = new RegistrationEvent( AuthenticationResult.ENROL_ACCESS_TOKEN_FAILED, output );
@@ -286,12 +286,12 @@ public final class SmsRegistration
       return  new RegistrationEvent( AuthenticationResult.ENROL_INITIATE_FAILED, error );
     }
     
-    String tk_hex;
+    String transportKeyHex;
     
     try
     {
       transportKey = CryptoUtils.generateAesKey().getEncoded();
-      tk_hex = CryptoUtils.encryptWithCertificate( this.token, transportKey );
+      transportKeyHex = CryptoUtils.encryptWithCertificate( this.token, transportKey );
     }
     catch( CryptoException ce )
     {
@@ -306,7 +306,7 @@ public final class SmsRegistration
       String realm = AppConfig.getInstance().getValue( ConfigKey.project_external_id );
       String smsBodyPrefix = "";
     
-      if( tk_hex == null || tk_hex.length() != 256 * 2 )
+      if( transportKeyHex == null || transportKeyHex.length() != 256 * 2 )
         throw( new AuthenticationException( "Transport key is invalid" ) );
     
       if( realm == null || realm.length() == 0 || realm.length() > 16 )
@@ -327,14 +327,14 @@ public final class SmsRegistration
       this.sequenceBytes[0] = (byte)this.sequence;
       
       SecureRandom secureRandom = new SecureRandom();
-      byte[] byte1 = new byte[1];
-      secureRandom.nextBytes( byte1 );
-      this.sequenceBytes[1] = byte1[0];
+      byte[] randomByte = new byte[1];
+      secureRandom.nextBytes( randomByte );
+      this.sequenceBytes[1] = randomByte[0];
       
       String sequenceHex = AuthenticationUtils.bytesToHex( this.sequenceBytes, "" );
       
       String smsPartsPrefix = smsBodyPrefix + "03" + lengthHex( sequenceHex ) + sequenceHex;
-      smsBodies = buildSmsParts( smsPartsPrefix, tk_hex, realm );
+      smsBodies = buildSmsParts( smsPartsPrefix, transportKeyHex, realm );
     }
     catch( AuthenticationException ae )
     {
