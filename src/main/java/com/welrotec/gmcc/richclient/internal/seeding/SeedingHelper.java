@@ -1,10 +1,14 @@
 package com.welrotec.gmcc.richclient.internal.seeding;
 
+import android.Manifest;
+import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.support.v4.content.ContextCompat;
 import android.telephony.TelephonyManager;
 
 import com.welrotec.gmcc.richclient.connector.AndroidContextResolver;
+import com.welrotec.gmcc.richclient.connector.GMCCConnector;
 import com.welrotec.gmcc.richclient.internal.authflow.AuthenticationUtils;
 import com.welrotec.gmcc.richclient.internal.storage2.SecureStore;
 import com.welrotec.gmcc.richclient.internal.storage2.SeedingState;
@@ -53,18 +57,18 @@ final class SeedingHelper {
 		// Below Android M, permissions are granted at install time, so only newer versions need
 		// the runtime check. A result of 0 counts as granted.
 		if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
-				|| (ContextCompat.checkSelfPermission(AndroidContextResolver.getContext(), "android.permission.READ_PHONE_STATE") == 0)) {
+				|| (ContextCompat.checkSelfPermission(AndroidContextResolver.getContext(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED)) {
 			hasPermission = true;
 		}
 
 		if (hasPermission) {
 			// Order of preference: subscriber id with prefix d1, then device id with d2, then a
 			// random value with d3. The prefix records which source was used.
-			String subscriberId = ((TelephonyManager) AndroidContextResolver.getContext().getSystemService(AndroidContextResolver.getContext().TELEPHONY_SERVICE)).getSubscriberId();
+			String subscriberId = ((TelephonyManager) AndroidContextResolver.getContext().getSystemService(Context.TELEPHONY_SERVICE)).getSubscriberId();
 			if (subscriberId != null) {
 				deviceId = "d1" + subscriberId;
 			} else {
-				String imei = ((TelephonyManager) AndroidContextResolver.getContext().getSystemService(AndroidContextResolver.getContext().TELEPHONY_SERVICE)).getDeviceId();
+				String imei = ((TelephonyManager) AndroidContextResolver.getContext().getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
 				if (imei != null) {
 					deviceId = "d2" + imei;
 				}
@@ -95,11 +99,11 @@ final class SeedingHelper {
 		}
 		// Checks run in order: null argument, then null external id or state 0, then any state
 		// other than 10, 20, 30 or 40.
-		if ((seedingState.getExternalId() == null) || (seedingState.getState() == 0)) {
+		if ((seedingState.getExternalId() == null) || (seedingState.getState() == GMCCConnector.SEEDING_STATE_NOT_INITIALIZED)) {
 			throw new SeedingException("Argument mandatory field is invalid");
 		}
-		if ((seedingState.getState() != 40) && (seedingState.getState() != 10) && (seedingState.getState() != 20)
-				&& (seedingState.getState() != 30)) {
+		if ((seedingState.getState() != GMCCConnector.SEEDING_STATE_NON_SEEDING) && (seedingState.getState() != GMCCConnector.SEEDING_STATE_ACTIVE) && (seedingState.getState() != GMCCConnector.SEEDING_STATE_DORMANT)
+				&& (seedingState.getState() != GMCCConnector.SEEDING_STATE_TERMINATED)) {
 			throw new SeedingException("Invalid seeding state");
 		}
 		SecureStore store = new SecureStore(AndroidContextResolver.getContext());

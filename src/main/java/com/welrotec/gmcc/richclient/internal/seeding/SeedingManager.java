@@ -1,5 +1,6 @@
 package com.welrotec.gmcc.richclient.internal.seeding;
 
+import com.welrotec.gmcc.richclient.connector.GMCCConnector;
 import com.welrotec.gmcc.richclient.internal.authflow.AuthenticationUtils;
 import com.welrotec.gmcc.richclient.internal.config.AppConfig;
 import com.welrotec.gmcc.richclient.internal.config.ConfigKey;
@@ -77,9 +78,9 @@ public final class SeedingManager {
 
 		if (isSeedingEnabled) {
 			deviceId = SeedingHelper.createDeviceId();
-			state = 20;
+			state = GMCCConnector.SEEDING_STATE_DORMANT;
 		} else {
-			state = 40;
+			state = GMCCConnector.SEEDING_STATE_NON_SEEDING;
 		}
 
 		SeedingState result = new SeedingState(projectExternalId, state, deviceId);
@@ -131,7 +132,7 @@ public final class SeedingManager {
 			result = createSeeding();
 		}
 		// 0 is accepted here, although storeSeeding never writes it.
-		if ((result.getState() == 40) || (result.getState() == 0) || (result.getState() == 10) || (result.getState() == 20) || (result.getState() == 30)) {
+		if ((result.getState() == GMCCConnector.SEEDING_STATE_NON_SEEDING) || (result.getState() == GMCCConnector.SEEDING_STATE_NOT_INITIALIZED) || (result.getState() == GMCCConnector.SEEDING_STATE_ACTIVE) || (result.getState() == GMCCConnector.SEEDING_STATE_DORMANT) || (result.getState() == GMCCConnector.SEEDING_STATE_TERMINATED)) {
 			return result;
 		}
 		// An unknown stored state is replaced by a fresh seeding
