@@ -53,17 +53,17 @@ public final class GMCCController
     GMCCConnector.getInstance().configureGMCCConnector(context);
     if (!this.initialized)
     {
-      GMCCConnectorInternal instance = GMCCConnectorInternal.getInstance();
+      GMCCConnectorInternal connector = GMCCConnectorInternal.getInstance();
 
-      instance.addHttpCodeResponseListener(403, forbiddenCallback);
+      connector.addHttpCodeResponseListener(403, forbiddenCallback);
       if ((GMCCConnector.getInstance().getSeedingState() != GMCCConnector.SEEDING_STATE_NON_SEEDING) && (GMCCConnector.getInstance().getSeedingState() != GMCCConnector.SEEDING_STATE_NOT_INITIALIZED))
       {
-        instance.addHttpCodeResponseListener(461, keepAliveCallback);
+        connector.addHttpCodeResponseListener(461, keepAliveCallback);
       }
-      instance.setRegistrationLoggingSpi(new RegistrationBroadcaster());
-      instance.setFeedbackQueueSpi(new RetryScheduler());
+      connector.setRegistrationLoggingSpi(new RegistrationBroadcaster());
+      connector.setFeedbackQueueSpi(new RetryScheduler());
 
-      instance.setAuthenticationEventListener(new AuthenticationNotifier());
+      connector.setAuthenticationEventListener(new AuthenticationNotifier());
       Intent intent = new Intent(AndroidContextResolver.getContext(), GMCCReceiverService.class);
       intent.setAction("com.welrotec.gmcc.richclient.INITIALIZED");
       AndroidContextResolver.getContext().startService(intent);
