@@ -68,7 +68,7 @@ public class PushFeedbackSender {
 		if(offer.getState() == 10 ) {
 			HtmlOfferResponse response = null;
 			Throwable t = null;
-			boolean is5xx = false;
+			boolean transientError = false;
 
 			try {
 				
@@ -81,7 +81,7 @@ public class PushFeedbackSender {
 					if(IOException.class.isInstance(t)) {
 						// An IOException anywhere in the cause chain is treated like a 5xx
 						// response and retried.
-						is5xx = true;
+						transientError = true;
 						break;
 					} else {
 						t = t.getCause();
@@ -95,7 +95,7 @@ public class PushFeedbackSender {
 			// Example: status 503 / 100 gives 5, so any 5xx error from the server counts as
 			// transient.
 			if(response != null && response.getGmccError() != null && response.getGmccError().getHttpStatus() / 100 == 5) {
-				is5xx = true;
+				transientError = true;
 			}
 			ConnectionType type = ConnectionType.UNKNOWN;
 			NetworkInfo info = PushHelper.getActiveNetworkInfo();
@@ -117,7 +117,7 @@ public class PushFeedbackSender {
 			int attempts = curr.getAttemptCount();
 			// Retries happen only for transient errors, and only up to attempt 19. Attempt 20, or
 			// any non-transient result, records feedback instead.
-			if(is5xx && attempts < 20 ) {
+			if(transientError && attempts < 20 ) {
 				// we try again
 				curr.setPending(false);
 				PushHelper.updateOfferRecord(curr);
