@@ -117,7 +117,6 @@ class HttpConnectionClient implements CommunicationClient {
 			// Has no effect if getOutputStream has already opened the connection.
 			con.connect();
 			
-			Response resp = null;			
 			// A status outside 200-299 reads the error stream instead; for 404, 404/100 is 4. The
 			// error body is then returned in the Response rather than thrown.
 			int code = con.getResponseCode();
@@ -126,14 +125,12 @@ class HttpConnectionClient implements CommunicationClient {
 			bin = new BufferedInputStream(in);			
 			// An answer without a body has no error stream.
 			byte[] body = in != null ? readAll(bin) : new byte[0];			
-			resp = new Response(code, msg, con.getHeaderFields(), body);	
-			return resp;
+			return new Response(code, msg, con.getHeaderFields(), body);
 			
 		}catch(IOException e){
 			 // Any I/O failure, timeouts included, reaches the caller as
 			 // CommunicationClientException with the cause attached.
-			 CommunicationClientException CCE = new CommunicationClientException(e.getMessage(), e);
-			 throw CCE;
+			 throw new CommunicationClientException(e.getMessage(), e);
 		} finally{
 			if(con != null){
 				// Runs on success and on failure. The streams are closed quietly so that a close

@@ -200,7 +200,6 @@ class HttpsConnectionClient implements CommunicationClient {
 			// Has no effect if getOutputStream has already opened the connection.
 			con.connect();
 			
-			Response resp = null;
 			// A status outside 200-299 reads the error stream, and that body is returned in the
 			// Response rather than thrown.
 			int code = con.getResponseCode();
@@ -209,14 +208,11 @@ class HttpsConnectionClient implements CommunicationClient {
 			bin = new BufferedInputStream(in);
 			// An answer without a body has no error stream.
 			byte[] body = in != null ? readAll(bin) : new byte[0];			
-			resp = new Response(code, msg, con.getHeaderFields(), body);
-
-			return resp;
+			return new Response(code, msg, con.getHeaderFields(), body);
 		}catch(IOException e){
 			 // Handshake failures, certificate or hostname rejection, and timeouts are all
 			 // IOExceptions, so they surface here as CommunicationClientException.
-			 CommunicationClientException CCE = new CommunicationClientException(e.getMessage(), e);
-			 throw CCE;
+			 throw new CommunicationClientException(e.getMessage(), e);
 		} finally{
 			if(con != null){
 				// Runs on every path. The streams are closed quietly afterwards so that a close
