@@ -248,14 +248,14 @@ public final class CryptoUtils {
 		return digest;
 	}
 
-	public static byte[] deriveKey(byte argbKey[], byte AOSalt[]) {
+	public static byte[] deriveKey(byte key[], byte salt[]) {
 		final int NUM_ITERATIONS = 100;
 		final int KEY_LENGTH = 128;
 
 		PKCS5S2ParametersGenerator pbkdf2Generator;
 		pbkdf2Generator = new PKCS5S2ParametersGenerator(new SHA256Digest());
 
-		pbkdf2Generator.init(argbKey, AOSalt, NUM_ITERATIONS);
+		pbkdf2Generator.init(key, salt, NUM_ITERATIONS);
 		return ((KeyParameter) pbkdf2Generator
 				.generateDerivedMacParameters(KEY_LENGTH)).getKey();
 	}
@@ -401,9 +401,8 @@ public final class CryptoUtils {
 		try {
 			int outputLengthActual2 = bc.doFinal(returnArray,
 					outputLengthActual);
-			byte[] returnArraySliced = Arrays.copyOfRange(returnArray, 0,
+			return Arrays.copyOfRange(returnArray, 0,
 					outputLengthActual + outputLengthActual2);
-			return returnArraySliced;
 		} catch (DataLengthException e) {
 			throw new CryptoException(
 					"Error in AESCBCISO7816D4Padding algorithm.");
