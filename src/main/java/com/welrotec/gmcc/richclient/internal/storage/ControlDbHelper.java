@@ -144,9 +144,9 @@ public final class ControlDbHelper extends SQLiteOpenHelper {
 	/**
 	 * Deletes the seed record of the project.
 	 */
-	public void deleteSeed(String key) {
+	public void deleteSeed(String projectExternalId) {
 		try {
-			getWritableDatabase().delete(TABLE_SEED, COLUMN_PROJECT + " = ?", new String[] { String.valueOf(key) });
+			getWritableDatabase().delete(TABLE_SEED, COLUMN_PROJECT + " = ?", new String[] { String.valueOf(projectExternalId) });
 		} finally {
 			close();
 		}
