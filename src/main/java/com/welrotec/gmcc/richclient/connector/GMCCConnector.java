@@ -251,9 +251,8 @@ public final class GMCCConnector {
 
     try {
       appConfig.load();
-      final AppConfig acfg = AppConfig.getInstance();
 
-      final String url = acfg.getValue(ConfigKey.server_url);
+      final String url = appConfig.getValue(ConfigKey.server_url);
       if (url == null || url.length() == 0) {
         throw new GMCCConnectorException("Param server url is missing");
       } else {
@@ -264,7 +263,7 @@ public final class GMCCConnector {
       }
 
 
-      final String lang = acfg.getValue(ConfigKey.project_lang);
+      final String lang = appConfig.getValue(ConfigKey.project_lang);
       // An empty or missing language leaves any earlier projectLang value in place on both
       // objects.
       if (lang == null || lang.length() == 0) {
@@ -363,8 +362,7 @@ public final class GMCCConnector {
     final SeedingState state = SeedingManager.getInstance().loadState();
 
     if (state != null) {
-      final int storedState = state.getState();
-      result = storedState;
+      result = state.getState();
     }
 
     return result;
