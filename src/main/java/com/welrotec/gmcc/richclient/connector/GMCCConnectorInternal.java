@@ -321,9 +321,9 @@ public final class GMCCConnectorInternal {
 
     final String url = RequestHelper.errorRegUrl(serverUrl);
     // Gson serializes attemptState's fields into the JSON body.
-    final byte[] feedbackBody = new GsonBuilder().create().toJson(attemptState).getBytes();
+    final byte[] logBody = new GsonBuilder().create().toJson(attemptState).getBytes();
 
-    final Request request = RequestHelper.buildRequest(url, "PUT", projectLang, feedbackBody);
+    final Request request = RequestHelper.buildRequest(url, "PUT", projectLang, logBody);
     final Response response = executeRequest(request);
 
     GMCCResponse gmccResponse;
