@@ -264,13 +264,13 @@ class RequestHelper {
 		return baseUrl + "/foffers/" + offerId + "?campaignId=" + campaignId;
 	}
 	
-	static String offerFeedbackUrl(String presentedUrl, String offerId, String campaignId, String transactionId) throws GMCCConnectorException {
-		if (presentedUrl == null || offerId == null || campaignId == null || transactionId == null) {
+	static String offerFeedbackUrl(String baseUrl, String offerId, String campaignId, String action) throws GMCCConnectorException {
+		if (baseUrl == null || offerId == null || campaignId == null || action == null) {
 			throw new GMCCConnectorException("Null argument for request parameter");
 		}
-		// For example, offerId 7, transactionId t1 and campaignId 3 give
-		// <presentedUrl>/foffers/7/t1?campaignId=3.
-		return presentedUrl + "/foffers/" + offerId + "/" + transactionId + "?campaignId=" + campaignId;
+		// For example, offerId 7, action buy and campaignId 3 give
+		// <baseUrl>/foffers/7/buy?campaignId=3.
+		return baseUrl + "/foffers/" + offerId + "/" + action + "?campaignId=" + campaignId;
 	}
 	
 	/**
