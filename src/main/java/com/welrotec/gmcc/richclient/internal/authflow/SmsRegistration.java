@@ -272,8 +272,6 @@ public final class SmsRegistration
   
   private RegistrationEvent startEnrollment()
   {
-    RegistrationEvent event = null;
-    
     AuthenticationManager.getInstance().clearCredentials();
     
     try
@@ -352,8 +350,7 @@ public final class SmsRegistration
       return new RegistrationEvent( AuthenticationResult.ENROL_ACCESS_TOKEN_FAILED, error );
     }
 
-    event = new RegistrationEvent( AuthenticationResult.AUTHENTICATION_SUCCESS, null );
-    return event;
+    return new RegistrationEvent( AuthenticationResult.AUTHENTICATION_SUCCESS, null );
   }
   
   final void commitCredentials()
