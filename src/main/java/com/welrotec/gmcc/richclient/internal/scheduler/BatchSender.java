@@ -51,7 +51,6 @@ public class BatchSender {
 	 * @return true if the server accepted the batch
 	 */
 	private static boolean sendBatchItem(ScheduleState item) {
-		boolean success = false;
 		GMCCResponse response = null;
 		try {
 			String data = item.getData();
@@ -65,8 +64,7 @@ public class BatchSender {
 		}
 		// A thrown connector error, a null response and an unsuccessful response all count as
 		// failure.
-		success = response != null && response.isSuccessful();
-		return success;
+		return response != null && response.isSuccessful();
 	}
 	/**
 	 * Sends all pending delivery and error records to the server while the network is available,
