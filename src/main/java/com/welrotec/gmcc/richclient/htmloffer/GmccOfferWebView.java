@@ -24,7 +24,7 @@ public class GmccOfferWebView extends WebView {
 			GmccJavasciptCallbackInterface {
 
 		GmccOfferWebView webView;
-		private static final int MESSAGE_LOG = 1;
+		private static final int MESSAGE_RUN_JAVASCRIPT = 1;
 
 		private JavascriptCallbackDispatcher(GmccOfferWebView webView) {
 			this.webView = webView;
@@ -35,7 +35,7 @@ public class GmccOfferWebView extends WebView {
 			@Override
 			public final void handleMessage(Message msg) {
 				switch (msg.what) {
-				case MESSAGE_LOG:
+				case MESSAGE_RUN_JAVASCRIPT:
 					if (msg.obj != null) {
 						webView.loadUrl((String) msg.obj);
 					}
@@ -61,7 +61,7 @@ public class GmccOfferWebView extends WebView {
 			if (currentJS == null || TextUtils.isEmpty(currentJS)) {
 				throw new GMCCHtmlOfferException("Error: Callback JavaScript is empty");
 			}
-			Message msgObj = handler.obtainMessage(MESSAGE_LOG, currentJS);
+			Message msgObj = handler.obtainMessage(MESSAGE_RUN_JAVASCRIPT, currentJS);
 			msgObj.sendToTarget();
 		}
 
