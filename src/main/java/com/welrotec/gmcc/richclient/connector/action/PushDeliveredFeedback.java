@@ -80,11 +80,11 @@ public class PushDeliveredFeedback
         return this;
 
       // Walk the cause chain looking for a socket timeout
-      Object cause;
+      Throwable cause;
       // A timeout anywhere in the cause chain counts, even when it is wrapped in other exceptions.
-      for (cause = throwable; cause != null; cause = ((Throwable)cause).getCause()) {
+      for (cause = throwable; cause != null; cause = cause.getCause()) {
         if (SocketTimeoutException.class.isInstance(cause)) {
-          this.lastHttpStatus = "HTTP_TIMEOUT";
+          this.lastHttpStatus = HTTP_TIMEOUT;
           break;
         }
       }
@@ -101,9 +101,9 @@ public class PushDeliveredFeedback
       // A failed response with a null error leaves the previous status unchanged.
       if (response != null) {
         if (response.isSuccessful())
-          this.lastHttpStatus = "HTTP_200";
+          this.lastHttpStatus = HTTP_SUCCESS;
         else if (response.getGmccError() != null)
-          this.lastHttpStatus = ("HTTP_" + response.getGmccError().getHttpStatus());
+          this.lastHttpStatus = (HTTP_ERROR + response.getGmccError().getHttpStatus());
       }
       else
         this.lastHttpStatus = null;
