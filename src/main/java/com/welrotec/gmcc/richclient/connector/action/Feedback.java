@@ -23,7 +23,7 @@ public class Feedback
    */
   public Feedback()
   {
-    this.metaData = new MetaData(this, (byte) 0);
+    this.metaData = new MetaData(this);
   }
 
   public Feedback(String offerId, String campaignId, String feedbackType)
@@ -31,7 +31,7 @@ public class Feedback
     this.offerId = offerId;
     this.campaignId = campaignId;
     this.feedbackType = feedbackType;
-    this.metaData = new MetaData(this, (byte) 0);
+    this.metaData = new MetaData(this);
   }
 
   public String getCampaignId()
@@ -60,14 +60,6 @@ public class Feedback
     private String eventDate;
 
     private MetaData(Feedback feedback) {}
-
-    /**
-     * Neither argument is stored. This only delegates to the private constructor, and eventDate
-     * starts null.
-     */
-    MetaData(Feedback feedback, byte marker) {
-      this(feedback);
-    }
 
     public String getEventDate() {
       return eventDate;
