@@ -50,7 +50,7 @@ public class GMCCGeneralReceiverTest {
 	public void setUp() {
 		offers = StubServer.start().handler("offers.example");
 		StubClients.install();
-		// The app start's own registration is another job.
+		// The app start's own registration is not run here.
 		shadowOf(app).clearStartedServices();
 	}
 

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The push job: a data SMS naming an offer reaches the library's receiver, whose service downloads
+ * Push delivery: a data SMS naming an offer reaches the library's receiver, whose service downloads
  * the offer from the stand-in, hands it to the app's push callback (which shows it) and queues the
  * delivered feedback, which goes out with the next batch.
  */
@@ -58,7 +58,7 @@ public class GMCCPushReceiverTest {
 	public void setUp() throws Exception {
 		offers = StubServer.start().handler("offers.example");
 		StubClients.registered();
-		// The library's start (its own job) is not run here.
+		// The library's start (tested on its own) is not run here.
 		shadowOf(app).clearStartedServices();
 		ShadowAlarmManager.setAutoSchedule(true);
 	}

@@ -74,7 +74,7 @@ public class SmsRegistrationTest {
 		offers = StubServer.start().handler("offers.example");
 		StubClients.install();
 		SentSms.sent.clear();
-		// The app start's own HTTP registration is another job.
+		// The app start's own HTTP registration is not run here.
 		shadowOf(app).clearStartedServices();
 	}
 

@@ -46,7 +46,7 @@ public class BatchSenderTest {
 	public void setUp() throws Exception {
 		offers = StubServer.start().handler("offers.example");
 		StubClients.registered();
-		// The library's start (its own job) is not run here.
+		// The library's start (tested on its own) is not run here.
 		shadowOf(app).clearStartedServices();
 		ShadowAlarmManager.setAutoSchedule(true);
 	}

@@ -45,7 +45,7 @@ public class KeepAliveTest {
 	public void setUp() {
 		offers = StubServer.start().handler("offers.example");
 		StubClients.install();
-		// The app start's own registration is another job.
+		// The app start's own registration is not run here.
 		shadowOf(app).clearStartedServices();
 	}
 
