@@ -96,11 +96,11 @@ public class BatchSender {
 				// Entries are addressed by their id, the record key for clear, remove and update.
 				if(sendBatchItem(item)) {
 					//if success, remove entry from database
-					PushHelper.removeMessage(item.getId());
+					PushHelper.removeSendingEntry(item.getId());
 				} else {
 					// if fail, increase the level 
 					item.setLevel(item.getLevel() + 1);
-					PushHelper.updateMessageStatus(item.getId(), item.getLevel());
+					PushHelper.updateAttemptCount(item.getId(), item.getLevel());
 				}
 			}
 			// The cancel uses the same action and request code as scheduleBatch so the

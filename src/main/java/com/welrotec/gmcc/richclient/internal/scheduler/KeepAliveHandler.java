@@ -178,8 +178,8 @@ public final class KeepAliveHandler {
                 // Once the alarms are gone, the registration log is reset, then the request queue and
                 // the stored sending entries are emptied.
                 PushHelper.resetRegistrationLog();
-                PushHelper.clearQueue();
-                PushHelper.purgeQueue();
+                PushHelper.clearRequestQueue();
+                PushHelper.clearSendingEntries();
             }
         }
     }

@@ -147,17 +147,17 @@ public final class PushHelper {
      * Deletes the queued requests with these ids once their data has been copied into sending
      * entries.
      */
-    public static void markSent(long[] queueid){
+    public static void removeQueuedRequests(long[] queueid){
         BatchRequestDatabase db = new BatchRequestDatabase(AndroidContextResolver.getContext());
         db.removeRequests(queueid);
     }
 
-    public static boolean removeMessage(long id){
+    public static boolean removeSendingEntry(long id){
         return new BatchRequestDatabase(AndroidContextResolver.getContext())
                 .removeSendingEntry(id);
     }
 
-    public static boolean updateMessageStatus(long id, int attempts){
+    public static boolean updateAttemptCount(long id, int attempts){
         return new BatchRequestDatabase(AndroidContextResolver.getContext())
                 .updateAttemptCount(id, attempts);
     }
@@ -232,7 +232,7 @@ public final class PushHelper {
         return db.getRequests();
     }
 
-    public static void clearQueue(){
+    public static void clearRequestQueue(){
         BatchRequestDatabase db = new BatchRequestDatabase(AndroidContextResolver.getContext());
         db.clearRequestQueue();
     }
@@ -247,7 +247,7 @@ public final class PushHelper {
         return db.countSendingEntries();
     }
 
-    public static void purgeQueue(){
+    public static void clearSendingEntries(){
         BatchRequestDatabase db = new BatchRequestDatabase(AndroidContextResolver.getContext());
         db.clearSendingQueue();
     }

@@ -78,7 +78,7 @@ public class RequestQueueProcessor {
             // Queued rows are removed only after every batch entry has been written. When
             // doSendBatches is false no send starts, and the entries wait for a later
             // BATCH_SENDING.
-            PushHelper.markSent(queueids);
+            PushHelper.removeQueuedRequests(queueids);
             if(doSendBatches){
                 Intent batchSender = new Intent(AndroidContextResolver.getContext(), GMCCReceiverService.class);
                 batchSender.setAction("com.welrotec.gmcc.richclient.BATCH_SENDING");
