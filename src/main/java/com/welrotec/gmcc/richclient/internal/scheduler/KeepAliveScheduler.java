@@ -101,12 +101,12 @@ public class KeepAliveScheduler {
 	/**
 	 * Send an update request to the server.
 	 * @param schedule the current keep alive configuration
-	 * @param lastOne whether the dormant keep alive is sent
+	 * @param dormant whether the dormant keep alive is sent
 	 */
-	private void keepAliveRequest(KeepAliveConfig schedule, boolean lastOne) {
+	private void keepAliveRequest(KeepAliveConfig schedule, boolean dormant) {
 		KeepAliveResponse response = null;
 		GMCCConnectorException exception = null;
-		if (lastOne) {
+		if (dormant) {
 			try {
 				response = GMCCConnectorInternal.getInstance().dormantKeepAlive();
 			} catch (GMCCConnectorException e) {
