@@ -152,17 +152,17 @@ public class KeepAliveScheduler {
 			KeepAliveConfig schedule = PushHelper.getKeepAliveConfig(); 
 			if(schedule.isEnabled() || schedule.getSchedule() == null) { //If schedule is null one has not been scheduled already, and it is ok to continue
 				int seedState = PushHelper.getSeedingState(); 
-				boolean running = PushHelper.isAuthenticated();
+				boolean authenticated = PushHelper.isAuthenticated();
 				KeepAliveConfig config = PushHelper.getKeepAliveConfig();
 				if(seedState == GMCCConnector.SEEDING_STATE_DORMANT) {
 					keepAliveRequest(config, true);
 				} else if(seedState == GMCCConnector.SEEDING_STATE_ACTIVE) {
-					if(running) {
+					if(authenticated) {
 						keepAliveRequest(config, false);
 					} else {
 						keepAliveRequest(config, true);
 					}
-				} else if (seedState == GMCCConnector.SEEDING_STATE_NON_SEEDING && running) {
+				} else if (seedState == GMCCConnector.SEEDING_STATE_NON_SEEDING && authenticated) {
 					keepAliveRequest(config, false);
 				}
 			}
