@@ -75,9 +75,9 @@ public final class RegistrationLogger {
 		}
 		GMCCResponse response = null;
 		try {
-			AttemptState trialState = new AttemptState(info.getAttemptCount(), info.getLastAttemptDate(), info.getLastLaunchDate(),
+			AttemptState attemptState = new AttemptState(info.getAttemptCount(), info.getLastAttemptDate(), info.getLastLaunchDate(),
 					info.getLastErrorDate(), info.getLastErrorCode(), info.getLastErrorMessage());
-			response = GMCCConnectorInternal.getInstance().sendRegistrationLog(trialState);
+			response = GMCCConnectorInternal.getInstance().sendRegistrationLog(attemptState);
 		} catch (GMCCConnectorException e) {
 			// the log stays recorded for a later try
 		}
