@@ -10,6 +10,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.welrotec.gmcc.richclient.connector.AndroidContextResolver;
+import com.welrotec.gmcc.richclient.env.Env;
 import com.welrotec.gmcc.richclient.htmloffer.GmccOfferWebView;
 import com.welrotec.gmcc.richclient.internal.authflow.AuthenticationUtils;
 
@@ -100,7 +101,7 @@ public final class AppConfig{
 		final String mno = telephonyManager.getSimOperator();
 		setValue(ConfigKey.mno, mno);
 		
-		final String sdk = "3.0";
+		final String sdk = Env.LIBRARY_VERSION;
 		setValue(ConfigKey.sdk, sdk);
 		final String sys = "Android";
 		setValue(ConfigKey.sys, sys);
