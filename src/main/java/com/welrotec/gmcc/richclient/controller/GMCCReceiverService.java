@@ -6,6 +6,7 @@ import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.welrotec.gmcc.richclient.authentication.AuthenticationFactory;
 import com.welrotec.gmcc.richclient.connector.GMCCConnector;
 import com.welrotec.gmcc.richclient.internal.storage.KeepAliveConfig;
 import com.welrotec.gmcc.richclient.internal.storage.PushOffer;
@@ -56,7 +57,7 @@ public class GMCCReceiverService extends IntentService {
                 keepAliveScheduler.checkKeepAlive();
                 seedManager.activateSeed();
                 BatchSender.sendPendingBatches();
-            } else if ("com.welrotec.gmcc.richclient.authentication.AUTHENTICATED".equals(action)) {
+            } else if (AuthenticationFactory.ACTION_AUTHENTICATION_COMPLETED.equals(action)) {
                 pushFeedbackSender.handlePushDelivery();
                 keepAliveScheduler.reschedule();
             } else if (ACTION_GMCC_PUSH.equals(action)) {
@@ -88,11 +89,11 @@ public class GMCCReceiverService extends IntentService {
                 }
             } else if (ACTION_GMCC_ACTIVATION_RETRY.equals(action)) {
                 seedManager.forceActivation();
-            } else if ("android.intent.action.PACKAGE_REPLACED".equals(action)) {
+            } else if (Intent.ACTION_PACKAGE_REPLACED.equals(action)) {
                 keepAliveScheduler.scheduleFromLastSent();
                 RequestQueueProcessor.sendBatches(false);
                 BatchSender.scheduleBatch();
-            } else if ("android.intent.action.BOOT_COMPLETED".equals(action)) {
+            } else if (Intent.ACTION_BOOT_COMPLETED.equals(action)) {
                 keepAliveScheduler.scheduleFromLastSent();
                 PushOffer pushOffer = PushHelper.loadLatestOffer();
                 if (pushOffer != null) {
