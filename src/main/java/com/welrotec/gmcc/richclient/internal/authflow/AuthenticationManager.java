@@ -199,22 +199,22 @@ public final class AuthenticationManager {
      */
     final void loadConfiguration() {
         AppConfig appConfig = AppConfig.getInstance();
-        String key = appConfig.getValue(ConfigKey.authent_server_url);
-        if (null != key && key.length() != 0) {
-            authServerUrl = key;
+        String value = appConfig.getValue(ConfigKey.authent_server_url);
+        if (null != value && value.length() != 0) {
+            authServerUrl = value;
         } else {
             throw new RuntimeException("Mandatory configuration missing from configuration file: " + ConfigKey.authent_server_url.name());
         }
-        key = appConfig.getValue(ConfigKey.authent_https_server_url);
-        if (null != key && key.length() != 0) {
-            authHttpsServerUrl = key;
+        value = appConfig.getValue(ConfigKey.authent_https_server_url);
+        if (null != value && value.length() != 0) {
+            authHttpsServerUrl = value;
         } else {
             throw new RuntimeException("Mandatory configuration missing from configuration file: " + ConfigKey.authent_https_server_url.name());
         }
-        key = appConfig.getValue(ConfigKey.project_external_id);
-        if (null != key && key.length() != 0) {
-            if (AuthenticationUtils.isAlphanumeric(key)) {
-                projectExternalId = key;
+        value = appConfig.getValue(ConfigKey.project_external_id);
+        if (null != value && value.length() != 0) {
+            if (AuthenticationUtils.isAlphanumeric(value)) {
+                projectExternalId = value;
             } else {
                 throw new RuntimeException("Mandatory configuration " + ConfigKey.project_external_id.name() + " has invalid characters");
             }
@@ -226,9 +226,9 @@ public final class AuthenticationManager {
         // keeps any earlier tmpConsumerId.
         boolean msisdnHeader = Boolean.parseBoolean(appConfig.getValue(ConfigKey.msisdn_header));
         if (msisdnHeader) {
-            key = appConfig.getValue(ConfigKey.tmp_consumer_id);
-            if (null != key && key.length() != 0) {
-                tmpConsumerId = key;
+            value = appConfig.getValue(ConfigKey.tmp_consumer_id);
+            if (null != value && value.length() != 0) {
+                tmpConsumerId = value;
             }
         }
     }
