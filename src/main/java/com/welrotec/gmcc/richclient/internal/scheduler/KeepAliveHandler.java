@@ -126,7 +126,7 @@ public final class KeepAliveHandler {
                 }
             }
             else if ("terminate".equalsIgnoreCase(keepAliveResp.getSeedingState())) {
-                // Terminate runs from init or dormant. The 30 it stores stops all later keep-alive
+                // Terminate runs from active or dormant. The 30 it stores stops all later keep-alive
                 // handling here.
                 String projectExternalId = AppConfig.getInstance().getValue(ConfigKey.project_external_id);
                 try {
