@@ -127,10 +127,10 @@ final class AuthenticationImpl implements Authentication {
 			sessionKey = CryptoUtils.generateAesKey().getEncoded();
 
 			/* Encode request body */
-			String b64DauthTransportKey = CryptoUtils.encryptWithCertificate(certificate, sessionKey);
+			String transportKeyHex = CryptoUtils.encryptWithCertificate(certificate, sessionKey);
 			request = AuthenticationRequests.createAccessTokenRequest(manager.getAuthServerUrl(),
 					manager.getProjectExternalId(), manager.getTmpConsumerId(),
-					b64DauthTransportKey, new byte[0]);
+					transportKeyHex, new byte[0]);
 		} catch (CryptoException e) {
 			throw new AuthenticationException("Unable to generate Key : " + e.getMessage(), e);
 		}
