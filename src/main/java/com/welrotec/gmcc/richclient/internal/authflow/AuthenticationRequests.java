@@ -114,10 +114,9 @@ final class AuthenticationRequests {
 		headerMap.put("Version", versionValueBuilder.toString());
 
 		// Webview-Agent
-		AppConfig wvConfig = AppConfig.getInstance();
 		String webAgent = null;
-		if (!TextUtils.isEmpty(wvConfig.getValue(ConfigKey.webview))) {
-			webAgent = wvConfig.getValue(ConfigKey.webview);
+		if (!TextUtils.isEmpty(config.getValue(ConfigKey.webview))) {
+			webAgent = config.getValue(ConfigKey.webview);
 		}
 		if (webAgent != null) {
 			headerMap.put("Webview-Agent", webAgent);
