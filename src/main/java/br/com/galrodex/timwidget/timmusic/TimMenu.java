@@ -291,14 +291,14 @@ public class TimMenu extends Application implements ExtractionTask.Callback, Lay
      * {@link MobAdServer.AdCallback} implementation.
      */
     @Override
-    public void onAdResponse(@Nullable Advertisement ad, int count) {
+    public void onAdResponse(@Nullable Advertisement ad, int requestNumber) {
         if (ad != null) {
             advertisements.add(ad);
         }
         // Every callback counts toward the batch, including null ads, which are simply not stored.
         // Readiness is only raised once the replies counted reach the number of zones requested
-        // (count is the request number, and replies come in any order), and never while a
-        // permission request is still pending.
+        // (requestNumber only tells the requests apart, and replies come in any order), and never
+        // while a permission request is still pending.
         if (numberOfAds == ++adResponses)
             ready = !pendingPermission;
     }

@@ -37,10 +37,10 @@ public final class MobAdServer {
      * start at 1 and follow the map's iteration order. Responses can arrive in any order, and the
      * number tells them apart.
      */
-    public void getAds(Context context, Map<String, String> businessUnit, AdCallback callback) {
+    public void getAds(Context context, Map<String, String> zoneIds, AdCallback callback) {
         HTTPRequestManager requestManager = HTTPRequestManager.getInstance(context);
         int i = 0;
-        for (Map.Entry<String, String> entry : businessUnit.entrySet()) {
+        for (Map.Entry<String, String> entry : zoneIds.entrySet()) {
             requestManager.execute(new AdRequest(ADDRESS, entry.getKey(), entry.getValue(), i + 1, callback));
             i++;
         }
