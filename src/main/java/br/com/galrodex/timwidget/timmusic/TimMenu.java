@@ -132,10 +132,9 @@ public class TimMenu extends Application implements ExtractionTask.Callback, Lay
             requestPhonePermission(activity);
         } else {
             float layoutJsonVersion = layoutPreference.getVersion();
-            float coreVersion = VERSION;
             // Re-extract the bundled layout when no JSON has been marked ready, or when the stored
             // layout is older than VERSION.
-            if (!layoutPreference.isJsonReady() || (layoutJsonVersion < coreVersion)) {
+            if (!layoutPreference.isJsonReady() || (layoutJsonVersion < VERSION)) {
                 try {
                     startAssetExtraction();
                 } catch (IOException e) {

@@ -126,8 +126,7 @@ public class TimMenu extends Application implements ExtractionTask.Callback, Lay
     public boolean containsUnconfirmedLayoutUpdate(float layoutVersion) {
         try {
             String versionFromJson = getLayoutJsonObject().getLayoutVersion();
-            float versionFromPreference = layoutVersion;
-            return (versionFromPreference != Float.parseFloat(versionFromJson));
+            return (layoutVersion != Float.parseFloat(versionFromJson));
         }
         catch (Exception e) {
             return true;
