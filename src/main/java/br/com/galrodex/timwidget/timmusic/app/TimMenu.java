@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.support.multidex.MultiDex;
 import android.util.AndroidRuntimeException;
 import android.util.Log;
@@ -53,7 +54,7 @@ public class TimMenu extends Application implements ExtractionTask.Callback, Lay
     public void onCreate() {
         super.onCreate();
         Log.i(TAG, MESSAGES.APP_INITIALIZATION_INFO);
-        if (Version.API_LEVEL < 23) {
+        if (Version.API_LEVEL < Build.VERSION_CODES.M) {
             try {
                 GmccTemplate.initialize(this);
                 Intent i = new Intent(this, BackgroundRegistrationService.class);
