@@ -352,7 +352,7 @@ public class TimMenu extends Application implements ExtractionTask.Callback, Lay
     public LayoutJSONObject getLayoutJsonObject() {
         InputStream in = null;
         try {
-            in = new FileInputStream(LayoutDirectory.getDir(this).getPath() + File.separator + "layout.json");
+            in = new FileInputStream(LayoutDirectory.getDir(this).getPath() + File.separator + LayoutJSONObject.FILE_NAME);
             return new LayoutJSONObject(IOUtils.toString(in, "UTF-8"));
         } catch (IOException | JSONException e) {
             // A layout.json that cannot be read or parsed is marked not ready, so the next

@@ -205,7 +205,7 @@ public class TimMenu extends Application implements ExtractionTask.Callback, Lay
     public LayoutJSONObject getLayoutJsonObject() {
         FileInputStream fileInputStream = null;
         try {
-            fileInputStream = new FileInputStream(LayoutDirectory.getDir(this).getPath() + File.separator + "layout.json");
+            fileInputStream = new FileInputStream(LayoutDirectory.getDir(this).getPath() + File.separator + LayoutJSONObject.FILE_NAME);
             return new LayoutJSONObject(IOUtils.toString(fileInputStream, "UTF-8"));
         }
         catch (IOException e) {

@@ -21,7 +21,7 @@ public final class LayoutAsset {
     public static final float VERSION = 3.2F;
     public static final String FILE_NAME = "layout.zip";
     public static final String TAG = LayoutAsset.class.getSimpleName();
-    private static final String PATH = "layout" + File.separator + "layout.zip";
+    private static final String PATH = "layout" + File.separator + FILE_NAME;
     private static LayoutAsset instance;
     private final Context context;
     private final File dir;
