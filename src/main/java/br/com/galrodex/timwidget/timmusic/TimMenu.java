@@ -404,7 +404,7 @@ public class TimMenu extends Application implements ExtractionTask.Callback, Lay
         Intent intent = new Intent(this, LoginActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Tells the login screen to open the main screen after a successful login.
-        intent.putExtra("startMainActivity", true);
+        intent.putExtra(LoginActivity.EXTRAS.START_MAIN, true);
         startActivity(intent);
     }
 

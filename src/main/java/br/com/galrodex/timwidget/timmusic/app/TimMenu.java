@@ -259,7 +259,7 @@ public class TimMenu extends Application implements ExtractionTask.Callback, Lay
     private void displayLoginScreen() {
         Intent intent = new Intent(this, LoginActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.putExtra("startMainActivity", true);
+        intent.putExtra(LoginActivity.EXTRAS.START_MAIN, true);
         startActivity(intent);
     }
 

@@ -239,7 +239,7 @@ public class TutorialActivity extends FragmentActivity implements DiskCacheManag
      */
     private void displayLoginScreen() {
         Intent loginIntent = new Intent(this, LoginActivity.class);
-        loginIntent.putExtra("startMainActivity", true);
+        loginIntent.putExtra(LoginActivity.EXTRAS.START_MAIN, true);
         startActivity(loginIntent);
     }
 
