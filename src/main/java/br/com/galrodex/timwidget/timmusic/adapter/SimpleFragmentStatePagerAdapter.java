@@ -73,8 +73,8 @@ public final class SimpleFragmentStatePagerAdapter extends FragmentStatePagerAda
         @Override
         public final void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            // The literal "position" matches ARGS.POSITION. Without arguments the position is -1.
-            this.position = getArguments() != null ? getArguments().getInt("position") : -1;
+            // Without arguments the position is -1.
+            this.position = getArguments() != null ? getArguments().getInt(ARGS.POSITION) : -1;
         }
 
         @Override

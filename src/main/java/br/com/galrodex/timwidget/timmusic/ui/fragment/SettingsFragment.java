@@ -257,7 +257,7 @@ public class SettingsFragment extends Fragment implements NonMultiTappingOnClick
 		Intent layoutUpdateIntent = new Intent(getContext(), LayoutUpdateActivity.class);
 		layoutUpdateIntent.setAction("update-layout");
 		layoutUpdateIntent.putExtra("update-url", url);
-		layoutUpdateIntent.putExtra("server-layout-version", layoutVersion);
+		layoutUpdateIntent.putExtra(LayoutUpdateActivity.EXTRAS.SERVER_LAYOUT_VERSION, layoutVersion);
 		layoutUpdateIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(layoutUpdateIntent);
 	}

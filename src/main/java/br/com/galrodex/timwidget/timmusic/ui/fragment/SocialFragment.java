@@ -363,9 +363,8 @@ public class SocialFragment extends Fragment implements NonMultiTappingOnClickLi
 			for (TweetJSONObject object : objects) {
 				data.add(object.toString());
 			}
-			// This key must stay equal to ARGS.TWEETS, which onViewStateRestored reads back. If
-			// they differ, the tweets are downloaded again after every restore.
-			state.putStringArrayList("tweets", data);
+			// onViewStateRestored reads the list back under the same key.
+			state.putStringArrayList(ARGS.TWEETS, data);
 		}
 		super.onSaveInstanceState(state);
 	}

@@ -249,8 +249,7 @@ public class LayoutUpdateActivity extends Activity
             // extra of 2.1f match. A mismatch is handled like a failed extraction, which rolls
             // back to the backup.
             float layoutVersion = Float.parseFloat(layoutJsonObject.getLayoutVersion());
-            // Same key as EXTRAS.SERVER_LAYOUT_VERSION.
-            float serverLayoutVersion = getIntent().getExtras().getFloat("server-layout-version");
+            float serverLayoutVersion = getIntent().getExtras().getFloat(EXTRAS.SERVER_LAYOUT_VERSION);
             if (layoutVersion == serverLayoutVersion) {
                 displayMainScreen(layoutJsonObject, application.getAds());
                 Log.i(TAG, "Layout versão " + layoutVersion);

@@ -198,9 +198,8 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
     private static void setTabsResources(final Fragment[] tabs, final Intent intent) {
         final Bundle myMenuFragmentArguments = new Bundle();
 
-                // Uses the literal value of EXTRAS.MY_MENU_CARDS; the intent must have extras, or
-                // getExtras() returns null here.
-                if(intent.getExtras().containsKey("my-menu-cards"))
+                // The intent must have extras, or getExtras() returns null here.
+                if(intent.getExtras().containsKey(EXTRAS.MY_MENU_CARDS))
                     myMenuFragmentArguments.putParcelableArray(EXTRAS.MY_MENU_CARDS, intent.getParcelableArrayExtra(EXTRAS.MY_MENU_CARDS));
 
                 myMenuFragmentArguments.putParcelable(EXTRAS.MY_MENU_BANNER_1, intent.getParcelableExtra(EXTRAS.MY_MENU_BANNER_1));
