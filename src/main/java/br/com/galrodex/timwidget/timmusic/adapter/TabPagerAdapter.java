@@ -71,7 +71,7 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter {
         Fragment fragment = new DummySectionFragment();
         Bundle args = new Bundle();
         // section_number is 1-based. For example, index 4 is stored as 5.
-        args.putInt("section_number", index + 1);
+        args.putInt(DummySectionFragment.ARG_SECTION_NUMBER, index + 1);
         fragment.setArguments(args);
         return fragment;
     }

@@ -30,7 +30,7 @@ public abstract class PaginatorAdapter extends FragmentStatePagerAdapter {
 		Fragment fragment = new DummySectionFragment();
 		Bundle args = new Bundle();
 		// section_number is 1-based: position 2 is stored as 3.
-		args.putInt("section_number", position + 1);
+		args.putInt(DummySectionFragment.ARG_SECTION_NUMBER, position + 1);
 		fragment.setArguments(args);
 		return fragment;
 	}
