@@ -262,7 +262,7 @@ public class ApplicationsFragment extends Fragment
                             // the store. Anything else is routed by name to the special list
                             // screen or to the web browser.
                             if (app.getPackageName() != null && !app.getPackageName().isEmpty()
-                                    && !app.getPackageName().equals("br.com.bemobi.appsclub.tim")) {
+                                    && !app.getPackageName().equals(SpecialTreatment.TIM_APPS_CLUB_PACKAGE_NAME)) {
                                 appHub.launchGooglePlayStore(app);
                             } else if (app.getName().equals(SpecialTreatment.TIM_TORCEDOR_APP.getName())) {
                                 Bundle extras = new Bundle();

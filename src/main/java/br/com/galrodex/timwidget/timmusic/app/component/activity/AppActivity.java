@@ -29,6 +29,7 @@ import br.com.galrodex.timwidget.timmusic.facebook.Publisher;
 import br.com.galrodex.timwidget.timmusic.facebook.User;
 import br.com.galrodex.timwidget.timmusic.google.analytics.GAManager;
 import br.com.galrodex.timwidget.timmusic.model.App;
+import br.com.galrodex.timwidget.timmusic.model.SpecialTreatment;
 import br.com.galrodex.timwidget.timmusic.ui.ActionBarCustomizer;
 import br.com.galrodex.timwidget.timmusic.ui.AppHub;
 import br.com.galrodex.timwidget.timmusic.ui.listener.NonMultiTappingOnClickListener;
@@ -296,7 +297,7 @@ public class AppActivity extends ActionBarActivity implements NonMultiTappingOnC
                     appHub.launchGooglePlayStore(app);
 
                 } else if (app.getPackageName() == null || app.getPackageName().trim().isEmpty() ||
-                                app.getPackageName().equals("br.com.bemobi.appsclub.tim")) {
+                                app.getPackageName().equals(SpecialTreatment.TIM_APPS_CLUB_PACKAGE_NAME)) {
                     appHub.launchWebBrowser(app);
 
                     if (app.getPackageName() != null && !app.getPackageName().trim().isEmpty()) {
