@@ -24,7 +24,7 @@ import java.util.List;
  */
 public final class SourcesAsset {
 
-    public static final String CARROUSSEL_COMPONENT = "carrossel";
+    public static final String CAROUSEL_COMPONENT = "carrossel";
 
     private static final String FILE_NAME = "sources.csv";
     private static final String PATH = "adserver" + File.separator + FILE_NAME;

@@ -20,6 +20,7 @@ import br.com.galrodex.timwidget.timmusic.R;
 import br.com.galrodex.timwidget.timmusic.adapter.AdvertisementPagerAdapter;
 import br.com.galrodex.timwidget.timmusic.adapter.AppGridAdapter;
 import br.com.galrodex.timwidget.timmusic.adserver.MobAdServer;
+import br.com.galrodex.timwidget.timmusic.app.asset.SourcesAsset;
 import br.com.galrodex.timwidget.timmusic.app.component.activity.MainActivity;
 import br.com.galrodex.timwidget.timmusic.app.component.receiver.PackageReceiver;
 import br.com.galrodex.timwidget.timmusic.google.analytics.GAManager;
@@ -119,7 +120,7 @@ public class ApplicationsFragment extends Fragment
         // ConcurrentModificationException.
         for (Iterator<Advertisement> iterator = advertisements.iterator(); iterator.hasNext(); ) {
             Advertisement advertisement = iterator.next();
-            if (advertisement.getView().contains("carrossel")) {
+            if (advertisement.getView().contains(SourcesAsset.CAROUSEL_COMPONENT)) {
                 pagerAds.add(advertisement);
                 iterator.remove();
             }

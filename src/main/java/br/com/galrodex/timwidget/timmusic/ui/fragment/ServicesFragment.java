@@ -21,6 +21,7 @@ import br.com.galrodex.timwidget.timmusic.R;
 import br.com.galrodex.timwidget.timmusic.adapter.AdvertisementPagerAdapter;
 import br.com.galrodex.timwidget.timmusic.adapter.AppGridAdapter;
 import br.com.galrodex.timwidget.timmusic.adserver.MobAdServer;
+import br.com.galrodex.timwidget.timmusic.app.asset.SourcesAsset;
 import br.com.galrodex.timwidget.timmusic.app.component.activity.MainActivity;
 import br.com.galrodex.timwidget.timmusic.google.analytics.GAManager;
 import br.com.galrodex.timwidget.timmusic.model.Advertisement;
@@ -112,7 +113,7 @@ public class ServicesFragment extends Fragment implements NonMultiTappingOnClick
         // walks, and so the list handed to displayGrid holds only the ads without "carrossel".
         for (Iterator<Advertisement> iterator = advertisements.iterator(); iterator.hasNext(); ) {
             Advertisement advertisement = iterator.next();
-            if (advertisement.getView().contains("carrossel")) {
+            if (advertisement.getView().contains(SourcesAsset.CAROUSEL_COMPONENT)) {
                 pagerAds.add(advertisement);
                 iterator.remove();
             }
