@@ -227,7 +227,7 @@ public class MyMenuFragment
 
         if(userId != null) {
             NetworkImageView facebookBackground = (NetworkImageView) fragmentView.findViewById(R.id.mymenu_facebook_background);
-            String profilePictureLink = "https://graph.facebook.com" + File.separator + userId + File.separator + "picture?type=large";
+            String profilePictureLink = FacebookAPI.GRAPH_URL + File.separator + userId + File.separator + "picture?type=large";
             ImageLoader imageLoader = HTTPRequestManager.getInstance(getContext().getApplicationContext()).getImageLoader();
             facebookBackground.setImageUrl(profilePictureLink, imageLoader);
         }
@@ -647,7 +647,7 @@ public class MyMenuFragment
         final String userProfileAddress;
         if(packageSearch.isPackageInstalled(facebookPackageName) &&
            packageSearch.isPackageEnabled(facebookPackageName)) {
-            userProfileAddress = "fb://profile/" + User.getId();
+            userProfileAddress = FacebookAPI.GRAPH_PATHS.USER_PROFILE + User.getId();
         }
         else {
             userProfileAddress = userPageUrl;

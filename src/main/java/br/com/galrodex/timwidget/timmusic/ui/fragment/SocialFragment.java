@@ -256,7 +256,7 @@ public class SocialFragment extends Fragment implements NonMultiTappingOnClickLi
 			// page serves as the fallback.
 			try {
 				// Open the Facebook App if it is installed
-				event.performAction("fb://page/125056230917537", getContext());
+				event.performAction(FacebookAPI.GRAPH_PATHS.TIM_BRAZIL_PAGE, getContext());
 			} catch (ActivityNotFoundException exception) {
 				// Otherwise open the page from the browser
 				event.performAction(getString(R.string.facebook_tim_brasil_page), getContext());
