@@ -28,6 +28,7 @@ import br.com.galrodex.timwidget.timmusic.google.analytics.GAManager;
 import br.com.galrodex.timwidget.timmusic.os.MemoryCacheManager;
 import br.com.galrodex.timwidget.timmusic.persistence.preference.LayoutPreference;
 import br.com.galrodex.timwidget.timmusic.ui.listener.NonMultiTappingOnClickListener;
+import br.com.galrodex.timwidget.timmusic.widget.TeutonTypography;
 
 import com.facebook.CallbackManager;
 import com.facebook.login.widget.LoginButton;
@@ -120,7 +121,7 @@ public class SettingsFragment extends Fragment implements NonMultiTappingOnClick
 		// which forwards it to callbackManager.
 		logoutButton.setFragment(this);
 		logoutButton.setTextColor(getResources().getColor(R.color.red));
-		String fontFileName = "fonts/TeutonNormal-Bold.ttf";
+		String fontFileName = TeutonTypography.TEUTON_BOLD_FILE_NAME;
 		Typeface typeface = MemoryCacheManager.TypefaceCache.get(fontFileName, getContext().getApplicationContext());
 		// The cache may return null, so the typeface is then loaded straight from the assets.
 		if (typeface != null)
