@@ -43,9 +43,8 @@ public class TimButton extends Button implements TeutonTypography {
                 context.obtainStyledAttributes(attrs, R.styleable.TimButton);
 
         //padrão -> TEUTON, valores -> 0, 1, 2, 3, 4
-        switch (values.getInt(0, 0)) {
-            // Index 0 is the first attribute of the styleable. A missing attribute reads as 0
-            // (TEUTON), and unlisted values also take the default case.
+        switch (values.getInt(R.styleable.TimButton_typography, TEUTON)) {
+            // A missing attribute reads as TEUTON, and unlisted values also take the default case.
             case TEUTON_BOLD:
                 // Each view loads a new Typeface from assets. Nothing here caches it.
                 setTypeface(

@@ -46,11 +46,11 @@ public final class TimFacebookButton extends LoginButton implements TeutonTypogr
      */
     @Override
     public void parseAttributes(Context context, AttributeSet attrs) {
-        // Index 0 of TimButton is the typeface choice. Values 1–4 pick a Teuton variant, and 0 or
-        // any other value falls back to TeutonNormal.
+        // The typography attribute of TimButton is the typeface choice. Values 1–4 pick a Teuton
+        // variant, and 0 or any other value falls back to TeutonNormal.
         TypedArray values = context.obtainStyledAttributes(attrs, R.styleable.TimButton);
 
-        int typeface = values.getInt(0, 0);
+        int typeface = values.getInt(R.styleable.TimButton_typography, TEUTON);
 
         switch (typeface) {
             case TEUTON_BOLD:

@@ -41,9 +41,8 @@ public class TimTextView extends TextView implements TeutonTypography {
         TypedArray values = context.obtainStyledAttributes(attrs, R.styleable.TimTextView);
 
         //padrão -> TEUTON, valores -> 0, 1, 2, 3, 4
-        switch (values.getInt(0, 0)) {
-            // The value comes from the first styleable attribute. A missing or unknown value
-            // selects the plain TEUTON file.
+        switch (values.getInt(R.styleable.TimTextView_typography, TEUTON)) {
+            // A missing or unknown value selects the plain TEUTON file.
             case TEUTON_BOLD:
                 setTypeface(
                         Typeface.createFromAsset(getContext().getAssets(), TEUTON_BOLD_FILE_NAME));
