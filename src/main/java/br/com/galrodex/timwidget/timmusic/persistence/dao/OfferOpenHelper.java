@@ -108,7 +108,7 @@ public final class OfferOpenHelper extends TIMMenuOpenHelper implements Dao<Offe
     public List<Offer> get(String[] projection, String selection, String[] selectionArgs,
                            String sortOrder) {
         SQLiteDatabase db = getReadableDatabase();
-        Cursor query = db.query("offer", projection, selection, selectionArgs,
+        Cursor query = db.query(TABLE_NAME, projection, selection, selectionArgs,
                 null, null, sortOrder);
         Log.d(TAG, MESSAGES.GET_ALL_DUMP_DEBUG);
         DatabaseUtils.dumpCursor(query);
@@ -156,7 +156,7 @@ public final class OfferOpenHelper extends TIMMenuOpenHelper implements Dao<Offe
      */
     private void setShownValueThroughReflection(Cursor query, Offer offer) {
         try {
-            Field shown = Offer.class.getDeclaredField("shown");
+            Field shown = Offer.class.getDeclaredField(Offer.SHOWN_DECLARED_NAME);
             shown.setAccessible(true);
             shown.setBoolean(offer, query.getInt(query.getColumnIndex(ENTITIES.SHOWN_FIELD)) == 1);
         } catch (Exception e) {
