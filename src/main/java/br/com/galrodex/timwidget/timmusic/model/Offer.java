@@ -35,7 +35,7 @@ public class Offer {
     /**
      * Index of the popup image in images; index 0 holds the general image.
      */
-    public static final int LAYOUT_INDEX_POSITION = 1;
+    public static final int POPUP_IMAGE_INDEX = 1;
 
     private final String title;
 
@@ -102,10 +102,10 @@ public class Offer {
 
         // setBackground exists only from API 16; older versions need setBackgroundDrawable.
         if (Version.isCompatibleWith(Build.VERSION_CODES.JELLY_BEAN)) {
-            image.setBackground(Drawable.createFromPath(images[LAYOUT_INDEX_POSITION].getPath()));
+            image.setBackground(Drawable.createFromPath(images[POPUP_IMAGE_INDEX].getPath()));
         }
         else {
-            image.setBackgroundDrawable(Drawable.createFromPath(images[LAYOUT_INDEX_POSITION].getPath()));
+            image.setBackgroundDrawable(Drawable.createFromPath(images[POPUP_IMAGE_INDEX].getPath()));
         }
 
         // Tapping the image opens url_popup, not url, and reports the title with the ofertas_
@@ -157,11 +157,11 @@ public class Offer {
     }
 
     public File getPopupImageFile() {
-        return images[LAYOUT_INDEX_POSITION];
+        return images[POPUP_IMAGE_INDEX];
     }
 
     public Drawable getPopupImageDrawable() {
-        return Drawable.createFromPath(images[LAYOUT_INDEX_POSITION].getPath());
+        return Drawable.createFromPath(images[POPUP_IMAGE_INDEX].getPath());
     }
 
     /**
@@ -169,7 +169,7 @@ public class Offer {
      */
     public void setImages(File image, File popUpImage) {
         this.images[0] = image;
-        this.images[LAYOUT_INDEX_POSITION] = popUpImage;
+        this.images[POPUP_IMAGE_INDEX] = popUpImage;
     }
 
     public String getUrl() {
