@@ -33,11 +33,11 @@ final class FeedDownloadTask extends AsyncTask<String, Void, List<Article>> {
 
     @Override
     @NonNull
-    protected List<Article> doInBackground(String... urlKey) {
+    protected List<Article> doInBackground(String... urls) {
         List<Article> articles = new ArrayList<>();
         // Only the first argument is used. It is HTML-unescaped, for example &amp; becomes &,
         // before being parsed as a URL.
-        String htmlUrlString = Html.fromHtml(urlKey[0]).toString();
+        String htmlUrlString = Html.fromHtml(urls[0]).toString();
 
         Log.d(TAG, "Baixando feed de notícias; url: " + htmlUrlString);
         HttpURLConnection urlConnection = null;
@@ -98,8 +98,8 @@ final class FeedDownloadTask extends AsyncTask<String, Void, List<Article>> {
     }
 
     @Override
-    protected void onPostExecute(@NonNull List<Article> authResponseMap) {
-        callback.onTaskFinished(authResponseMap);
+    protected void onPostExecute(@NonNull List<Article> articles) {
+        callback.onTaskFinished(articles);
     }
 
     interface Callback {
