@@ -353,10 +353,10 @@ public class DownloadTask extends AsyncTask<Bundle, Integer, File> {
         // when both exist. Header names are compared ignoring case, as HTTP defines them (a
         // server may send "Etag"). A null key is skipped by equalsIgnoreCase.
         Set<Map.Entry<String, List<String>>> responseHeaders = headerFields.entrySet();
-        for (Map.Entry<String, List<String>> headers : responseHeaders) {
-            String requestHeader = headers.getKey();
-            if ("ETag".equalsIgnoreCase(requestHeader) || "Last-Modified".equalsIgnoreCase(requestHeader)) {
-                resourceTag = headers.getValue().get(0);
+        for (Map.Entry<String, List<String>> header : responseHeaders) {
+            String headerName = header.getKey();
+            if ("ETag".equalsIgnoreCase(headerName) || "Last-Modified".equalsIgnoreCase(headerName)) {
+                resourceTag = header.getValue().get(0);
                 break;
             }
         }
