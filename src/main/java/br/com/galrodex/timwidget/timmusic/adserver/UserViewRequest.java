@@ -44,8 +44,8 @@ class UserViewRequest extends Request<Object> {
             Map<String, String> headers = response.headers;
             // Charset comes from the Content-Type header, with the library default when the header
             // has none.
-            String jsonString = new String(response.data, HttpHeaderParser.parseCharset(headers));
-            return Response.success((Object) jsonString, HttpHeaderParser.parseCacheHeaders(response));
+            String body = new String(response.data, HttpHeaderParser.parseCharset(headers));
+            return Response.success((Object) body, HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
             // An unknown charset becomes a ParseError and goes to the error listener.
             return Response.error(new ParseError(e));
