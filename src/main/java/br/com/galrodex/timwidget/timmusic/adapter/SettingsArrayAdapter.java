@@ -109,10 +109,10 @@ public final class SettingsArrayAdapter extends ArrayAdapter<String> {
         throw new UnsupportedOperationException("método proibido; você deve usar a implementação add(String, int)");
     }
 
-    public void add(String stringObject, int intObject) {
+    public void add(String label, int iconResId) {
         // Label and icon are appended together to keep both lists aligned.
-        super.add(stringObject);
-        this.iconResIds.add(intObject);
+        super.add(label);
+        this.iconResIds.add(iconResId);
     }
 
     private interface MESSAGES {

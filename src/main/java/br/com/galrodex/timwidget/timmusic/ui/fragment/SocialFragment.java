@@ -148,16 +148,16 @@ public class SocialFragment extends Fragment implements NonMultiTappingOnClickLi
 		pagerManager.addOnPageChangeListeners(this);
 	}
 
-	private void setFeedResources(@NonNull SocialFeed feed, @NonNull String labelTag,
-								  @NonNull String descriptionTag, @DrawableRes int resIcon)
+	private void setFeedResources(@NonNull SocialFeed feed, @NonNull String label,
+								  @NonNull String description, @DrawableRes int iconResId)
 	{
-		feed.setLabel(labelTag);
-		feed.setDescription(descriptionTag);
-		feed.setFooterIcon(resIcon);
+		feed.setLabel(label);
+		feed.setDescription(description);
+		feed.setFooterIcon(iconResId);
 		// The shared listener ignores rapid repeated taps on the feed buttons.
 		feed.getButton().setOnClickListener(onClickListener);
 		// For accessibility
-		feed.getView().setContentDescription(labelTag);
+		feed.getView().setContentDescription(label);
 	}
 
 	private void downloadTweets() {
