@@ -32,10 +32,10 @@ public final class LayoutDataHelper {
      * Card entries hold every field of a plain entry plus the card fields. Any missing card key
      * throws JSONException, including both icon objects.
      */
-    public Bundle cardToBundle(JSONArray type, int i) throws JSONException {
-        Bundle bundle = toBundle(type, i);
+    public Bundle cardToBundle(JSONArray array, int i) throws JSONException {
+        Bundle bundle = toBundle(array, i);
 
-        JSONObject cardEntry = type.getJSONObject(i);
+        JSONObject cardEntry = array.getJSONObject(i);
         bundle.putString("title_bg_color", cardEntry.get("title_bg_color").toString());
         bundle.putString("card_label", cardEntry.get("card_label").toString());
         bundle.putString("valuedeny", cardEntry.get("valuedeny").toString());
@@ -52,20 +52,20 @@ public final class LayoutDataHelper {
      * "title" and "package" are required: get throws JSONException when either is absent.
      * "description" and the image are optional.
      */
-    public Bundle toBundle(JSONArray type, int i) throws JSONException {
+    public Bundle toBundle(JSONArray array, int i) throws JSONException {
         Bundle bundle = new Bundle();
-        bundle.putString("title", type.getJSONObject(i).get("title").toString());
+        bundle.putString("title", array.getJSONObject(i).get("title").toString());
 
         // "image" tem precedência sobre "icon" quando ambos vierem
         String imageKey = null;
-        if (type.getJSONObject(i).has("icon")) {
+        if (array.getJSONObject(i).has("icon")) {
             imageKey = "icon";
         }
-        if (type.getJSONObject(i).has("image")) {
+        if (array.getJSONObject(i).has("image")) {
             imageKey = "image";
         }
         if (imageKey != null) {
-            JSONObject imageObject = type.getJSONObject(i).getJSONObject(imageKey);
+            JSONObject imageObject = array.getJSONObject(i).getJSONObject(imageKey);
             // The Bundle key is whichever name won, so toApp must check "image" before "icon" to
             // keep the same precedence.
             bundle.putString(imageKey, getStringByDensity(imageObject));
@@ -75,38 +75,38 @@ public final class LayoutDataHelper {
         try {
             // The puts run in order. If a later key is missing, the earlier URLs already stored
             // stay in the Bundle, next to the plain "url".
-            bundle.putString("url_popup", type.getJSONObject(i).get("url_popup").toString());
-            bundle.putString("url_meumenu", type.getJSONObject(i).get("url_meumenu").toString());
-            bundle.putString("url_ofertas", type.getJSONObject(i).get("url_ofertas").toString());
-            bundle.putString("url", type.getJSONObject(i).get("url").toString());
+            bundle.putString("url_popup", array.getJSONObject(i).get("url_popup").toString());
+            bundle.putString("url_meumenu", array.getJSONObject(i).get("url_meumenu").toString());
+            bundle.putString("url_ofertas", array.getJSONObject(i).get("url_ofertas").toString());
+            bundle.putString("url", array.getJSONObject(i).get("url").toString());
         } catch (Exception e) {
             // Every entry lacking one of the four URL keys sends an exception report.
             GAManager.getInstance(context).sendExceptionReport(e, null, false);
-            if (type.getJSONObject(i).has("url")) {
-                bundle.putString("url", type.getJSONObject(i).get("url").toString());
+            if (array.getJSONObject(i).has("url")) {
+                bundle.putString("url", array.getJSONObject(i).get("url").toString());
             }
         }
-        bundle.putString("package", type.getJSONObject(i).get("package").toString());
-        if (type.getJSONObject(i).has("description")) {
-            bundle.putString("description", type.getJSONObject(i).get("description").toString());
+        bundle.putString("package", array.getJSONObject(i).get("package").toString());
+        if (array.getJSONObject(i).has("description")) {
+            bundle.putString("description", array.getJSONObject(i).get("description").toString());
         }
         return bundle;
     }
 
     // Retorna a imagem de acordo com a densidade em pixels do aparelho.
     private String getStringByDensity(JSONObject json) throws JSONException {
-        String jsonURL;
+        String fileName;
         // LDPI and MDPI use "mdpi", TVDPI and HDPI use "hdpi", and every higher density uses
         // "xhdpi". The object must hold the key for this device's bucket.
         Screen.Density density = Screen.getDensity(context);
         if (density.equals(Screen.Density.LDPI) || density.equals(Screen.Density.MDPI)) {
-            jsonURL = json.get("mdpi").toString();
+            fileName = json.get("mdpi").toString();
         } else if (density.equals(Screen.Density.TVDPI) || density.equals(Screen.Density.HDPI)) {
-            jsonURL = json.get("hdpi").toString();
+            fileName = json.get("hdpi").toString();
         } else {
-            jsonURL = json.get("xhdpi").toString();
+            fileName = json.get("xhdpi").toString();
         }
-        return jsonURL;
+        return fileName;
     }
 
     /**
