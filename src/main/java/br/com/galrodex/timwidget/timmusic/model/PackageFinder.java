@@ -31,9 +31,9 @@ public class PackageFinder {
 	public boolean isPackageEnabled(String packageName) {
 		boolean enabled = false;
 		try {
-			ApplicationInfo packageInfo = 
+			ApplicationInfo applicationInfo = 
 					packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
-			enabled = packageInfo.enabled;
+			enabled = applicationInfo.enabled;
 		} catch (PackageManager.NameNotFoundException e) {
 			
 		}

@@ -29,10 +29,10 @@ public final class XmlDateTimeConverter {
 		// shared.
 		SimpleDateFormat dateFormat = new SimpleDateFormat(XML_DATE_TIME_PATTERN,
 				BrazilRegion.LOCALE);
-		String dateTimeFormat;
+		String dateTimeString;
 		// Joins date and time to allow parsing
-		dateTimeFormat = dateString + " " + timeString;
-		return dateFormat.parse(dateTimeFormat);
+		dateTimeString = dateString + " " + timeString;
+		return dateFormat.parse(dateTimeString);
 	}
 
 }

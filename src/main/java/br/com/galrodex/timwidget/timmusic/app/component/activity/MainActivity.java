@@ -489,10 +489,10 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
             popupCloseFrame.setVisibility(View.INVISIBLE);
             // True on API 11 and above when the device has a permanent menu key, and always below
             // API 11.
-            final boolean backKey = ((Version.API_LEVEL > 10 && (Version.isCompatibleWith(Build.VERSION_CODES.ICE_CREAM_SANDWICH) && ViewConfiguration.get(context).hasPermanentMenuKey())) || Version.API_LEVEL < 11);
+            final boolean hardwareButton = ((Version.API_LEVEL > 10 && (Version.isCompatibleWith(Build.VERSION_CODES.ICE_CREAM_SANDWICH) && ViewConfiguration.get(context).hasPermanentMenuKey())) || Version.API_LEVEL < 11);
 
             // Sem teclas físicas, a partir do Lollipop o popup recebe um espaçamento extra
-            if(!backKey && Version.isCompatibleWith(Build.VERSION_CODES.LOLLIPOP)) {
+            if(!hardwareButton && Version.isCompatibleWith(Build.VERSION_CODES.LOLLIPOP)) {
                 final int giantPadding = context.getResources().getDimensionPixelSize(R.dimen.padding_giant);
                 popupView.setPadding(giantPadding, giantPadding * 3, giantPadding, giantPadding * 2);
             }
