@@ -292,29 +292,29 @@ public final class ImageUtils {
     private static int calculateInSampleSize(final BitmapFactory.Options options, final int reqWidth,
             final int reqHeight) {
         // Valor real de largura e altura
-        final int pHeight = options.outHeight;
-        final int pWidth = options.outWidth;
-        int pInSampleSize = 1;
+        final int height = options.outHeight;
+        final int width = options.outWidth;
+        int inSampleSize = 1;
 
         // If neither side exceeds the request, the sample size stays 1. Otherwise it doubles while
         // both halved sides stay strictly above the request. For example, 2048x1536 with a 100x100
         // request gives 8, which decodes to 256x192.
-        if (pHeight > reqHeight || pWidth > reqWidth) {
+        if (height > reqHeight || width > reqWidth) {
 
-            final int halfHeight = pHeight / 2;
-            final int halfWidth = pWidth / 2;
+            final int halfHeight = height / 2;
+            final int halfWidth = width / 2;
 
             // Calcula o maior inSampleSize
             // que vai ser o tamanho de uma potência de dois,
             // e que possa manter a largura e altura acima da largura e altura requeridas.
-            while ((halfHeight / pInSampleSize) > reqHeight
-                    && (halfWidth / pInSampleSize) > reqWidth) {
-                pInSampleSize *= 2;
+            while ((halfHeight / inSampleSize) > reqHeight
+                    && (halfWidth / inSampleSize) > reqWidth) {
+                inSampleSize *= 2;
             }
         }
 
-        Log.d(TAG, String.format(MESSAGES.SAMPLE_SIZE, pInSampleSize));
-        return pInSampleSize;
+        Log.d(TAG, String.format(MESSAGES.SAMPLE_SIZE, inSampleSize));
+        return inSampleSize;
     }
 
     /**
@@ -329,18 +329,18 @@ public final class ImageUtils {
     private static int getBytesPerPixel(final Bitmap.Config config) {
 
         // Set default value
-        int pBytesPerPixel = 1;
+        int bytesPerPixel = 1;
 
         // A null config, or any config not listed here, keeps the default of 1 byte per pixel.
         if (config == Bitmap.Config.ARGB_8888) {
-            pBytesPerPixel = 4;
+            bytesPerPixel = 4;
         } else if (config == Bitmap.Config.RGB_565 || config == Bitmap.Config.ARGB_4444) {
-            pBytesPerPixel = 2;
+            bytesPerPixel = 2;
         } else if (config == Bitmap.Config.ALPHA_8) {
-            pBytesPerPixel = 1;
+            bytesPerPixel = 1;
         }
 
-        return pBytesPerPixel;
+        return bytesPerPixel;
     }
 
     /**
