@@ -128,8 +128,7 @@ public final class LayoutJSONObject extends JSONObject {
         JSONArray[] applicationsArray = new JSONArray[jsonObjectApplications.length()];
         for (int i = 0; i < jsonObjectApplications.length(); i++) {
             try {
-                JSONArray jsonArrayElement = jsonObjectApplications.getJSONArray(String.valueOf(i + 1));
-                applicationsArray[i] = jsonArrayElement;
+                applicationsArray[i] = jsonObjectApplications.getJSONArray(String.valueOf(i + 1));
             } catch (JSONException e) {
                 applicationsArray[i] = null;
             }
@@ -153,8 +152,7 @@ public final class LayoutJSONObject extends JSONObject {
         JSONArray[] serviceArray = new JSONArray[jsonObjectServices.length()];
         for (int i = 0; i < jsonObjectServices.length(); i++) {
             try {
-                JSONArray jsonArrayElement = jsonObjectServices.getJSONArray(String.valueOf(i + 1));
-                serviceArray[i] = jsonArrayElement;
+                serviceArray[i] = jsonObjectServices.getJSONArray(String.valueOf(i + 1));
             } catch (JSONException e) {
                 serviceArray[i] = null;
             }

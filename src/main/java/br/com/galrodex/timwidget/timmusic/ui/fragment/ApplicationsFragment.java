@@ -347,7 +347,7 @@ public class ApplicationsFragment extends Fragment
             if (tag instanceof AppGridAdapter.ViewHolder) {
                 AppGridAdapter.ViewHolder viewHolder = (AppGridAdapter.ViewHolder) appItem.getTag();
                 if (viewHolder.getObject() instanceof App) {
-                    App gridApp = ((AppGridAdapter.ViewHolder) appItem.getTag()).getApp();
+                    App gridApp = viewHolder.getApp();
                     if (app.getPackageName().equals(gridApp.getPackageName())) {
                         actionButton = (Button) appItem.findViewById(R.id.button_app_action);
                     }

@@ -76,8 +76,7 @@ public class TutorialActivity extends FragmentActivity implements DiskCacheManag
 
         for (int i = 0; i < images.length(); i++) {
             // A default of 0 is returned when an entry is not a resource reference.
-            int imageResId = images.getResourceId(i, 0);
-            imageResIds[i] = imageResId;
+            imageResIds[i] = images.getResourceId(i, 0);
         }
 
         Screen screen = Screen.getInstance(getApplicationContext());
