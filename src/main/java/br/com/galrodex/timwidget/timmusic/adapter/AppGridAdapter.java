@@ -116,7 +116,7 @@ public final class AppGridAdapter extends GridAdapter {
         // Otherwise it is rebound.
         if (holder.object.equals(items[position])) {
             //Apenas dados armazenados como tag
-            convertView = ((ViewHolder) convertView.getTag()).getItemView();
+            convertView = holder.getItemView();
         } else {
             //Dados passados de alguma outra view
             populateView(convertView, items[position]);
