@@ -162,73 +162,61 @@ public final class MainActivityLauncher
         JSONArray bannerArray = layoutJSONObject.getApplicationsTabBanners();
         // Sized from the JSON, so an empty JSON array gives a zero-length Bundle array, not null.
         applicationsTabBanners = new Bundle[bannerArray.length()];
-        Bundle bannerBundle = null;
         for(int i = 0; i < bannerArray.length(); i++)
         {
-            bannerBundle = layoutDataHelper.toBundle(bannerArray, i);
-            applicationsTabBanners[i] = bannerBundle;
+            applicationsTabBanners[i] = layoutDataHelper.toBundle(bannerArray, i);
         }
 
         JSONArray appsArray = layoutJSONObject.getApplicationsTabApps();
         applicationsTabApps = new ArrayList<>();
-        Bundle app = null;
         for(int i = 0; i < appsArray.length(); i++)
         {
-            app = layoutDataHelper.toBundle(appsArray, i);
-            applicationsTabApps.add(app);
+            applicationsTabApps.add(layoutDataHelper.toBundle(appsArray, i));
         }
 
         JSONArray partnersApps = layoutJSONObject.getApplicationsTabPartnerApps();
         applicationsTabPartners = new ArrayList<>();
-        Bundle partner = null;
         for(int i = 0; i < partnersApps.length(); i++)
         {
-            partner = layoutDataHelper.toBundle(partnersApps, i);
-            applicationsTabPartners.add(partner);
+            applicationsTabPartners.add(layoutDataHelper.toBundle(partnersApps, i));
         }
 
         JSONArray servicesTabBanners = layoutJSONObject.getServiceTabBanners();
         serviceTabBanners = new Bundle[servicesTabBanners.length()];
         for(int i = 0; i < servicesTabBanners.length(); i++)
         {
-            bannerBundle = layoutDataHelper.toBundle(servicesTabBanners, i);
-            serviceTabBanners[i] = bannerBundle;
+            serviceTabBanners[i] = layoutDataHelper.toBundle(servicesTabBanners, i);
         }
 
         JSONArray serviceAppsJson = layoutJSONObject.getServiceTabApps();
         serviceTabApps = new ArrayList<>();
         for(int i = 0; i < serviceAppsJson.length(); i++)
         {
-            app = layoutDataHelper.toBundle(serviceAppsJson, i);
-            serviceTabApps.add(app);
+            serviceTabApps.add(layoutDataHelper.toBundle(serviceAppsJson, i));
         }
 
-        bannerArray = layoutJSONObject.getMyMenuCards();
-        myMenuCards = new Bundle[bannerArray.length()];
-        for(int i = 0; i < bannerArray.length(); i++)
+        JSONArray cardsJson = layoutJSONObject.getMyMenuCards();
+        myMenuCards = new Bundle[cardsJson.length()];
+        for(int i = 0; i < cardsJson.length(); i++)
         {
             // Cards go through cardToBundle, not toBundle like the other sections.
-            bannerBundle = layoutDataHelper.cardToBundle(bannerArray, i);
-            myMenuCards[i] = bannerBundle;
+            myMenuCards[i] = layoutDataHelper.cardToBundle(cardsJson, i);
         }
 
         JSONArray offersJson = layoutJSONObject.getOffers();
         offers = new ArrayList<>();
-        Bundle offer = null;
         for(int i = 0; i < offersJson.length() ; i++)
         {
             // Each offer entry is read with getJSONObject, so an entry that is not an object
             // throws JSONException.
-            offer = layoutDataHelper.getOfferBundle(offersJson.getJSONObject(i));
-            offers.add(offer);
+            offers.add(layoutDataHelper.getOfferBundle(offersJson.getJSONObject(i)));
         }
 
         JSONArray timTorcedorAppsJson = layoutJSONObject.getTIMTorcedorApplications();
         timTorcedorApps = new ArrayList<>();
         for(int i = 0; i < timTorcedorAppsJson.length() ; i++)
         {
-            app = layoutDataHelper.toBundle(timTorcedorAppsJson, i);
-            timTorcedorApps.add(app);
+            timTorcedorApps.add(layoutDataHelper.toBundle(timTorcedorAppsJson, i));
         }
     }
 
