@@ -53,7 +53,7 @@ final class VersionCheckTask extends AsyncTask<Map<String, String>, Void, String
 
         try {
 
-            URL serviceURL = new URL(params[0].get("url"));
+            URL serviceURL = new URL(params[0].get(LayoutAPI.HTTP_PARAMS.URL));
 
             Log.d(TAG, serviceURL.toString());
 
