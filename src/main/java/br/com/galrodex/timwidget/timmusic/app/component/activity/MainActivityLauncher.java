@@ -75,16 +75,16 @@ public final class MainActivityLauncher
         // These keys must match what the started screen reads. For example, "offers" is read by
         // OfferActivity as an ArrayList of Bundles. Arrays go in as Bundle[] and lists as
         // ArrayList<Bundle>, so readers must use the matching getter.
-        intent.putExtra("my-menu-1", myMenuBanner1);
-        intent.putExtra("my-menu-2", myMenuBanner2);
-        intent.putExtra("applications-banners", applicationsTabBanners);
-        intent.putExtra("applications-apps", applicationsTabApps);
-        intent.putExtra("applications-partners-apps", applicationsTabPartners);
-        intent.putExtra("services-banners", serviceTabBanners);
-        intent.putExtra("services-apps", serviceTabApps);
-        intent.putExtra("applications-tim-torcedor", timTorcedorApps);
-        intent.putExtra("my-menu-cards", myMenuCards);
-        intent.putExtra("offers", offers);
+        intent.putExtra(MainActivity.EXTRAS.MY_MENU_BANNER_1, myMenuBanner1);
+        intent.putExtra(MainActivity.EXTRAS.MY_MENU_BANNER_2, myMenuBanner2);
+        intent.putExtra(MainActivity.EXTRAS.APPLICATIONS_BANNERS, applicationsTabBanners);
+        intent.putExtra(MainActivity.EXTRAS.APPLICATIONS_APPS, applicationsTabApps);
+        intent.putExtra(MainActivity.EXTRAS.APPLICATIONS_PARTNERS_APPS, applicationsTabPartners);
+        intent.putExtra(MainActivity.EXTRAS.SERVICES_BANNERS, serviceTabBanners);
+        intent.putExtra(MainActivity.EXTRAS.SERVICES_APPS, serviceTabApps);
+        intent.putExtra(AppActivity.EXTRAS.APPLICATIONS_TIM_TORCEDOR, timTorcedorApps);
+        intent.putExtra(MainActivity.EXTRAS.MY_MENU_CARDS, myMenuCards);
+        intent.putExtra(MainActivity.EXTRAS.OFFERS, offers);
 
 
         setPhonePermissionStatus(intent, context);
@@ -108,7 +108,7 @@ public final class MainActivityLauncher
 
             if(viewName.contains("popup"))
             {
-                intent.putExtra("popup", advertisement);
+                intent.putExtra(MainActivity.EXTRAS.POPUP, advertisement);
             }
             else if(viewName.contains("meu_menu"))
             {
@@ -130,10 +130,10 @@ public final class MainActivityLauncher
 
         // The lists are put even when empty, so readers get an empty list rather than a missing
         // extra. OfferActivity calls isEmpty() on "meu_menu" without a null check.
-        intent.putExtra("meu_menu", myMenuAds);
-        intent.putExtra("aplicativos", applicationsAds);
-        intent.putExtra("servicos", servicesAds);
-        intent.putExtra("social", socialAds);
+        intent.putExtra(MainActivity.EXTRAS.MY_MENU, myMenuAds);
+        intent.putExtra(MainActivity.EXTRAS.APPLICATIONS, applicationsAds);
+        intent.putExtra(MainActivity.EXTRAS.SERVICES, servicesAds);
+        intent.putExtra(MainActivity.EXTRAS.SOCIAL, socialAds);
 
         // startActivity from a context that is not an Activity, such as the application context,
         // needs a new task.
@@ -233,7 +233,7 @@ public final class MainActivityLauncher
                         ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_PHONE_STATE)
                                 == PackageManager.PERMISSION_GRANTED;
 
-        intent.putExtra("phone-permission-granted", permissionGranted);
+        intent.putExtra(MainActivity.EXTRAS.PHONE_PERMISSION_GRANTED, permissionGranted);
     }
 
 }
