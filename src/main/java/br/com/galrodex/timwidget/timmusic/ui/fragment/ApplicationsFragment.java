@@ -110,7 +110,7 @@ public class ApplicationsFragment extends Fragment
         // pageIndicator stay null, which is why onStart and onStop check for null.
         viewpager.setVisibility(View.GONE);
         // A copy, so the carousel ads removed below stay in the arguments for a recreated view.
-        ArrayList<Advertisement> advertisements = new ArrayList<>(getArguments().<Advertisement>getParcelableArrayList("aplicativos"));
+        ArrayList<Advertisement> advertisements = new ArrayList<>(getArguments().<Advertisement>getParcelableArrayList(MainActivity.EXTRAS.APPLICATIONS));
         // Sorting happens before the split so the carousel ads and the grid ads both keep the
         // natural order of Advertisement.
         Collections.sort(advertisements);
@@ -129,11 +129,11 @@ public class ApplicationsFragment extends Fragment
             displayBannerPager(pagerAds, view);
         }
         appsGrid = (GridView) view.findViewById(R.id.apps_grid);
-        ArrayList<Bundle> apps = (ArrayList<Bundle>) getArguments().getSerializable("applications-apps");
+        ArrayList<Bundle> apps = (ArrayList<Bundle>) getArguments().getSerializable(MainActivity.EXTRAS.APPLICATIONS_APPS);
         displayGrid(advertisements, apps, appsGrid);
         partnersAppsGrid = (GridView) view.findViewById(R.id.partner_apps_grid);
         ArrayList<Bundle> partnersApps = (ArrayList<Bundle>) getArguments().getSerializable(
-                "applications-partners-apps");
+                MainActivity.EXTRAS.APPLICATIONS_PARTNERS_APPS);
         // The partner grid never shows ads.
         displayGrid(null, partnersApps, partnersAppsGrid);
         // The receiver watches apps from both grids, so an install, uninstall or disable updates
@@ -159,7 +159,7 @@ public class ApplicationsFragment extends Fragment
     private void displayBannerPager(ArrayList<Advertisement> advertisements, View fragmentView) {
         // Banners arrive as a Parcelable array whose elements are Bundles. Each one is cast and
         // converted to an App.
-        Parcelable[] banners = getArguments().getParcelableArray("applications-banners");
+        Parcelable[] banners = getArguments().getParcelableArray(MainActivity.EXTRAS.APPLICATIONS_BANNERS);
         ArrayList<App> bannerApps = new ArrayList<>();
         for (Parcelable banner : banners) {
             bannerApps.add(layoutDataHelper.toApp((Bundle) banner));

@@ -174,10 +174,10 @@ public class MyMenuFragment
         // The arguments must hold "offers", "meu_menu", "my-menu-cards", "my-menu-1" and
         // "my-menu-2". The "meu_menu" list must not be null, and only its first advertisement is
         // shown.
-        Bundle offer = getArguments().getParcelable("offers");
+        Bundle offer = getArguments().getParcelable(MainActivity.EXTRAS.OFFERS);
         ViewGroup fragmentContainer = (ViewGroup) fragmentView.findViewById(R.id.content);
 
-        List<Advertisement> advertisements = getArguments().getParcelableArrayList("meu_menu");
+        List<Advertisement> advertisements = getArguments().getParcelableArrayList(MainActivity.EXTRAS.MY_MENU);
 
         Advertisement advertisement;
 
@@ -191,7 +191,7 @@ public class MyMenuFragment
             displayOffer(advertisement, layoutDataHelper.toOffer(offer), fragmentContainer);
         }
 
-        Parcelable[] cards = getArguments().getParcelableArray("my-menu-cards");
+        Parcelable[] cards = getArguments().getParcelableArray(MainActivity.EXTRAS.MY_MENU_CARDS);
         displayCards(cards, layoutDataHelper, fragmentContainer);
 
         if(ANDROID_M_COMPATIBLE) {
@@ -421,7 +421,7 @@ public class MyMenuFragment
      * The App is stored as the view tag so onClick can read its URL and name back.
      */
     private void displayTimBrazilBanner(LayoutDataHelper layoutDataHelper, View fragmentView) {
-        Parcelable banner = getArguments().getParcelable("my-menu-1");
+        Parcelable banner = getArguments().getParcelable(MainActivity.EXTRAS.MY_MENU_BANNER_1);
 
         App timBrazilBannerApp = layoutDataHelper.toApp((Bundle)banner);
         ImageView timBrazilView = (ImageView)fragmentView.findViewById(R.id.image_mymenu_banner);
@@ -436,7 +436,7 @@ public class MyMenuFragment
      * Same tag contract as the other banner, with its own background added.
      */
     private void displayTimStoreBanner(LayoutDataHelper layoutDataHelper, View fragmentView) {
-        Parcelable timStoreBanner = getArguments().getParcelable("my-menu-2");
+        Parcelable timStoreBanner = getArguments().getParcelable(MainActivity.EXTRAS.MY_MENU_BANNER_2);
 
         App timStoreBannerApp = layoutDataHelper.toApp((Bundle)timStoreBanner);
         ImageView timStoreView = (ImageView)fragmentView.findViewById(R.id.viewgroup_mymenu_timstore_banner);

@@ -100,7 +100,7 @@ public class ServicesFragment extends Fragment implements NonMultiTappingOnClick
         errorMessage.setText(getString(R.string.error_downloading, "as notícias"));
 
         // A copy, so the carousel ads removed below stay in the arguments for a recreated view.
-        ArrayList<Advertisement> advertisements = new ArrayList<>(getArguments().<Advertisement>getParcelableArrayList("servicos"));
+        ArrayList<Advertisement> advertisements = new ArrayList<>(getArguments().<Advertisement>getParcelableArrayList(MainActivity.EXTRAS.SERVICES));
         // Sorting happens before the split, so both the carousel and the grid keep the ads in
         // their natural order.
         Collections.sort(advertisements);
@@ -146,7 +146,7 @@ public class ServicesFragment extends Fragment implements NonMultiTappingOnClick
      */
     @SuppressWarnings("unchecked")
     private void displayBannerPager(ArrayList<Advertisement> pagerAds, View fragmentView) {
-        Parcelable[] banners = getArguments().getParcelableArray("services-banners");
+        Parcelable[] banners = getArguments().getParcelableArray(MainActivity.EXTRAS.SERVICES_BANNERS);
 
         // Converte um array de Parcelable em uma lista de App
         ArrayList<App> bannerApps = new ArrayList<>();
@@ -176,7 +176,7 @@ public class ServicesFragment extends Fragment implements NonMultiTappingOnClick
      */
     @SuppressWarnings("unchecked")
     private void displayGrid(ArrayList<Advertisement> advertisements, View fragmentView) {
-        ArrayList<Bundle> appsList = (ArrayList<Bundle>) getArguments().getSerializable("services-apps");
+        ArrayList<Bundle> appsList = (ArrayList<Bundle>) getArguments().getSerializable(MainActivity.EXTRAS.SERVICES_APPS);
 
         ArrayList<App> apps = new ArrayList<>();
         for (int i = 0; i < appsList.size(); i++) {

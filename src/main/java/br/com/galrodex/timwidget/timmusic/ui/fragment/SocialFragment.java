@@ -19,6 +19,7 @@ import android.widget.TextView;
 import br.com.galrodex.timwidget.timmusic.R;
 import br.com.galrodex.timwidget.timmusic.adapter.AdvertisementPagerAdapter;
 import br.com.galrodex.timwidget.timmusic.adserver.MobAdServer;
+import br.com.galrodex.timwidget.timmusic.app.component.activity.MainActivity;
 import br.com.galrodex.timwidget.timmusic.facebook.AccessTokenListener;
 import br.com.galrodex.timwidget.timmusic.facebook.FacebookAPI;
 import br.com.galrodex.timwidget.timmusic.facebook.FacebookFeed;
@@ -109,7 +110,7 @@ public class SocialFragment extends Fragment implements NonMultiTappingOnClickLi
 	public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		ArrayList<Advertisement> pagerItems = getArguments().getParcelableArrayList("social");
+		ArrayList<Advertisement> pagerItems = getArguments().getParcelableArrayList(MainActivity.EXTRAS.SOCIAL);
 		// This must run after pageIndicator is created in onCreateView.
 		if (!pagerItems.isEmpty()) showPagerItems(pagerItems, view);
 
