@@ -21,6 +21,7 @@ import br.com.galrodex.timwidget.timmusic.adapter.AdvertisementPagerAdapter;
 import br.com.galrodex.timwidget.timmusic.adapter.AppGridAdapter;
 import br.com.galrodex.timwidget.timmusic.adserver.MobAdServer;
 import br.com.galrodex.timwidget.timmusic.app.asset.SourcesAsset;
+import br.com.galrodex.timwidget.timmusic.app.component.activity.AppActivity;
 import br.com.galrodex.timwidget.timmusic.app.component.activity.MainActivity;
 import br.com.galrodex.timwidget.timmusic.app.component.receiver.PackageReceiver;
 import br.com.galrodex.timwidget.timmusic.google.analytics.GAManager;
@@ -267,8 +268,8 @@ public class ApplicationsFragment extends Fragment
                                 appHub.launchGooglePlayStore(app);
                             } else if (app.getName().equals(SpecialTreatment.TIM_TORCEDOR_APP.getName())) {
                                 Bundle extras = new Bundle();
-                                extras.putSerializable("applications-tim-torcedor",
-                                        getArguments().getSerializable("applications-tim-torcedor"));
+                                extras.putSerializable(AppActivity.EXTRAS.APPLICATIONS_TIM_TORCEDOR,
+                                        getArguments().getSerializable(AppActivity.EXTRAS.APPLICATIONS_TIM_TORCEDOR));
                                 appHub.displayAppScreen(app, "tim-torcedor-list", extras);
                                 // Analytics events are sent only for these two non-store paths.
                                 gaManager.sendEvent("icone_aplicativo", "apps_", app.getName());
@@ -291,8 +292,8 @@ public class ApplicationsFragment extends Fragment
                 // The special app opens its dedicated list screen with its extra data; every other
                 // app opens the default screen with empty extras.
                 if (app.getName().equals(SpecialTreatment.TIM_TORCEDOR_APP.getName())) {
-                    extras.putSerializable("applications-tim-torcedor",
-                            getArguments().getSerializable("applications-tim-torcedor"));
+                    extras.putSerializable(AppActivity.EXTRAS.APPLICATIONS_TIM_TORCEDOR,
+                            getArguments().getSerializable(AppActivity.EXTRAS.APPLICATIONS_TIM_TORCEDOR));
                     appHub.displayAppScreen(app, "tim-torcedor-list", extras);
                 } else {
                     appHub.displayAppScreen(app, null, extras);

@@ -216,7 +216,7 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
 
                 applicationsFragmentArguments.putSerializable(EXTRAS.APPLICATIONS_APPS, intent.getSerializableExtra(EXTRAS.APPLICATIONS_APPS));
                 applicationsFragmentArguments.putSerializable(EXTRAS.APPLICATIONS_PARTNERS_APPS, intent.getSerializableExtra(EXTRAS.APPLICATIONS_PARTNERS_APPS));
-                applicationsFragmentArguments.putSerializable("applications-tim-torcedor", intent.getSerializableExtra("applications-tim-torcedor"));
+                applicationsFragmentArguments.putSerializable(AppActivity.EXTRAS.APPLICATIONS_TIM_TORCEDOR, intent.getSerializableExtra(AppActivity.EXTRAS.APPLICATIONS_TIM_TORCEDOR));
                 applicationsFragmentArguments.putParcelableArrayList(EXTRAS.APPLICATIONS, intent.getParcelableArrayListExtra(EXTRAS.APPLICATIONS));
                 tabs[1].setArguments(applicationsFragmentArguments);
 
