@@ -138,9 +138,9 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
         final boolean phonePermissionGranted = this.getIntent().getBooleanExtra(EXTRAS.PHONE_PERMISSION_GRANTED, false);
         // Without phone permission the service gets "-1" instead of a device id.
         if(phonePermissionGranted)
-            serviceIntent.putExtra("imei", Device.getIMEI(this.getApplicationContext()));
+            serviceIntent.putExtra(LayoutService.EXTRAS.IMEI, Device.getIMEI(this.getApplicationContext()));
         else
-            serviceIntent.putExtra("imei", "-1");
+            serviceIntent.putExtra(LayoutService.EXTRAS.IMEI, "-1");
 
         this.startService(serviceIntent);
     }
@@ -649,8 +649,8 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
             if(activity != null) {
                 if("action-update-found".equals(intent.getAction())) {
                     LayoutPreference layoutPreference = LayoutPreference.getInstance(activity.getApplicationContext());
-                    layoutPreference.setNewVersion(intent.getFloatExtra("found-layout-version", 0.0F));
-                    layoutPreference.setNewVersionUrl(intent.getStringExtra("update-url"));
+                    layoutPreference.setNewVersion(intent.getFloatExtra(LayoutService.EXTRAS.FOUND_LAYOUT_VERSION, 0.0F));
+                    layoutPreference.setNewVersionUrl(intent.getStringExtra(LayoutService.EXTRAS.UPDATE_URL));
 
                     // Adiciona a opção de atualização do layout
                     final SettingsFragment settingsFragment = (SettingsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_settings);
