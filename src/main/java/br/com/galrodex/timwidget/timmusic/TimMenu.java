@@ -21,6 +21,7 @@ import android.util.Log;
 import android.view.WindowManager;
 
 import br.com.galrodex.timwidget.timmusic.adserver.MobAdServer;
+import br.com.galrodex.timwidget.timmusic.app.Actions;
 import br.com.galrodex.timwidget.timmusic.app.asset.LayoutAsset;
 import br.com.galrodex.timwidget.timmusic.app.asset.LayoutJSONObject;
 import br.com.galrodex.timwidget.timmusic.app.asset.SourcesAsset;
@@ -393,7 +394,7 @@ public class TimMenu extends Application implements ExtractionTask.Callback, Lay
 
     private void displayTutorialScreen() {
         Intent intent = new Intent(this, TutorialActivity.class);
-        intent.setAction("view-tutorial-first-time");
+        intent.setAction(Actions.VIEW_TUTORIAL_FIRST_TIME);
         // NEW_TASK is required because these activities are started from the application context,
         // not from an activity.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

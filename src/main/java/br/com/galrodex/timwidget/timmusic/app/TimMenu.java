@@ -250,7 +250,7 @@ public class TimMenu extends Application implements ExtractionTask.Callback, Lay
 
     private void displayTutorialScreen() {
         Intent intent = new Intent(this, TutorialActivity.class);
-        intent.setAction("view-tutorial-first-time");
+        intent.setAction(Actions.VIEW_TUTORIAL_FIRST_TIME);
         // NEW_TASK is required to start an activity from the application context.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);

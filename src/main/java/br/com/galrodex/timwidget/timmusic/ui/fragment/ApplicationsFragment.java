@@ -20,6 +20,7 @@ import br.com.galrodex.timwidget.timmusic.R;
 import br.com.galrodex.timwidget.timmusic.adapter.AdvertisementPagerAdapter;
 import br.com.galrodex.timwidget.timmusic.adapter.AppGridAdapter;
 import br.com.galrodex.timwidget.timmusic.adserver.MobAdServer;
+import br.com.galrodex.timwidget.timmusic.app.Actions;
 import br.com.galrodex.timwidget.timmusic.app.asset.SourcesAsset;
 import br.com.galrodex.timwidget.timmusic.app.component.activity.AppActivity;
 import br.com.galrodex.timwidget.timmusic.app.component.activity.MainActivity;
@@ -151,7 +152,7 @@ public class ApplicationsFragment extends Fragment
         String intentAction = getActivity().getIntent().getAction();
         // Layout-update notifications are joined only on a fresh creation started with the
         // "update-layout" action, not when the fragment is restored.
-        if (savedInstanceState == null && "update-layout".equals(intentAction)) {
+        if (savedInstanceState == null && Actions.UPDATE_LAYOUT.equals(intentAction)) {
             // Registrar esse fragmento para receber notificações de atualização de layout
             MainActivity.getLayoutUpdateObserver().setFragment(this);
         }
@@ -270,7 +271,7 @@ public class ApplicationsFragment extends Fragment
                                 Bundle extras = new Bundle();
                                 extras.putSerializable(AppActivity.EXTRAS.APPLICATIONS_TIM_TORCEDOR,
                                         getArguments().getSerializable(AppActivity.EXTRAS.APPLICATIONS_TIM_TORCEDOR));
-                                appHub.displayAppScreen(app, "tim-torcedor-list", extras);
+                                appHub.displayAppScreen(app, Actions.VIEW_TIM_TORCEDOR_LIST, extras);
                                 // Analytics events are sent only for these two non-store paths.
                                 gaManager.sendEvent("icone_aplicativo", "apps_", app.getName());
                             } else {
@@ -294,7 +295,7 @@ public class ApplicationsFragment extends Fragment
                 if (app.getName().equals(SpecialTreatment.TIM_TORCEDOR_APP.getName())) {
                     extras.putSerializable(AppActivity.EXTRAS.APPLICATIONS_TIM_TORCEDOR,
                             getArguments().getSerializable(AppActivity.EXTRAS.APPLICATIONS_TIM_TORCEDOR));
-                    appHub.displayAppScreen(app, "tim-torcedor-list", extras);
+                    appHub.displayAppScreen(app, Actions.VIEW_TIM_TORCEDOR_LIST, extras);
                 } else {
                     appHub.displayAppScreen(app, null, extras);
                 }

@@ -30,6 +30,7 @@ import android.widget.TextView;
 
 import br.com.galrodex.timwidget.timmusic.R;
 import br.com.galrodex.timwidget.timmusic.TimMenu;
+import br.com.galrodex.timwidget.timmusic.app.Actions;
 import br.com.galrodex.timwidget.timmusic.app.component.activity.LoginActivity;
 import br.com.galrodex.timwidget.timmusic.app.component.activity.MainActivity;
 import br.com.galrodex.timwidget.timmusic.app.component.activity.OfferActivity;
@@ -314,7 +315,7 @@ public class MyMenuFragment
         // onRequestPermissionsResult.
         if(this.nonGrantedPermissions.isEmpty()) {
             String intentAction = getActivity().getIntent().getAction();
-            if("update-layout".equals(intentAction)) {
+            if(Actions.UPDATE_LAYOUT.equals(intentAction)) {
                 MainActivity.getLayoutUpdateObserver().setFragment(this);
             }
         }
@@ -355,7 +356,7 @@ public class MyMenuFragment
                 respondToCardsPermissionsRequest(permissions, grantResults);
                 String intentAction = getActivity().getIntent().getAction();
 
-                if("update-layout".equals(intentAction)) {
+                if(Actions.UPDATE_LAYOUT.equals(intentAction)) {
                     MainActivity.getLayoutUpdateObserver().setFragment(this);
                 }
                 break;
@@ -457,7 +458,7 @@ public class MyMenuFragment
         // recreated fragment does not register again. From M on, registration happens in
         // requestRuntimePermissions or in the permission result instead.
         if(!ANDROID_M_COMPATIBLE && savedInstanceState == null &&
-                "update-layout".equals(intentAction)) {
+                Actions.UPDATE_LAYOUT.equals(intentAction)) {
             MainActivity.getLayoutUpdateObserver().setFragment(this);
         }
     }

@@ -21,6 +21,7 @@ import br.com.galrodex.timwidget.timmusic.R;
 import br.com.galrodex.timwidget.timmusic.adapter.AdvertisementPagerAdapter;
 import br.com.galrodex.timwidget.timmusic.adapter.AppGridAdapter;
 import br.com.galrodex.timwidget.timmusic.adserver.MobAdServer;
+import br.com.galrodex.timwidget.timmusic.app.Actions;
 import br.com.galrodex.timwidget.timmusic.app.asset.SourcesAsset;
 import br.com.galrodex.timwidget.timmusic.app.component.activity.MainActivity;
 import br.com.galrodex.timwidget.timmusic.google.analytics.GAManager;
@@ -135,7 +136,7 @@ public class ServicesFragment extends Fragment implements NonMultiTappingOnClick
         String intentAction = getActivity().getIntent().getAction();
         // The observer is only given this fragment on a fresh creation, not on a restore, and only
         // when the activity was started with the "update-layout" action.
-        if (savedInstanceState == null && intentAction != null && intentAction.equals("update-layout")) {
+        if (savedInstanceState == null && intentAction != null && intentAction.equals(Actions.UPDATE_LAYOUT)) {
             MainActivity.getLayoutUpdateObserver().setFragment(this);
         }
     }

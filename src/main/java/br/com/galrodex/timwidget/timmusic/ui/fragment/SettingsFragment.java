@@ -15,6 +15,7 @@ import android.widget.TextView;
 import br.com.galrodex.timwidget.timmusic.R;
 import br.com.galrodex.timwidget.timmusic.TimMenu;
 import br.com.galrodex.timwidget.timmusic.adapter.SettingsArrayAdapter;
+import br.com.galrodex.timwidget.timmusic.app.Actions;
 import br.com.galrodex.timwidget.timmusic.app.component.activity.AboutActivity;
 import br.com.galrodex.timwidget.timmusic.app.component.activity.LayoutUpdateActivity;
 import br.com.galrodex.timwidget.timmusic.app.component.activity.LoginActivity;
@@ -256,7 +257,7 @@ public class SettingsFragment extends Fragment implements NonMultiTappingOnClick
 	
 	public void displayLayoutUpdateScreen(final String url, final float layoutVersion) {
 		Intent layoutUpdateIntent = new Intent(getContext(), LayoutUpdateActivity.class);
-		layoutUpdateIntent.setAction("update-layout");
+		layoutUpdateIntent.setAction(Actions.UPDATE_LAYOUT);
 		layoutUpdateIntent.putExtra("update-url", url);
 		layoutUpdateIntent.putExtra(LayoutUpdateActivity.EXTRAS.SERVER_LAYOUT_VERSION, layoutVersion);
 		layoutUpdateIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

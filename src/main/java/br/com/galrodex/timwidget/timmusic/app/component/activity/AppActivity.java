@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import br.com.galrodex.timwidget.timmusic.R;
+import br.com.galrodex.timwidget.timmusic.app.Actions;
 import br.com.galrodex.timwidget.timmusic.app.component.receiver.PackageReceiver;
 import br.com.galrodex.timwidget.timmusic.facebook.AccessTokenListener;
 import br.com.galrodex.timwidget.timmusic.facebook.FacebookAPI;
@@ -152,7 +153,7 @@ public class AppActivity extends ActionBarActivity implements NonMultiTappingOnC
      * The list mode is chosen by the intent action, not by whether the list extra is present.
      */
     private boolean isTimTorcedorAction() {
-        return "tim-torcedor-list".equals(getIntent().getAction());
+        return Actions.VIEW_TIM_TORCEDOR_LIST.equals(getIntent().getAction());
     }
 
     /**

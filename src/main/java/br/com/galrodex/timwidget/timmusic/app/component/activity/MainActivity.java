@@ -34,6 +34,7 @@ import br.com.galrodex.timwidget.timmusic.R;
 import br.com.galrodex.timwidget.timmusic.TimMenu;
 import br.com.galrodex.timwidget.timmusic.adapter.TabPagerAdapter;
 import br.com.galrodex.timwidget.timmusic.adserver.UserViewHit;
+import br.com.galrodex.timwidget.timmusic.app.Actions;
 import br.com.galrodex.timwidget.timmusic.app.asset.LayoutJSONObject;
 import br.com.galrodex.timwidget.timmusic.app.component.service.LayoutService;
 import br.com.galrodex.timwidget.timmusic.google.analytics.GAManager;
@@ -103,7 +104,7 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
         }
 
         final String intentAction = this.getIntent().getAction();
-        if("update-layout".equals(intentAction)) {
+        if(Actions.UPDATE_LAYOUT.equals(intentAction)) {
             LayoutUpdateObserver.instance.observe(this.getApplication());
         }
 
@@ -132,7 +133,7 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
         // away is not missed. It unregisters itself after the first broadcast, or at onDestroy.
         this.updateReceiver = new UpdateReceiver(this);
         final LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this.getApplicationContext());
-        localBroadcastManager.registerReceiver(updateReceiver, new IntentFilter("action-update-found"));
+        localBroadcastManager.registerReceiver(updateReceiver, new IntentFilter(Actions.ACTION_UPDATE_FOUND));
         final Intent serviceIntent = new Intent(this, LayoutService.class);
 
         final boolean phonePermissionGranted = this.getIntent().getBooleanExtra(EXTRAS.PHONE_PERMISSION_GRANTED, false);
@@ -252,7 +253,7 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
 
         // setIntent above makes getIntent() return this new intent. An update rebuilds the pager
         // from it with new fragment instances and removes the update option from settings.
-        if("update-layout".equals(intent.getAction())) {
+        if(Actions.UPDATE_LAYOUT.equals(intent.getAction())) {
             LayoutUpdateObserver.instance.observe(this.getApplication());
 
             // Reconstrói as abas
@@ -647,7 +648,7 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
 
             final MainActivity activity = this.activityReference.get();
             if(activity != null) {
-                if("action-update-found".equals(intent.getAction())) {
+                if(Actions.ACTION_UPDATE_FOUND.equals(intent.getAction())) {
                     LayoutPreference layoutPreference = LayoutPreference.getInstance(activity.getApplicationContext());
                     layoutPreference.setNewVersion(intent.getFloatExtra(LayoutService.EXTRAS.FOUND_LAYOUT_VERSION, 0.0F));
                     layoutPreference.setNewVersionUrl(intent.getStringExtra(LayoutService.EXTRAS.UPDATE_URL));

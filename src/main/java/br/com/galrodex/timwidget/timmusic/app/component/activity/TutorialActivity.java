@@ -17,6 +17,7 @@ import android.widget.TextView;
 import br.com.galrodex.timwidget.timmusic.R;
 import br.com.galrodex.timwidget.timmusic.TimMenu;
 import br.com.galrodex.timwidget.timmusic.adapter.SimpleFragmentStatePagerAdapter;
+import br.com.galrodex.timwidget.timmusic.app.Actions;
 import br.com.galrodex.timwidget.timmusic.app.asset.LayoutJSONObject;
 import br.com.galrodex.timwidget.timmusic.facebook.User;
 import br.com.galrodex.timwidget.timmusic.hardware.Screen;
@@ -217,7 +218,7 @@ public class TutorialActivity extends FragmentActivity implements DiskCacheManag
 
     private boolean isDisplayingAsFirstTime() {
         // First-time mode depends only on this exact action string in the launching intent.
-        return getIntent().getAction() != null && getIntent().getAction().equals("view-tutorial-first-time");
+        return getIntent().getAction() != null && getIntent().getAction().equals(Actions.VIEW_TUTORIAL_FIRST_TIME);
     }
 
     /**

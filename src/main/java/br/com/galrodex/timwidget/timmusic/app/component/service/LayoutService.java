@@ -11,6 +11,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import br.com.galrodex.timwidget.timmusic.TimMenu;
+import br.com.galrodex.timwidget.timmusic.app.Actions;
 import br.com.galrodex.timwidget.timmusic.hardware.Device;
 import br.com.galrodex.timwidget.timmusic.os.Version;
 import br.com.galrodex.timwidget.timmusic.persistence.preference.LayoutPreference;
@@ -92,7 +93,7 @@ public class LayoutService extends Service implements LayoutAPI.UpdateCallback {
                 LocalBroadcastManager.getInstance(getApplicationContext());
         // Receivers must register for this exact action; the extras carry the download URL and the
         // found version.
-        Intent intent = new Intent("action-update-found");
+        Intent intent = new Intent(Actions.ACTION_UPDATE_FOUND);
         intent.putExtra(EXTRAS.UPDATE_URL, updateUrl);
         intent.putExtra(EXTRAS.FOUND_LAYOUT_VERSION, layoutVersion);
         broadcastManager.sendBroadcast(intent);
