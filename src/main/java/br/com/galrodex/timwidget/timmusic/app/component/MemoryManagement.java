@@ -19,17 +19,17 @@ public interface MemoryManagement {
          * running levels are 5, 10 and 15, UI_HIDDEN is 20, and the background LRU levels are 40,
          * 60 and 80.
          */
-        public static void onTrimMemory(MemoryManagement selfClass, int level) {
+        public static void onTrimMemory(MemoryManagement component, int level) {
             Log.d(TAG, "Memória level " + level);
 
             if (level <= ComponentCallbacks2.TRIM_MEMORY_RUNNING_CRITICAL) {
-                selfClass.onRunningState(level);
+                component.onRunningState(level);
 
             } else if (level <= ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN) {
-                selfClass.onUiHidden();
+                component.onUiHidden();
 
             } else {
-                selfClass.onBackgroundLruList(level);
+                component.onBackgroundLruList(level);
             }
         }
     }
