@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcelable;
@@ -271,7 +272,7 @@ public class MyMenuFragment
 
             switch(i) {
                 case 0:
-                    appCard = new AppCard(container, card, layoutDataHelper, -1);
+                    appCard = new AppCard(container, card, layoutDataHelper, Color.WHITE);
                     break;
                 case 1:
                     appCard = new AppCard(container, card, layoutDataHelper,
