@@ -115,9 +115,9 @@ public class LayoutUpdateActivity extends Activity
         downloadTask.setRequestHeaders(headers);
 
         Bundle taskArgs = new Bundle();
-        taskArgs.putString("url", getIntent().getExtras().getString("update-url"));
-        taskArgs.putString("target-dir", tempFile.getParent());
-        taskArgs.putString("file-name", tempFile.getName());
+        taskArgs.putString(DownloadTask.PARAMS.URL, getIntent().getExtras().getString("update-url"));
+        taskArgs.putString(DownloadTask.PARAMS.TARGET_DIR, tempFile.getParent());
+        taskArgs.putString(DownloadTask.PARAMS.FILE_NAME, tempFile.getName());
         // Copies the saved "resume", "file-length" and "file-bytes" values into the task arguments
         // so the task can continue a partial download.
         if (savedInstanceState != null) {
@@ -323,10 +323,10 @@ public class LayoutUpdateActivity extends Activity
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        outState.putBoolean("resume", true);
+        outState.putBoolean(DownloadTask.PARAMS.RESUME, true);
         int downloadedBytes = downloadTask.getDownloadedBytes();
-        outState.putInt("file-length", downloadTask.getFileLength());
-        outState.putInt("file-bytes", downloadedBytes);
+        outState.putInt(DownloadTask.PARAMS.FILE_LENGTH, downloadTask.getFileLength());
+        outState.putInt(DownloadTask.PARAMS.FILE_BYTES, downloadedBytes);
         HashMap<String, String> headers = new HashMap<>();
         // Asks the server for the rest of the file. For example, 1048576 bytes already saved gives
         // "bytes=1048576-". With If-Range, HTTP servers send only that range while the resource
