@@ -130,8 +130,8 @@ public class TutorialActivity extends FragmentActivity implements DiskCacheManag
         Bundle args = pagerStateFragment.getArguments();
 
         // These keys must match the ones read back in PagerStateFragment.onViewCreated.
-        args.putInt("image-res-id", images.getResourceId(position, 0));
-        args.putString("text", texts[position]);
+        args.putInt(PagerStateFragment.ARGS.IMAGE_RES_ID, images.getResourceId(position, 0));
+        args.putString(PagerStateFragment.ARGS.TEXT, texts[position]);
         return pagerStateFragment;
     }
 
@@ -281,8 +281,8 @@ public class TutorialActivity extends FragmentActivity implements DiskCacheManag
         @Override
         public void onViewCreated(View view, Bundle savedInstanceState) {
             super.onViewCreated(view, savedInstanceState);
-            this.imageResId = getArguments().getInt("image-res-id");
-            this.text = getArguments().getString("text");
+            this.imageResId = getArguments().getInt(PagerStateFragment.ARGS.IMAGE_RES_ID);
+            this.text = getArguments().getString(PagerStateFragment.ARGS.TEXT);
         }
 
         @Override
